@@ -1,0 +1,1014 @@
+package kris.app.kod;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.State;
+import android.os.Bundle;
+import android.os.Message;
+import android.os.PowerManager;
+import android.os.PowerManager.WakeLock;
+import android.text.InputFilter;
+import android.text.InputType;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.AbsoluteLayout;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RadioGroup.OnCheckedChangeListener;
+import android.widget.ScrollView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+
+import kris.app.kod.anim.SelectSongAnim;
+import kris.app.kod.fans.FansView;
+import kris.app.kod.feature.FeatureGLView;
+import kris.app.kod.home.HomeGLView;
+import kris.app.kod.myview.IView;
+import kris.app.kod.myview.MAbsoluteLayout;
+import kris.app.kod.ranking.RankItemRow;
+import kris.app.kod.ranking.RankingItem;
+import kris.app.kod.ranking.RankingLayer;
+import kris.app.kod.service.SysService;
+import kris.app.kod.singer_song.SingerListLayer;
+import kris.app.kod.singer_song.SongItemView;
+import kris.app.kod.singer_song.SongListLayer;
+import kris.app.kod.util.Common;
+import kris.app.kod.util.Constant;
+
+public class HomeActivity extends MActivity implements View.OnClickListener {	
+
+	private MAbsoluteLayout layout;
+	private FeatureGLView mFeatureGLView;
+	private HomeGLView mHomeGLView;
+	private RankingLayer mRankingLayer;
+	private SongListLayer mSongListLayer;
+	private SingerListLayer mSingerListLayer;
+	private FansView mFansView;
+	private IView[] mIViews;
+	private TextView volumeNum;
+	private TextView selectedNum;
+	
+	private TextView navigation;    //顶部导航条
+	private IView btn_back; //返回按钮
+	private RankingItem mRankingItem;
+	private SongItemView songAnimView;
+	public static int selectedDstX;
+	public static int selectedDstY;
+	
+	private EditText etIP;
+	private EditText eText;
+	private RadioGroup roomSelectRg;
+	private SelectSongAnim songAnim;
+	private RankItemRow mRankItemRow;
+	
+	private static WakeLock wakelock;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);		
+		layout = new MAbsoluteLayout(this);
+		setContentView(layout);
+		Common.getInstance(this);
+		
+		btn_back = new IView(this, 1, 948, 582, 85, 60, R.drawable.btn_back,
+				R.drawable.btn_back_click);
+		layout.addView(btn_back);
+		btn_back.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// The back button reuses the key handler. The event is null here, which is fine
+				// because the KEYCODE_BACK branch never reads it.
+				HomeActivity.this.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+			}
+		});
+		// Hidden on the home view. changeContent shows it for every other view.
+		btn_back.setVisibility(View.INVISIBLE);
+											//(context, id, x, y, w, h, normal image, pressed image)
+		mIViews = new IView[15];
+		mIViews[0] = new IView(this, 13, 5, 13, 101, 45, Common.multiLangImg[6][Common.curLanguage], Common.multiLangImg[7][Common.curLanguage]);
+		mIViews[1] = new IView(this, 14, 105, 13, 101, 45,
+				Common.multiLangImg[24][Common.curLanguage], 
+				Common.multiLangImg[25][Common.curLanguage]);
+		mIViews[2] = new IView(this, 16, 853, 10, 101, 45,
+				Common.multiLangImg[107][Common.curLanguage],
+				Common.multiLangImg[108][Common.curLanguage]);
+		mIViews[3] = new IView(this, 12, 961, 10, 101, 45,
+				Common.multiLangImg[103][Common.curLanguage], 
+				Common.multiLangImg[104][Common.curLanguage]);
+		mIViews[4] = new IView(this, 11, 1069, 10, 101, 45,
+				Common.multiLangImg[97][Common.curLanguage],
+				Common.multiLangImg[98][Common.curLanguage]);
+		mIViews[5] = new IView(this, 15, 1176, 10, 101, 45,
+				Common.multiLangImg[128][Common.curLanguage],
+				Common.multiLangImg[129][Common.curLanguage]);
+		mIViews[6] = new IView(this, 5, 3, 645, 120, 75,
+				Common.multiLangImg[75][Common.curLanguage],
+				Common.multiLangImg[76][Common.curLanguage]);
+		mIViews[7] = new IView(this, 6, 126, 645, 120, 75,
+				Common.multiLangImg[83][Common.curLanguage], 
+				Common.multiLangImg[84][Common.curLanguage]);
+		mIViews[8] = new IView(this, 4, 249, 645, 120, 75,
+				Common.multiLangImg[72][Common.curLanguage], 
+				Common.multiLangImg[73][Common.curLanguage]);
+		mIViews[9] = new IView(this, 7, 372, 645, 120, 75,
+				Common.multiLangImg[93][Common.curLanguage], 
+				Common.multiLangImg[94][Common.curLanguage]);
+		mIViews[10] = new IView(this, 1, 495, 645, 120, 75,
+				Common.multiLangImg[50][Common.curLanguage], 
+				Common.multiLangImg[51][Common.curLanguage]);
+		mIViews[11] = new IView(this, 2, 618, 645, 120, 75,
+				Common.multiLangImg[58][Common.curLanguage], 
+				Common.multiLangImg[59][Common.curLanguage]);
+		mIViews[12] = new IView(this, 8, 741, 645, 166, 75,
+				Common.multiLangImg[99][Common.curLanguage],
+				Common.multiLangImg[102][Common.curLanguage]);
+		mIViews[13] = new IView(this, 10, 910, 645, 182, 75,
+				Common.multiLangImg[132][Common.curLanguage],
+				Common.multiLangImg[133][Common.curLanguage]);
+		mIViews[14] = new IView(this, 9, 1095, 645, 182, 75,
+				Common.multiLangImg[130][Common.curLanguage], 
+				Common.multiLangImg[131][Common.curLanguage]);
+		// The scaled target point of the select animation, read by other classes through these
+		// static fields.
+		selectedDstX = Constant.toActualW(727);
+		selectedDstY = Constant.toActualH(626);		
+
+		for (int i = 0; i < mIViews.length; i++) {
+			mIViews[i].setOnClickListener(this);
+			layout.addView(mIViews[i]);
+			// The controls stay hidden until onStart with a mode chosen, or until message 60.
+			mIViews[i].setVisibility(View.INVISIBLE);
+		}
+		
+		volumeNum = new TextView(this);
+		volumeNum.setGravity(Gravity.CENTER);
+		volumeNum.setVisibility(View.INVISIBLE);
+		volumeNum.setTextSize(Common.fontSize);
+		volumeNum.setTextColor(Color.BLACK);
+		volumeNum.setBackgroundColor(Color.argb(85, 255, 255, 255));
+		// AbsoluteLayout.LayoutParams take width, height, x, y. Values are design pixels scaled by
+		// Constant.
+		volumeNum.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				Constant.toActualW(60), Constant.toActualH(30), Constant.toActualW(1060), Constant.toActualH(610)));
+		layout.addView(volumeNum);
+		
+		selectedNum = new TextView(this);
+		selectedNum.setVisibility(View.INVISIBLE);
+		selectedNum.setTextSize(Common.fontSize);
+		selectedNum.setGravity(Gravity.CENTER);
+		selectedNum.setText(null);
+		selectedNum.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				Constant.toActualW(42), Constant.toActualH(26), Constant.toActualW(865), Constant.toActualH(646)));
+		layout.addView(selectedNum);
+		
+		navigation = new TextView(this);
+		navigation.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
+		navigation.getPaint().setFakeBoldText(true);
+		navigation.setTextSize(Common.fontSize + 5);
+		navigation.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, Constant.toActualW(20), Constant.toActualH(75)));
+		layout.addView(navigation);
+		
+		songAnimView = new SongItemView(this, R.drawable.songitembg_g, R.drawable.songitembg_ged);
+		layout.addView(songAnimView.mView);
+		songAnimView.mView.setVisibility(View.INVISIBLE);
+		
+		songAnim = new SelectSongAnim(600);
+		songAnim.setAnimationListener(new Animation.AnimationListener(){
+			@Override
+			public void onAnimationEnd(Animation animation){
+				Log.i("Animation", "onAnimationEnd");
+				songAnimView.mView.setVisibility(View.INVISIBLE);
+				mRankItemRow.setVisibility(View.INVISIBLE);
+			}
+			@Override
+			public void onAnimationRepeat(Animation animation){
+				Log.i("Animation", "onAnimationRepeat");
+			}
+			@Override
+			public void onAnimationStart(Animation animation){
+				Log.i("Animation", "onAnimationStart");
+			}
+		});
+		
+		mRankItemRow = new RankItemRow(this);
+		mRankItemRow.setVisibility(View.INVISIBLE);
+		layout.addView(mRankItemRow);
+		
+		// The service is started only when no instance is registered in SysService.gService.
+		if (SysService.gService == null) {
+			Intent intent = new Intent(this, SysService.class);
+			startService(intent);
+		}
+		
+		// The wake lock is static, so it is acquired once per process and survives recreation of
+		// the activity.
+		if (wakelock == null) {			
+			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+			wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "kriv");
+			wakelock.acquire();			
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		Log.i("TAG", "onStart--------------+ ktv_mode = " + Common.ktv_mode
+				+ " curViewId = " + Common.curViewId + " homeGLView = "
+				+ mHomeGLView);
+		// With a mode chosen, restore the view for curViewId that onStop removed. Views that
+		// already exist are left alone.
+		if (Common.ktv_mode != 0) {
+			if (Common.curViewId == 1) {
+				if (mHomeGLView == null) {
+					mHomeGLView = new HomeGLView(this, 0, 46, 1280, 594);
+					layout.addView(mHomeGLView, 0);
+				}
+			} else if (Common.curViewId == 5) {
+				if (mFeatureGLView == null) {
+					mFeatureGLView = new FeatureGLView(this, 0, 46, 1280, 594);
+					layout.addView(mFeatureGLView, 0);
+				}
+			} else if (Common.curViewId == 4) {
+				if (mRankingLayer == null) {
+					mRankingLayer = new RankingLayer(this,
+							0, 0);
+					layout.addView(mRankingLayer.mView, 0);
+				}
+			} else if (Common.curViewId == 2) {
+				if (mSongListLayer == null) {					
+					mSongListLayer = new SongListLayer(this, 88, 6);				
+					layout.addView(mSongListLayer.mView, 0);
+				}
+			} else if (Common.curViewId == 3) {
+				if (mSingerListLayer == null) {					
+					mSingerListLayer = new SingerListLayer(this, 88, 6);					
+					layout.addView(mSingerListLayer.mView, 0);
+				}
+			} else if (Common.curViewId == 8) {
+				if (mRankingItem == null) {
+					mRankingItem = new RankingItem(this, Common.curRankItem, 346, 60);
+					layout.addView(mRankingItem.getView());
+				}
+			}
+
+			volumeNum.setVisibility(View.VISIBLE);		
+			selectedNum.setVisibility(View.VISIBLE);
+			for (int i = 0; i < mIViews.length; i++) {
+				mIViews[i].setVisibility(View.VISIBLE);				
+			}
+		}
+
+		// Mode 0 means no mode is chosen yet. Without WiFi, message 62 offers to exit or continue
+		// offline. With WiFi, the room search starts.
+		if (Common.ktv_mode == 0) {
+			ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+			// getNetworkInfo for WIFI is dereferenced directly, so this assumes the device reports
+			// a WiFi interface.
+			State state = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
+					.getState();
+			if (!state.equals(State.CONNECTED)) {
+				Message msg = Message.obtain();
+				msg.what = 37;
+				msg.arg1 = 62;
+				msg.arg2 = R.string.wifi_not_connected;
+				Common.getInstance(null).sendMessage(msg);
+			} else {
+				Message msg = Message.obtain();
+				msg.what = 13;
+				msg.arg1 = 1;
+				msg.arg2 = R.string.searching_rooms;
+				Common.getInstance(null).sendMessage(msg);
+			}
+		}
+	}
+	
+	private void changeContent(int nextViewId) {
+		if (nextViewId != Common.curViewId) {
+			navigation.setVisibility(View.INVISIBLE);
+			btn_back.setVisibility(View.VISIBLE);
+			// Set before closeCurrentView, which reads curViewId to know what to tear down. Each
+			// case below may overwrite it again.
+			Common.lastViewId = Common.curViewId;
+			closeCurrentView(nextViewId);
+
+			switch (nextViewId) {
+			case 1:
+				btn_back.setVisibility(View.INVISIBLE);
+				mHomeGLView = new HomeGLView(this, 0, 46, 1280, 594);
+				layout.addView(mHomeGLView, 0);
+				// The home view has no previous view. Back on home is handled by the exit logic in
+				// onKeyDown, not by lastViewId.
+				Common.lastViewId = -1;
+				Common.curViewId = 1;
+				break;
+			case 2:
+				navigation.setVisibility(View.VISIBLE);
+				mSongListLayer = new SongListLayer(this, 88, 6);				
+				layout.addView(mSongListLayer.mView, 0);
+				Common.curViewId = 2;
+				break;
+			case 3:				
+				String str = getString(R.string.singername_select) + ">" + getString(R.string.all_singers);				
+				navigation.setText(str);
+				navigation.setVisibility(View.VISIBLE);
+				Common.mMsg = new Message();
+				Common.mMsg.what = 12;
+				Common.mMsg.arg1 = R.id.singer_area8;
+				// The layer may still exist after closeCurrentView(2) kept it, so it is built only
+				// when absent.
+				if (mSingerListLayer == null) {
+					mSingerListLayer = new SingerListLayer(this, 88, 6);					
+				}
+				layout.addView(mSingerListLayer.mView, 0);
+				Common.lastViewId = 1;
+				Common.curViewId = 3;
+				break;
+			case 4:
+				mRankingLayer = new RankingLayer(this,
+						0, 0);
+				layout.addView(mRankingLayer.mView, 0);
+				Common.lastViewId = 1;
+				Common.curViewId = 4;
+				break;
+			case 5:
+				mFeatureGLView = new FeatureGLView(this, 0, 46, 1280, 594);
+				layout.addView(mFeatureGLView, 0);
+				Common.lastViewId = 1;
+				Common.curViewId = 5;
+				break;
+			case 6:
+				mFansView = new FansView(this, 90, 144);
+				layout.addView(mFansView.mView, 0);
+				Common.lastViewId = 1;
+				Common.curViewId = 6;
+				break;
+			case 8:
+				mRankingItem = new RankingItem(this, Common.curRankItem, 346, 60);
+				layout.addView(mRankingItem.mView);
+				Animation scale = AnimationUtils.loadAnimation(this,
+						R.anim.rank_scale);
+				mRankingItem.mView.startAnimation(scale);
+				Common.curViewId = 8;
+				break;
+			}
+			
+			// Content views go in at index 0, behind everything, and the ranking item view goes on
+			// top. Raising the back button keeps it clickable over either.
+			btn_back.bringToFront();
+		}
+	}
+	
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		boolean rtn = false;
+		if (keyCode == KeyEvent.KEYCODE_MENU) { //按菜单键
+			etIP = new EditText(this);  
+			etIP.setInputType(InputType.TYPE_CLASS_PHONE);
+	        etIP.setText(Common.s_server_ip);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this); 
+			builder.setTitle(getResources().getString(R.string.input_hint)); 
+			builder.setMessage(getResources().getString(R.string.input_server_ip));
+			builder.setView(etIP);  
+			builder.setPositiveButton(getResources().getString(R.string.save) , new DialogInterface.OnClickListener() { 					
+	            @Override
+	            public void onClick(DialogInterface dialog, int whichButton) {   
+	            	String tmpStr = etIP.getText().toString();
+	            	// Invalid input only shows a toast. The dialog still closes and the user must
+	            	// press menu again.
+	            	if (Common.getInstance(null).isValidIpAddress(tmpStr) == false) {
+						Toast.makeText(HomeActivity.this, getResources().getString(R.string.ip_format_err), Toast.LENGTH_SHORT).show();
+					} else {		
+						// A new address replaces the room list with that single entry, room 0, and
+						// asks for verification. last_ktv_mode is kept so the previous mode can be
+						// restored.
+						if (Common.s_server_ip!= null && !Common.s_server_ip.equals(tmpStr)) {
+							Common.ktvArray.clear();
+							Common.ktvArray.add(tmpStr);
+							Common.roomId = 0;
+							
+							Message msg = Message.obtain();
+							msg.what = 37;
+							msg.arg1 = 24;
+							Common.getInstance(null).sendMessage(msg);
+						
+							Common.last_ktv_mode = Common.ktv_mode; //回退标志
+							Common.ctlRequestDegree = 1;
+						} else {
+							// Same address or no current address: nothing is resent.
+							Common.ctlRequestDegree = 4;
+						}
+					}
+					
+					dialog.cancel();
+					etIP = null;
+	            }
+	        });  
+			
+			builder.setNegativeButton(getResources().getString(R.string.cancel) , new DialogInterface.OnClickListener() { 					
+	            @Override
+	            public void onClick(DialogInterface dialog, int whichButton) {   
+	                dialog.cancel();  
+	            }  
+	        });	
+			
+			AlertDialog dialog = builder.create();
+			dialog.show();			
+			
+			rtn = true;
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (Common.curViewId == 1) {
+				// On the home view the first back press only shows a hint and posts message 36
+				// after 4000 ms. A later press while exitCnt is nonzero stops the service and ends
+				// the process.
+				if (exitCnt == 0) {
+					exitCnt++;
+					Common.getInstance(null).sendMessage(R.string.again_eixt_app, null);
+					gogalHandler.sendEmptyMessageDelayed(36, 4000);
+				} else {
+					if (SysService.gService != null) {
+						Intent intent = new Intent(this, SysService.class);
+						stopService(intent);
+					}
+					System.exit(0);
+				}				
+			} else {
+				// Every other view goes back to Common.lastViewId, which the switch in
+				// changeContent sets to 1 for most views.
+				changeContent(Common.lastViewId);
+			}
+			rtn = true;
+		} else {
+			rtn = super.onKeyDown(keyCode, event);
+		}
+
+		return rtn;
+	}
+
+	@Override
+	public void onClick(View v) {		
+		// headByte[3] holds the command for the service; 0 means nothing is sent
+		SysService.headByte[3] = 0;
+		
+		switch (v.getId()) {
+		case 1:
+			SysService.headByte[3] = 24;
+			break;
+		case 2:
+			Common.getInstance(null).changeContent(1);
+			break;
+		case 4:
+			SysService.headByte[3] = 76;
+			break;
+		case 5:
+			SysService.headByte[3] = 25;
+			break;
+		case 6:
+			SysService.headByte[3] = 89;
+			break;
+		case 7:
+			SysService.headByte[3] = 27;
+			break;
+		case 8: {
+			Intent intent = new Intent(this, FloatActivity.class);
+			byte arg0 = 8;
+			intent.putExtra("arg0", arg0);
+			startActivity(intent);
+			break;
+		}
+		case 9:			
+			SysService.headByte[3] = 2;			
+			break;
+		case 10:
+			SysService.headByte[3] = 3;
+			break;
+		case 12: {
+			Intent intent1 = new Intent(this, FloatActivity.class);
+			byte arg1 = 12;			
+			intent1.putExtra("arg0", arg1);			
+			startActivity(intent1);			
+			break;
+		}
+		default:
+			break;
+		}
+
+		// A command is queued only when the service instance exists and a button set a nonzero
+		// command byte.
+		if (SysService.gService != null && SysService.headByte[3] != 0) {
+			SysService.gService.putTask(SysService.headByte);
+		}
+	}
+	
+	public void handleMyMsg(Message msg) {
+		if (msg.what == 37) {
+			switch(msg.arg1) {
+			case 7: {
+				Intent intent = new Intent(this, FloatActivity.class);
+				byte arg = 7;			
+				intent.putExtra("arg0", arg);			
+				startActivity(intent);
+				break;
+			}
+			case 10: {
+				// Refreshes only the list view currently shown. Other views ignore the update.
+				if (Common.curViewId == 2) {
+					mSongListLayer.updateSongList();
+				} else if (Common.curViewId == 3) {
+					mSingerListLayer.updateSongList();
+				}
+				break;
+			}
+			case 18: {
+				Intent intent = new Intent(this, FloatActivity.class);
+				byte arg = 18;			
+				intent.putExtra("arg0", arg);
+				startActivity(intent);
+				break;
+			}
+			case 19: {
+				layout.invalidate();
+				break;
+			}
+			case 20: {
+				Intent intent = new Intent(this, FloatActivity.class);
+				byte arg = 20;			
+				intent.putExtra("arg0", arg);			
+				startActivity(intent);
+				break;
+			}
+			case 21: {
+				Intent intent = new Intent(this, FloatActivity.class);
+				byte arg = 21;			
+				intent.putExtra("arg0", arg);
+				startActivity(intent);
+				break;
+			}
+			case 22: {
+				Intent intent = new Intent(this, FloatActivity.class);
+				byte arg = 22;			
+				intent.putExtra("arg0", arg);
+				startActivity(intent);
+				break;
+			}
+			case 23:
+		    {
+		    	KTV_room_select();
+		    	break;
+		    }
+			case 24:	
+				input_verification(msg.arg2);
+				break;
+			case 35:
+				changeContent(msg.arg2);
+				break;
+			case 39:
+				selectedNum.setText(String.valueOf(msg.arg2));
+				break;
+			case 40:
+				navigation.setText(msg.getData().getString("str"));
+				break;
+			case 41:
+				mRankingLayer.switchContent(msg.arg2);
+				break;
+			case 55: {
+				int a = msg.getData().getInt("Xcoord");
+				int b = msg.getData().getInt("Ycoord");			
+				int c = msg.getData().getInt("pos");
+				// The copy of the song row starts at the sender's coordinates. songAnim then moves
+				// it toward selectedDstX/selectedDstY.
+				songAnimView.mView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+						AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, a,b));
+				songAnimView.mView.setVisibility(View.VISIBLE);
+				songAnimView.setPosition(c);
+				songAnimView.mView.bringToFront();
+				songAnim.setRawValue(a, b);
+				songAnimView.mView.startAnimation(songAnim);
+				break;
+			}
+			case 56: {
+				int a = msg.getData().getInt("Xcoord");
+				int b = msg.getData().getInt("Ycoord");			
+				int c = msg.getData().getInt("pos");			
+				mRankItemRow.setLayoutParams(new AbsoluteLayout.LayoutParams(
+						AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, a, b));
+				mRankItemRow.setVisibility(View.VISIBLE);
+				mRankItemRow.setPosition(c);
+				mRankItemRow.bringToFront();
+				// The ranking row shares songAnim with the song row, so only one of the two can
+				// run it at a time.
+				songAnim.setRawValue(a, b);
+				mRankItemRow.startAnimation(songAnim);
+				break;
+			}
+			case 60: {
+				volumeNum.setVisibility(View.VISIBLE);
+				selectedNum.setVisibility(View.VISIBLE);
+				for (int i = 0; i < mIViews.length; i++) {
+					mIViews[i].setVisibility(View.VISIBLE);				
+				}
+				
+				// On first entry the view switches to home before songs are requested.
+				if (Common.ifFirstEnter == true) {
+					Common.getInstance(null).changeContent(1);
+				}
+				
+				// Outside mode 3 the song list is requested from the service. In mode 3 it is
+				// loaded on the device.
+				if (Common.ktv_mode != 3) {
+					SysService.gService.putTask(new byte[] {2, 58});
+				} else {
+					Common.ifFirstEnter = false;
+					File f = new File(Common.inandon_dir + "song.txt");
+					// A song.txt in Common.inandon_dir takes precedence over the copy bundled in
+					// assets.
+					if (f.exists()) {	
+						Common.getInstance(null).readSongsFromFile(f, false);
+					} else {
+						AssetManager am = getResources().getAssets();
+						try {
+							InputStream is = am.open("song.txt", AssetManager.ACCESS_BUFFER);						
+							// The buffer has a fixed size and the count comes from the buffer
+							// length, not from the bytes read. For example, 156130 /
+							// SONG_ITEM_SIZE items.
+							Common.songArr = new byte[156130];
+							is.read(Common.songArr);
+							is.close();
+							Common.songArrCnt = Common.songArr.length / Constant.SONG_ITEM_SIZE;
+						} catch (IOException e) {
+							Common.songArr = null;
+							Common.songArrCnt = 0;
+						}				
+					}
+				}
+				Common.ctlRequestDegree = 4;
+				break;
+			}
+			case 61: {
+				AlertDialog.Builder builder = new AlertDialog.Builder(this);
+				builder.setIcon(android.R.drawable.ic_dialog_info);
+				builder.setTitle(R.string.hint);
+				builder.setMessage(R.string.success_to_verify);
+				builder.setPositiveButton(getResources().getString(R.string.sure) , new DialogInterface.OnClickListener() {  				
+		            @Override
+		            public void onClick(DialogInterface dialog, int whichButton) {    		            		            	
+		            	// Confirming a successful verification continues with message 60, which
+		            	// shows the controls and loads songs.
+		            	Message msg = Message.obtain();
+						msg.what = 37;
+						msg.arg1 = 60;	
+						Common.getInstance(null).sendMessage(msg);
+		            }  
+		        });
+				AlertDialog dialog = builder.create();
+				dialog.show();
+				break;
+			}
+			// Shown only on first entry. Later WiFi failures are ignored here.
+			case 62: { //请确定WIFI是否已经连接！	
+				if (Common.ifFirstEnter == true) {
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
+					builder.setIcon(android.R.drawable.ic_dialog_alert);
+					builder.setTitle("错误提示");
+					builder.setMessage(msg.arg2);
+					builder.setPositiveButton("退出程序", new DialogInterface.OnClickListener() {    			 						
+			            @Override
+			            public void onClick(DialogInterface dialog, int whichButton) {			 					
+							if (SysService.gService != null) {
+								Intent intent = new Intent(HomeActivity.this, SysService.class);
+								stopService(intent);
+							}         	
+			            	System.exit(0);			            	            	            	
+			            }
+			        });
+					builder.setNegativeButton("直接进入", new DialogInterface.OnClickListener() { 					
+			            @Override
+			            public void onClick(DialogInterface dialog, int whichButton) {
+			            	// Continuing without a network forces ktv_mode 3 and goes through
+			            	// message 60, the same path as a successful verification.
+			            	Common.ktv_mode = 3;
+			            	
+			            	Message msg = Message.obtain();
+							msg.what = 37;
+							msg.arg1 = 60;
+							Common.getInstance(null).sendMessage(msg);
+			            }  
+			        });
+					AlertDialog dialog = builder.create();
+					dialog.show();
+				}
+				
+				break;
+			}
+			case 63: {
+				byte[] arr = msg.getData().getByteArray("arg0");
+				// arr holds at least four flags: play/pause, mute, vocal track (1, 2 or other) and
+				// volume. The fifth entry, the selected count, is read only when present.
+				if (arr[0] == 1) {
+					mIViews[7].setDrawable(R.drawable.pause, R.drawable.pause_click);
+				} else {
+					mIViews[7].setDrawable(R.drawable.play, R.drawable.play_click);
+				}
+				
+				if (arr[1] == 1) {
+					mIViews[8].setDrawable(R.drawable.mute, R.drawable.mute_click);
+				} else {
+					mIViews[8].setDrawable(R.drawable.voice, R.drawable.voice_click);
+				}
+				
+				if (arr[2] == 1) {
+					mIViews[10].setDrawable(R.drawable.original, R.drawable.original_click);
+				} else if (arr[2] == 2) {
+					mIViews[10].setDrawable(R.drawable.accompany, R.drawable.accompany_click);
+				} else {
+					mIViews[10].setDrawable(R.drawable.guide, R.drawable.guide_click);
+				}
+				
+				// arr[3] is shown as a signed byte, so the text ranges from -128 to 127.
+				int value = arr[3];
+				volumeNum.setText(String.valueOf(value));
+				// arr[4] is a signed byte. Masking with 0xFF turns it into 0..255, so -56 becomes
+				// 200. Shifting left 8 and back right 8 leaves a value in that range unchanged.
+				if (arr.length >= 5) {
+					value = arr[4];
+					value = value & 0xFF;
+					value = value << 8;
+					value = value >> 8;				
+					selectedNum.setText(String.valueOf(value));
+				}
+				break;
+			}
+			default:
+				break;
+			}
+		}
+	}
+	
+	private void KTV_room_select() {	
+		 // Only one room dialog at a time. Every button resets roomSelectRg to null, which allows
+		 // the next call to build it again.
+		 if (roomSelectRg == null) {
+	    	
+		    ScrollView scroll = new ScrollView(this);
+	    		    
+	        int i, size = Common.ktvArray.size();	        
+	        roomSelectRg = new RadioGroup(this);
+	        // Tag -1 means no room chosen. Pressing OK in that state closes the dialog and posts
+	        // message 23, which reopens it.
+	        roomSelectRg.setTag(-1);
+	        for(i=0; i<size; i++) {
+	            final RadioButton rb = new RadioButton(this);	    		        
+	        	// Only the first entry is preselected, and only when it equals the current server
+	        	// address.
+	        	if(i == 0 && Common.s_server_ip != null && Common.s_server_ip.equals(Common.ktvArray.get(0))) {
+	        		rb.setChecked(true); //默认值
+	        		Integer num = 0;
+	        		roomSelectRg.setTag(num);
+	        	}
+	        	// Button ids equal list indexes, so the checked id stored in the tag can be used
+	        	// directly as Common.roomId.
+	        	rb.setId(i); 			       	
+	            String str = Common.ktvArray.get(i);
+	        	rb.setText(str);				          
+	            roomSelectRg.addView(rb);
+	        }
+	        
+	        roomSelectRg.setOnCheckedChangeListener(new  OnCheckedChangeListener(){   	
+			    @Override
+			    public void onCheckedChanged(RadioGroup group, int checkedId) {  
+			    	Integer num = checkedId;
+			        group.setTag(num);//将选中项的值存储
+			    }  
+			}); 
+	        	        
+	        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	        LayoutInflater inflater = (LayoutInflater)this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	        View v = inflater.inflate(R.layout.selectroom_title, null); 
+	        ImageView icon = (ImageView)v.findViewById(R.id.roomselect_icon);
+	        icon.setImageResource(android.R.drawable.ic_dialog_info);
+	        TextView tv = (TextView)v.findViewById(R.id.title_ktv_mode);
+	        String str;
+	        if (Common.ktv_mode == 1) {
+	        	str = "(单机版)";
+	        } else {
+	        	str = "(网络版,服务器IP:" + Common.n_server_ip + ")";
+	        }	        	
+	        tv.setText(str);
+	        builder.setCustomTitle(v);  	        
+	        builder.setPositiveButton(getResources().getString(R.string.sure) , new DialogInterface.OnClickListener() {  						
+	            @Override
+	            public void onClick(DialogInterface dialog, int whichButton) { 
+	            	
+	            	Integer num = (Integer)roomSelectRg.getTag();
+	            	if (num >= 0) {
+	            		Common.roomId = num;
+	            		// If the chosen room is the current server, no new verification is
+	            		// requested. Otherwise message 24 opens the code input.
+	            		if (Common.s_server_ip != null && Common.s_server_ip.equals(Common.ktvArray.get(Common.roomId))) {	            			
+	            			Common.ctlRequestDegree = 4;
+	            		} else {
+	            			Message msg = Message.obtain();
+	            			msg.what = 37;
+	            			msg.arg1 = 24;
+	            			Common.getInstance(null).sendMessage(msg);
+	            		}
+	            		dialog.cancel();
+	            		roomSelectRg = null;
+	            	} else {
+	            		dialog.cancel();
+	            		roomSelectRg = null;
+		            	
+		            	Message msg = Message.obtain();
+		            	msg.what = 37;
+		            	msg.arg1 = 23;
+		            	Common.getInstance(null).sendMessage(msg);
+	            	}
+	            }  
+	        });  
+	        
+	        builder.setNegativeButton(getResources().getString(R.string.cancel) , new DialogInterface.OnClickListener() { 					
+	            @Override
+	            public void onClick(DialogInterface dialog, int whichButton) {   
+		            // Declining on first entry falls back to ktv_mode 3 and continues through
+		            // message 60, which loads songs locally.
+		            if (Common.ifFirstEnter == true) {
+		            	Common.ktv_mode = 3;	
+		            	
+		            	Message msg = Message.obtain();
+						msg.what = 37;
+						msg.arg1 = 60;
+						Common.getInstance(null).sendMessage(msg);
+		            }
+		            Common.ctlRequestDegree = 4;
+	            	
+	                dialog.cancel();   
+	                roomSelectRg = null;	                
+	            }  
+	        });  
+	  		       
+	        scroll.addView(roomSelectRg);
+	        builder.setView(scroll);			  			
+	        AlertDialog dialog = builder.create();  
+	        // Not cancelable, so the dialog closes only through its buttons, which are what reset
+	        // roomSelectRg.
+	        dialog.setCancelable(false);       
+	        dialog.show();
+		 }
+	}
+	
+	private void input_verification(int title_str) {		 
+		 
+		eText = new EditText(this);  
+        eText.setInputType(InputType.TYPE_CLASS_PHONE);
+        // The filter caps input at 5 characters, so the check below rejects only shorter codes.
+        InputFilter.LengthFilter filter = new InputFilter.LengthFilter(5);
+        InputFilter[] filters={filter};
+        eText.setFilters(filters);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);  
+		// A title of 0 selects the default prompt. A retry passes the error string id as the title
+		// instead.
+		if (title_str == 0) {
+			builder.setTitle(R.string.please_input_verification);
+		} else {
+			builder.setTitle(title_str);
+		}
+        builder.setView(eText);  	        
+        builder.setPositiveButton(getResources().getString(R.string.send) , new DialogInterface.OnClickListener() {    			 						
+        	@Override
+        	public void onClick(DialogInterface dialog, int whichButton) {    
+        		String tmpStr = eText.getText().toString();
+                // The code must be exactly 5 characters. Anything shorter reopens this dialog with
+                // the length error as its title.
+                if (tmpStr.length() == 5) {
+                	Common.verification = tmpStr.getBytes();
+                	dialog.cancel();
+                	eText = null;
+                } else {
+                	dialog.cancel(); 
+                	eText = null;
+                	
+                	Message msg = Message.obtain();
+                	msg.what = 37;
+                	msg.arg1 = 24;
+                	msg.arg2 = R.string.error_verification_length; //验证码长度不正确,必须是5个字符
+                	Common.getInstance(null).sendMessage(msg);
+                }                             	            	            	            	            	
+        	}  
+        });
+        
+        builder.setNegativeButton(getResources().getString(R.string.cancel) , new DialogInterface.OnClickListener() { 					
+        	@Override
+        	public void onClick(DialogInterface dialog, int whichButton) { 
+        		if (Common.ifFirstEnter == true) {
+	            	Common.ktv_mode = 3;	
+	            	
+	            	Message msg = Message.obtain();
+					msg.what = 37;
+					msg.arg1 = 60;
+					Common.getInstance(null).sendMessage(msg);
+	            }
+	            Common.ctlRequestDegree = 4;
+        		
+        		dialog.cancel();
+        		eText = null;
+        	}  
+        });    
+        
+        AlertDialog dialog = builder.create();
+        // Not cancelable, so one of the two buttons always runs and clears eText.
+        dialog.setCancelable(false);
+        dialog.show();
+	 }
+	
+	/**
+	 * Tears down the view named by Common.curViewId. It must run before curViewId is changed to
+	 * the next view.
+	 */
+	private void closeCurrentView(int next) {
+		switch (Common.curViewId) {
+		case 1:
+			mHomeGLView.exitClear();
+			layout.removeView(mHomeGLView);
+			mHomeGLView = null;
+			break;
+		case 2:
+			mSongListLayer.exitClear();
+			layout.removeView(mSongListLayer.mView);
+			mSongListLayer = null;
+			break;
+		case 3:	
+			// the singer list is kept when moving on to its song list
+			if (next == 2) {
+				layout.removeView(mSingerListLayer.mView);
+			} else {
+				mSingerListLayer.exitClear();
+				layout.removeView(mSingerListLayer.mView);
+				mSingerListLayer = null;
+			}				
+			break;
+		case 4:		
+			mRankingLayer.exitClear();
+			layout.removeView(mRankingLayer.mView);
+			mRankingLayer = null;
+			break;			
+		case 5:
+			mFeatureGLView.exitClear();
+			layout.removeView(mFeatureGLView);
+			mFeatureGLView = null;
+			break;
+		case 6:	
+			mFansView.exitClear();
+			layout.removeView(mFansView.mView);
+			mFansView = null;
+			break;
+		
+		// The ranking item has no exitClear and is only detached.
+		case 8:
+			layout.removeView(mRankingItem.mView);
+			mRankingItem = null;
+			break;
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (Common.curViewId == 1) {
+			if (mHomeGLView != null) {
+				mHomeGLView.exitClear();
+				layout.removeView(mHomeGLView);
+				mHomeGLView = null;
+			}
+		} else if (Common.curViewId == 5) {
+			if (mFeatureGLView != null) {
+				mFeatureGLView.exitClear();
+				layout.removeView(mFeatureGLView);
+				mFeatureGLView = null;
+			}
+		} else if (Common.curViewId == 4) {
+			if (mRankingLayer != null) {
+				mRankingLayer.exitClear();
+				layout.removeView(mRankingLayer.mView);
+				mRankingLayer = null;
+			}
+		}
+	}
+}
