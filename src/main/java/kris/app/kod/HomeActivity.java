@@ -646,10 +646,10 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 						AssetManager am = getResources().getAssets();
 						try {
 							InputStream is = am.open("song.txt", AssetManager.ACCESS_BUFFER);						
-							// The buffer has a fixed size and the count comes from the buffer
-							// length, not from the bytes read. For example, 156130 /
+							// The buffer is sized from the asset's length, and the count comes from
+							// the buffer length, not from the bytes read. For example, 2275 /
 							// SONG_ITEM_SIZE items.
-							Common.songArr = new byte[156130];
+							Common.songArr = new byte[is.available()];
 							is.read(Common.songArr);
 							is.close();
 							Common.songArrCnt = Common.songArr.length / Constant.SONG_ITEM_SIZE;

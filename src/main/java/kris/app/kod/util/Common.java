@@ -403,7 +403,7 @@ public class Common {
 			try {
 				is = assets.open("singer_mid.txt", AssetManager.ACCESS_BUFFER);
 
-				singerArr = new byte[52991];
+				singerArr = new byte[is.available()];
 				is.read(singerArr);
 				is.close();
 				singerArrCnt = (short) (singerArr.length / Constant.SINGER_ITEM_SIZE);
