@@ -2,7 +2,7 @@
 # The test network for the app and the stand-in room unit (stubs/RoomUnit.java).
 #   stubs/testnet.sh up [--net] [--log FILE] [other RoomUnit args, e.g. --data DIR --code-file FILE]
 #   stubs/testnet.sh down
-# up: network namespace "ktvroom"; veth pair: "wlan0" here (10.77.0.1/24), "room0" in the
+# up: copies stubs/data to target/roomdata unless --data is given; network namespace "ktvroom"; veth pair: "wlan0" here (10.77.0.1/24), "room0" in the
 # namespace (10.77.0.2/24); starts the stand-in inside the namespace (log: target/roomunit.log,
 # pid: target/roomunit.pid) and waits until it listens. down: stops it and removes the network.
 # Run as root from the repo root.
@@ -26,13 +26,20 @@ down() {
 }
 
 up() {
-	local log=target/roomunit.log args=()
+	local log=target/roomunit.log args=() data=""
 	while [ $# -gt 0 ]; do
 		case "$1" in
 		--log) log="$2"; shift 2 ;;
+		--data) data="$2"; shift 2 ;;
 		*) args+=("$1"); shift ;;
 		esac
 	done
+	# the room unit writes (collections) into a copy, so stubs/data stays as committed
+	if [ -z "$data" ]; then
+		data=target/roomdata
+		rm -rf "$data"; mkdir -p target; cp -r stubs/data "$data"
+	fi
+	args+=(--data "$data")
 	command -v ip >/dev/null || apt-get install -y iproute2 >/dev/null || return 1
 	down
 	if ip link show wlan0 >/dev/null 2>&1; then echo "a wlan0 that is not ours exists" >&2; return 1; fi

@@ -391,6 +391,11 @@ public class SysService extends Service {
 						send[6] = Common.verification[2];
 						send[7] = Common.verification[3];
 						send[8] = Common.verification[4];
+						verifWaitCnt = 0;
+						// Stage 3 waits for the reply; verifWaitCnt is cleared so the wait is
+						// timed from now. Both are set before sending, since RecvThread drops a
+						// reply that arrives before stage 3.
+						Common.ctlRequestDegree = 3;
  						try {
 							dsSend.send(new DatagramPacket(send , send.length , InetAddress.getByName(ktvip), server_port ));
 						} catch (UnknownHostException e1) {
@@ -398,10 +403,6 @@ public class SysService extends Service {
 						} catch (IOException e1) {
 							e1.printStackTrace();
 						} 
-						verifWaitCnt = 0;
-						// Stage 3 waits for the reply; verifWaitCnt is cleared so the wait is
-						// timed from now.
-						Common.ctlRequestDegree = 3;
 					}
 				} 
 				else if (Common.ctlRequestDegree == 1){	// 点中房间

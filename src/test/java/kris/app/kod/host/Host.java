@@ -68,7 +68,10 @@ public final class Host {
 		}
 		ShadowLog.stream = System.out;
 		setWifi(wifi);
-		home = Robolectric.buildActivity(HomeActivity.class).setup();
+		// 设备上 activity 在 onCreate 里启动的服务，在 onStart 发出的消息之前就已创建
+		home = Robolectric.buildActivity(HomeActivity.class).create();
+		step();
+		home.start().postCreate(null).resume().visible();
 		run(300);
 		return home.get();
 	}
