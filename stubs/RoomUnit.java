@@ -240,7 +240,7 @@ public class RoomUnit {
 	// Read: [total LE32][10000 LE32][8 zero bytes][path][0] -> the file's bytes, then close.
 	// Write: [total LE32][op LE32][path padded to 256][data]; op 10004 replaces, 10007 appends.
 	static void serveFile(Socket c, int port) {
-		String line = "tcp " + port + " " + c.getInetAddress().getHostAddress() + " ";
+		String line = "tcp " + port + " " + c.getInetAddress().getHostAddress() + " to " + c.getLocalAddress().getHostAddress() + " ";
 		try (c) {
 			c.setSoTimeout(10000);
 			DataInputStream in = new DataInputStream(c.getInputStream());

@@ -3,7 +3,7 @@
 #   stubs/testnet.sh up [--net] [--log FILE] [other RoomUnit args, e.g. --data DIR --code-file FILE]
 #   stubs/testnet.sh down
 # up: copies stubs/data to target/roomdata unless --data is given; network namespace "ktvroom"; veth pair: "wlan0" here (10.77.0.1/24), "room0" in the
-# namespace (10.77.0.2/24); starts the stand-in inside the namespace (log: target/roomunit.log,
+# namespace (10.77.0.2/24, also 10.77.0.3/24); starts the stand-in inside the namespace (log: target/roomunit.log,
 # pid: target/roomunit.pid) and waits until it listens. down: stops it and removes the network.
 # Run as root from the repo root.
 set -u
@@ -47,9 +47,15 @@ up() {
 	ip link add wlan0 type veth peer name room0 netns $NS || return 1
 	ip addr add 10.77.0.1/24 brd + dev wlan0 && ip link set wlan0 up || return 1
 	ip netns exec $NS ip addr add 10.77.0.2/24 brd + dev room0 || return 1
+	# a second address of the same room unit, for a server address typed in the app
+	ip netns exec $NS ip addr add 10.77.0.3/24 brd + dev room0 || return 1
 	ip netns exec $NS ip link set room0 up && ip netns exec $NS ip link set lo up || return 1
 	mkdir -p target "$(dirname "$log")"
-	ip netns exec $NS java stubs/RoomUnit.java "${args[@]}" >"$log" 2>&1 </dev/null &
+	(
+		# the stand-in keeps none of the caller's other files open (flock's lock on a `flock ... up` would stay held)
+		for fd in /proc/$BASHPID/fd/*; do fd=${fd##*/}; [ "$fd" -gt 2 ] && eval "exec $fd>&-"; done
+		exec ip netns exec $NS java stubs/RoomUnit.java "${args[@]}" >"$log" 2>&1 </dev/null
+	) &
 	echo $! >"$PIDFILE"
 	for _ in $(seq 120); do
 		if grep -q '^ready' "$log" 2>/dev/null; then

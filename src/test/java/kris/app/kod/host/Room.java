@@ -38,6 +38,12 @@ public final class Room {
 		}
 	}
 
+	/** 等到房间为新的认领显示了与 old 不同的验证码（上次认领的码还留在文件里），返回它。 */
+	public static String newCode(String old) {
+		assertTrue("room shows a new code", Host.until(5000, () -> code() != null && !code().equals(old)));
+		return code();
+	}
+
 	/** 最新的对话框里第一个某类视图。 */
 	public static <T extends View> T find(View root, Class<T> type) {
 		if (type.isInstance(root)) return type.cast(root);
@@ -83,9 +89,9 @@ public final class Room {
 	/** 从启动到主菜单：搜索、选房间、输入替身显示的验证码、确认成功，歌曲表从包厢机读来。 */
 	public static HomeActivity connect() {
 		HomeActivity home = Host.start(true);
+		String old = code();
 		chooseRoom();
-		assertTrue("room shows a code", Host.until(5000, () -> code() != null));
-		sendCode(code());
+		sendCode(newCode(old));
 		assertTrue("verified", Host.until(5000, () -> Common.ctlRequestDegree == 4 && IP.equals(Common.s_server_ip)));
 		AlertDialog ok = dialog();
 		assertNotNull(ok);
