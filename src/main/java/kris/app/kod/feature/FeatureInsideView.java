@@ -133,8 +133,8 @@ public class FeatureInsideView extends BNShape implements Runnable{
 					
 					Common.mMsg = new Message();
 					Common.mMsg.what = 11;
-					// Items 6 and 19 call readRanking and leave mMsg with only what 11 set before
-					// changeContent.
+					// Items 6 and 19 read the new-song ranking; readRanking replaces mMsg with arg1 3,
+					// so arg1 10 (new songs) is set after it.
 					switch (zOrder[i]) {
 					case 0:
 						Common.mMsg.arg1 = 5;
@@ -163,6 +163,7 @@ public class FeatureInsideView extends BNShape implements Runnable{
 					case 6:
 					case 19:
 						Common.getInstance(null).readRanking(7);
+						Common.mMsg.arg1 = 10;
 						break;
 					case 7:
 						Common.mMsg.arg1 = 5;
