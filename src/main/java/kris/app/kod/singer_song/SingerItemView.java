@@ -36,7 +36,7 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 	private TextView singerName;
 	private ImageView singer_icon;
 	
-	private int position;//当前的歌手项在数据数组中的位置
+	private int position;//当前的歌手项在查询结果中的位置
 	private static Bitmap bmMale;
 	private static Bitmap bmFemale;
 	private static Bitmap bmBand;
@@ -216,12 +216,13 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 		position = i;
 		singerName.setText(Common.getInstance(null).getSingerString(position));
 		
-		//设置gender
-		if(Common.singerArr[position*Constant.SINGER_ITEM_SIZE] == '9')
+		//设置gender：与名字一样按结果下标取歌手记录
+		int pos = Common.filterLength2 == 0 ? Common.firResultArr2[position] : Common.secResultArr2[position];
+		if(Common.singerArr[pos*Constant.SINGER_ITEM_SIZE] == '9')
 		{			
 			gender = 3;
 		}
-		else if(Common.singerArr[position*Constant.SINGER_ITEM_SIZE] % 2 == 1)
+		else if(Common.singerArr[pos*Constant.SINGER_ITEM_SIZE] % 2 == 1)
 		{
 			gender = 1;
 		}

@@ -47,8 +47,8 @@ public class SongListLayer extends BNView implements MyGLInterface {
 					switch(v.getId())
 					{
 					case R.id.type:		
-						// the language panels exist only when Common.mMsg.arg1 == 1
-						if(Common.mMsg.arg1 == 1){
+						// the language panels exist only if Common.mMsg.arg1 was 1 when this layer was built
+						if(mLongLangView != null){
 							// Hiding the long panel also hides the short one, which the long panel
 							// opens.
 							if(mLongLangView.mView.getVisibility() == View.VISIBLE){
