@@ -1,0 +1,90 @@
+package kris.app.kod;
+
+import static kris.app.kod.ListUi.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import kris.app.kod.host.Host;
+import kris.app.kod.host.Room;
+import kris.app.kod.service.SysService;
+import kris.app.kod.util.Common;
+
+/** 连上替身包厢机：点歌、优先点歌到达包厢机并排进队列；下载 singer.img 后歌星显示头像。 */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class OrderSongTest {
+
+	static final Path LOG = Paths.get("target/roomunit.log");
+	long from;
+
+	@After
+	public void stop() {
+		Host.stop();
+	}
+
+	/** 测试开始后替身日志里匹配 regex 的一行是否出现。 */
+	boolean logged(String regex) {
+		try {
+			String s = new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8).substring((int) from);
+			return Pattern.compile(regex, Pattern.MULTILINE).matcher(s).find();
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	@Test
+	public void tapOrdersPriorityOrdersFirstAndPortraitsShow() throws Exception {
+		from = Files.size(LOG);
+		Room.connect();
+		ListUi.home(0);
+		assertEquals(2, Common.curViewId);
+
+		// 点歌：飞向"已点"按钮的复制品开始飞，F2 01 + 歌号到达包厢机，排在队尾
+		ListUi.press(ListUi.items().get(0).findViewById(R.id.item_bg));
+		Host.run(0);
+		// 复制品放到所点的行上，带着歌名；动画开始（Robolectric 不像绘制那样先 initialize 动画，
+		// 时长在那里设，所以动画一开始就结束，复制品随即隐藏）
+		ViewGroup layout = (ViewGroup) ((ViewGroup) ListUi.root().findViewById(android.R.id.content)).getChildAt(0);
+		View fly = null;
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (layout.getChildAt(i).getId() == R.id.songitem) fly = layout.getChildAt(i);
+		}
+		assertEquals("月光下的约定", ((TextView) fly.findViewById(R.id.songname)).getText().toString());
+		assertTrue(fly.getTop() > 0);
+		assertEquals("onAnimationStart", ShadowLog.getLogsForTag("Animation").get(0).msg);
+		assertTrue("order reached the room", Host.until(3000, () -> logged("0a008af2013130303031 : order 10001 .*queue \\[.*10001\\]")));
+
+		// 优先：F2 02，排到队首
+		tap(ListUi.items().get(1).findViewById(R.id.priority));
+		assertTrue("priority reached the room", Host.until(3000, () -> logged("0a008af2023130303032 : priority 10002 .*queue \\[10002[],]")));
+
+		// 包厢机的 singer.img 下载后（服务面板的"更新歌星头像"做的事），歌星显示头像而不是剪影
+		SysService.gService.putTask(new byte[] { 2, 0x13 });
+		assertTrue("singer.img read", Host.until(15000, () -> Common.singerRandomF != null));
+		Host.home.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		Host.run(300);
+		ListUi.home(1);
+		assertEquals(3, Common.curViewId);
+		for (View item : ListUi.items()) {
+			assertTrue("portrait loaded", item.findViewById(4) != null);
+		}
+	}
+}
