@@ -130,8 +130,8 @@ public class FloatActivity extends Activity {
 				wmParams.height = Constant.toActualH(170);	
 				break;
 			case 7:
-				// This flag stays true until the panel closes through the outside-touch path
-				// below, so other ways of finishing leave it set.
+				// This flag stays true until the panel closes (outside touch below, or the
+				// panel's own close/back button), which stops the 2 s polling.
 				Common.ifSelectedVisbile = true;
 				mColCtlView = new ColCtlView(this);
 				view = mColCtlView;

@@ -500,9 +500,12 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 		case 10:
 			SysService.headByte[3] = 3;
 			break;
-		case 12: {
+		case 11:
+		case 12:
+		case 15: {
+			// 场景(11)、服务(12)、声控(15)：按钮 id 即 FloatActivity 的 arg0
 			Intent intent1 = new Intent(this, FloatActivity.class);
-			byte arg1 = 12;			
+			byte arg1 = (byte) v.getId();			
 			intent1.putExtra("arg0", arg1);			
 			startActivity(intent1);			
 			break;

@@ -40,6 +40,7 @@ public class ColCtlView extends BNView {
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				stopDataRequest();
 				((FloatActivity)mContext).closeMySelf(ColCtlView.this);
 			}
 		});

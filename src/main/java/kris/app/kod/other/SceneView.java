@@ -163,9 +163,9 @@ public class SceneView extends BNView implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Byte 3 of the shared header carries the command code. It starts at 0xff, so an unmatched
-		// id still passes the non-zero check below and sends 0xff.
-		SysService.headByte[3] = (byte) 0xff;
+		// Byte 3 of the shared header carries the command code. It starts at 0, so an unmatched
+		// id or the close button sends nothing.
+		SysService.headByte[3] = 0;
 		switch (v.getId()) {
 		case 1:
 			SysService.headByte[3] = (byte) 0x04;
@@ -217,9 +217,7 @@ public class SceneView extends BNView implements OnClickListener {
 			((FloatActivity) mContext).closeMySelf(SceneView.this);
 			break;
 		}
-		// Only a non-zero command is queued. The 0xff default passes this check, and so does the
-		// close button (id 16), which leaves 0xff in place. The close button therefore also queues
-		// a task whenever the service exists.
+		// Only a non-zero command is queued; the close button (id 16) leaves 0 and queues nothing.
 		if (SysService.gService != null
 				&& SysService.headByte[3] != (byte) 0x00)
 			SysService.gService.putTask(SysService.headByte);

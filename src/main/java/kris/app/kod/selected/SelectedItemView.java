@@ -13,7 +13,8 @@ import kris.app.kod.util.Constant;
 
 /**
  * Queued-song row with a move-to-top button (id 1) and a delete button (id 2); the row itself also
- * listens but has no matching case.
+ * listens but has no matching case (its own id is the song's record index, so it is left out of the
+ * switch).
  */
 public class SelectedItemView extends BaseColItemView implements View.OnTouchListener{
 	private View top;
@@ -51,7 +52,7 @@ public class SelectedItemView extends BaseColItemView implements View.OnTouchLis
     	{
     		Animation anim = AnimationUtils.loadAnimation(getContext(), R.anim.scale);
     		
-    		switch(v.getId())
+    		switch(v == this ? 0 : v.getId())
     		{
     		case 1:
     			v.startAnimation(anim);

@@ -214,7 +214,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-	     case 97 :  ((FloatActivity)mContext).closeMySelf(this); break;
+	     case 97 :  Common.ifSelectedVisbile = false; ((FloatActivity)mContext).closeMySelf(this); break;
 		 case 98 : {
 			 selected.setBackgroundResource(Common.multiLangImg[101][Common.curLanguage]);
 			 played.setBackgroundResource(Common.multiLangImg[87][Common.curLanguage]);
@@ -252,9 +252,9 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 	    		 if(Common.tmpSongArrCnt<200) {
 	        	 	int len = selectedSongs.length/Constant.SONGNO_SIZE;
 	        	 	int start = dataView.getFirstVisiblePosition();
-	        	 	// Covers the first visible row plus ITEMS_PAGE more, clamped to the last
+	        	 	// Covers ITEMS_PAGE rows from the first visible one, clamped to the last
 	        	 	// index. For example, first row 7 of 10 songs gives rows 7 to 9.
-	        	 	int end = start+ITEMS_PAGE;
+	        	 	int end = start+ITEMS_PAGE-1;
 	        	 	if (end > (len - 1)) end = len-1;
 	        	 	collectSongSet(start,end);
 	    		 } else Common.getInstance(null).sendMessage(R.string.collection_to_limted,null);

@@ -282,7 +282,7 @@ public class SysService extends Service {
 										// 收藏歌曲删除成功
 										taskQueue.offer(new byte[]{0x02, 0x09});//更新网络模式下love.txt
 									}else {
-										Common.getInstance(null).sendMessage(R.string.failed_to_collect, new String(Common.tmpSongArr, id*Constant.SONG_ITEM_SIZE, Constant.SONGNO_SIZE)); 
+										Common.getInstance(null).sendMessage(R.string.failed_to_delete, new String(Common.tmpSongArr, id*Constant.SONG_ITEM_SIZE, Constant.SONGNO_SIZE)); 
 									}
 									
 								}else if (sendByte[1] == 0x12){	// 添加一条歌曲到love.txt 
