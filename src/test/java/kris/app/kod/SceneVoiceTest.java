@@ -66,9 +66,9 @@ public class SceneVoiceTest {
 		press(new int[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15}, 16, "effect cheers,effect hooting,effect hurray,"
 				+ "light dynamic,light gentle,light bright,light standard,light auto,light off,"
 				+ "scene meeting,scene station,scene site,scene mahjong,scene road,scene exit");
-		// 声控：功放、音乐、麦克风音量，降调、升调、复位；静音按两次，包厢机的状态还原
+		// 声控：功放、音乐、麦克风音量，降调、升调、复位；静音按两次（4C 两帧），包厢机的状态还原
 		open(bar, 15, 15);
-		press(new int[] {1, 2, 3, 4, 5, 6, 9, 10, 11, 20, 20}, 8, lv("amp-volume", "bbe-volume", "mic-volume") + KEY + ",: mute,: unmute");
+		press(new int[] {1, 2, 3, 4, 5, 6, 9, 10, 11, 20, 20}, 8, lv("amp-volume", "bbe-volume", "mic-volume") + KEY + ",8a4c : ,8a4c : ");
 		// 声控面板上的效果器、麦克风、BBE 三个子面板
 		open(bar, 15, 15);
 		open(Panels.panel(), 13, 22);
