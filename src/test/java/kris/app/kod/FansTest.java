@@ -33,13 +33,13 @@ public class FansTest {
 		HomeActivity home = Host.start(false);
 		Room.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.run(500);
-		RankingFeatureTest.menu(4);
+		Host.homeEntry(4);
 		assertEquals(6, Common.curViewId);
 		// 磁贴 id：1 舞曲，3 影视，4 戏曲；自带表里各有 8、1、1 首
 		int[] tiles = {1, 3, 4}, names = {R.string.dance_marrow, R.string.movie_marrow, R.string.drama_enjoy}, counts = {8, 1, 1};
 		for (int i = 0; i < 3; i++) {
 			FansView fans = RankingFeatureTest.get(home, "mFansView");
-			RankingFeatureTest.tap(fans.mView.findViewById(tiles[i]), 1, 1);
+			Host.tap(fans.mView.findViewById(tiles[i]), 1, 1);
 			Host.run(300);
 			assertEquals(2, Common.curViewId);
 			assertEquals(home.getString(R.string.fans) + ">" + home.getString(names[i]), RankingFeatureTest.navigation());
@@ -49,7 +49,7 @@ public class FansTest {
 		}
 		FansView fans = RankingFeatureTest.get(home, "mFansView");
 		View myLove = fans.mView.findViewById(2);
-		RankingFeatureTest.tap(myLove, 1, 1);
+		Host.tap(myLove, 1, 1);
 		Host.run(300);
 		assertEquals(17, Host.topFloat().getIntent().getByteExtra("arg0", (byte) 0));
 		assertTrue(RankingFeatureTest.get(Host.topFloat(), "view") instanceof ColLoginView);

@@ -1,13 +1,13 @@
 package kris.app.kod;
 
 import static kris.app.kod.HomeMenuTest.layout;
-import static kris.app.kod.HomeMenuTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -34,6 +34,16 @@ public class HomeMenuPressTest {
 	@After
 	public void stop() {
 		Host.stop();
+	}
+
+	/** 手指在第 i 个入口格子的中心做这些动作（默认按下、抬起）。 */
+	static void touch(View v, int i, int... actions) {
+		float x = v.getWidth() * (i % 3 * 2 + 1) / 6f, y = v.getHeight() * (i / 3 * 2 + 1) / 4f;
+		for (int a : actions.length > 0 ? actions : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			MotionEvent e = MotionEvent.obtain(0, 0, a, x, y, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	/** 用记下 glBindTexture 的 GL10 画一帧，返回依次绑定的纹理号。 */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -52,16 +51,6 @@ public class HomeMenuTest {
 		return f.get(home);
 	}
 
-	/** 手指在第 i 个入口格子的中心做这些动作（默认按下、抬起）。 */
-	static void touch(View v, int i, int... actions) {
-		float x = v.getWidth() * (i % 3 * 2 + 1) / 6f, y = v.getHeight() * (i / 3 * 2 + 1) / 4f;
-		for (int a : actions.length > 0 ? actions : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(0, 0, a, x, y, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
-	}
-
 	@Test
 	public void eachEntryOpensItsScreenAndBackReturns() throws Exception {
 		startOffline();
@@ -72,10 +61,7 @@ public class HomeMenuTest {
 		// 列表：歌曲 11/1 全部 35 首，歌星 12/全部地区 13 位，新歌 11/10 离线为空
 		int[][] lists = { { 11, 1, 35 }, { 12, R.id.singer_area8, 13 }, null, null, null, { 11, 10, 0 } };
 		for (int i = 0; i < 6; i++) {
-			HomeGLView menu = (HomeGLView) layout.getChildAt(0);
-			FakeGL.surface(menu);
-			touch(menu, i);
-			Host.run(300);
+			Host.homeEntry(i);
 			assertEquals("entry " + i, i < 5 ? i + 2 : 2, Common.curViewId);
 			Object content = field(views[i]);
 			assertSame(content instanceof View ? content : ((BNView) content).mView, layout.getChildAt(0));

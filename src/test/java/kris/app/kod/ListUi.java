@@ -13,13 +13,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import kris.app.kod.home.HomeGLView;
-import kris.app.kod.host.FakeGL;
 import kris.app.kod.host.Host;
 import kris.app.kod.host.Room;
 import kris.app.kod.myview.EView;
 
-/** 歌曲/歌星列表测试的手指：点主菜单格子、点按钮、滑动列表，读屏上显示的列表。 */
+/** 歌曲/歌星列表测试的手指：滑动列表，读屏上显示的列表。 */
 final class ListUi {
 
 	private ListUi() {
@@ -40,31 +38,14 @@ final class ListUi {
 		e.recycle();
 	}
 
-	static void press(View v) {
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, t, MotionEvent.ACTION_DOWN, 2, 2);
-		touch(v, t, t + 50, MotionEvent.ACTION_UP, 2, 2);
-	}
-
-	/** 按下、抬起，然后让主线程运转。 */
+	/** 按下、抬起（Host.tap），然后让主线程运转。 */
 	static void tap(View v) {
-		press(v);
+		Host.tap(v);
 		Host.run(200);
 	}
 
 	static void tap(int id) {
 		tap(view(id));
-	}
-
-	/** 主菜单的第 entry 项（3 列 2 行）：先像 GPU 那样给出 surface，再点格子中心。 */
-	static void home(int entry) throws Exception {
-		HomeGLView v = Room.find(root(), HomeGLView.class);
-		FakeGL.surface(v);
-		float x = (entry % 3 + 0.5f) * v.getWidth() / 3, y = (entry / 3 + 0.5f) * v.getHeight() / 2;
-		long t = SystemClock.uptimeMillis();
-		touch(v, t, t, MotionEvent.ACTION_DOWN, x, y);
-		touch(v, t, t + 50, MotionEvent.ACTION_UP, x, y);
-		Host.run(300);
 	}
 
 	/** 向左快速滑过列表，翻到下一页。 */

@@ -9,10 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.regex.Pattern;
 
 import org.junit.After;
@@ -32,7 +28,6 @@ import kris.app.kod.util.Common;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class OrderSongTest {
 
-	static final Path LOG = Paths.get("target/roomunit.log");
 	long from;
 
 	@After
@@ -42,23 +37,18 @@ public class OrderSongTest {
 
 	/** 测试开始后替身日志里匹配 regex 的一行是否出现。 */
 	boolean logged(String regex) {
-		try {
-			String s = new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8).substring((int) from);
-			return Pattern.compile(regex, Pattern.MULTILINE).matcher(s).find();
-		} catch (Exception e) {
-			return false;
-		}
+		return Pattern.compile(regex, Pattern.MULTILINE).matcher(String.join("\n", Room.since(from))).find();
 	}
 
 	@Test
 	public void tapOrdersPriorityOrdersFirstAndPortraitsShow() throws Exception {
-		from = Files.size(LOG);
+		from = Room.mark();
 		Room.connect();
-		ListUi.home(0);
+		Host.homeEntry(0);
 		assertEquals(2, Common.curViewId);
 
 		// 点歌：飞向"已点"按钮的复制品开始飞，F2 01 + 歌号到达包厢机，排在队尾
-		ListUi.press(ListUi.items().get(0).findViewById(R.id.item_bg));
+		Host.tap(ListUi.items().get(0).findViewById(R.id.item_bg));
 		Host.run(0);
 		// 复制品放到所点的行上，带着歌名；动画开始（Robolectric 不像绘制那样先 initialize 动画，
 		// 时长在那里设，所以动画一开始就结束，复制品随即隐藏）
@@ -81,7 +71,7 @@ public class OrderSongTest {
 		assertTrue("singer.img read", Host.until(15000, () -> Common.singerRandomF != null));
 		Host.home.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
 		Host.run(300);
-		ListUi.home(1);
+		Host.homeEntry(1);
 		assertEquals(3, Common.curViewId);
 		for (View item : ListUi.items()) {
 			assertTrue("portrait loaded", item.findViewById(4) != null);

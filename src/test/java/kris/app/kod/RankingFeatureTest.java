@@ -33,7 +33,6 @@ import org.robolectric.annotation.Implements;
 
 import kris.app.kod.feature.FeatureGLView;
 import kris.app.kod.feature.FeatureItem;
-import kris.app.kod.home.HomeGLView;
 import kris.app.kod.host.FakeGL;
 import kris.app.kod.host.Host;
 import kris.app.kod.host.Room;
@@ -93,20 +92,8 @@ public class RankingFeatureTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, e + pause, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	static void tap(View v, float x, float y) {
-		touch(v, 0, 0, x, y);
-	}
-
 	static <T extends View> T shown(Class<T> type) {
 		return Room.find(Host.home.get().getWindow().getDecorView(), type);
-	}
-
-	/** 主菜单（3x2）点第 entry 项。 */
-	static void menu(int entry) throws Exception {
-		HomeGLView v = shown(HomeGLView.class);
-		FakeGL.surface(v);
-		tap(v, (entry % 3 + 0.5f) * v.getWidth() / 3, (entry / 3 + 0.5f) * v.getHeight() / 2);
-		Host.run(300);
 	}
 
 	static String navigation() throws Exception {
@@ -136,7 +123,7 @@ public class RankingFeatureTest {
 		assertEquals(1, Common.ktv_mode);
 
 		// 1. 转盘：8 张卡片，各画出自己排行文件的前几行（最多 6 行）
-		menu(2);
+		Host.homeEntry(2);
 		assertEquals(4, Common.curViewId);
 		RankingGLView carousel = shown(RankingGLView.class);
 		Textures.got.clear();
@@ -149,7 +136,7 @@ public class RankingFeatureTest {
 		Host.run(200);
 		// 点右边（不在正前方）的总排行卡片：它转到正前方（270 度），打开它的榜单
 		Object list = get(carousel, "mRankingView");
-		tap(carousel, 0.88f * carousel.getWidth(), 0.15f * carousel.getHeight());
+		Host.tap(carousel, 0.88f * carousel.getWidth(), 0.15f * carousel.getHeight());
 		assertTrue(Host.until(3000, () -> Common.curViewId == 8));
 		assertEquals(270f, (float) get(list, "angle"), 0);
 		assertEquals(0, Common.curRankItem);
@@ -164,11 +151,11 @@ public class RankingFeatureTest {
 		String first = new String(Files.readAllBytes(Paths.get(ROOM_DIR + "top.txt")), 7, 20, "GBK").trim();
 		assertEquals("1." + first, ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getText().toString());
 		IView prev = board.mView.findViewById(98), next = board.mView.findViewById(99);
-		tap(next, 1, 1);
+		Host.tap(next, 1, 1);
 		Host.run(100);
 		assertEquals("2/3", count.getText().toString());
-		tap(prev, 1, 1);
-		tap(prev, 1, 1);
+		Host.tap(prev, 1, 1);
+		Host.tap(prev, 1, 1);
 		Host.run(100);
 		assertEquals("3/3", count.getText().toString());
 		touch(cover, 10, 0, 400, 100, 300, 100, 200, 100, 100, 100);	// 向左甩：下一页
@@ -177,31 +164,25 @@ public class RankingFeatureTest {
 		touch(cover, 10, 0, 100, 100, 200, 100, 300, 100, 400, 100);	// 向右甩：上一页
 		Host.run(600);
 		assertEquals("3/3", count.getText().toString());
-		tap(next, 1, 1);
-		tap(next, 1, 1);
+		Host.tap(next, 1, 1);
+		Host.tap(next, 1, 1);
 		Host.run(600);
 		assertEquals("2/3", count.getText().toString());
 
 		// 点第 3 行（第 14 首）：飞出的行显示这首歌，点歌帧 F2 01 + 歌号到了包厢机
 		byte[] top = Files.readAllBytes(Paths.get(ROOM_DIR + "top.txt"));
 		String no = new String(top, 13 * 65, 5, StandardCharsets.ISO_8859_1);
-		long before = Files.lines(Paths.get("target/roomunit.log")).count();
+		long before = Room.mark();
 		View row = rows.getChildAt(2);
-		tap(cover, row.getLeft() + 20, row.getTop() + row.getHeight() / 2f + rows.getTop() - cover.getTop());
+		Host.tap(cover, row.getLeft() + 20, row.getTop() + row.getHeight() / 2f + rows.getTop() - cover.getTop());
 		Host.run(100);
 		// 飞出的行（Robolectric 的动画一次放完，之后它又隐藏）
 		View flying = get(home, "mRankItemRow");
 		assertTrue(((TextView) ((ViewGroup) flying).getChildAt(0)).getText().toString().startsWith("14."));
-		assertTrue("order reached the room", Host.until(3000, () -> {
-			try {
-				return Files.lines(Paths.get("target/roomunit.log")).skip(before).anyMatch(l -> l.contains(" : order " + no));
-			} catch (Exception e) {
-				return false;
-			}
-		}));
+		assertTrue("order reached the room", Host.until(3000, () -> Room.since(before).stream().anyMatch(l -> l.contains(" : order " + no))));
 
 		// 关闭按钮回到转盘；拖动转盘（左拖 360 像素转 90 度），点正前方的卡片，再按返回键回到转盘
-		tap(board.mView.findViewById(97), 1, 1);
+		Host.tap(board.mView.findViewById(97), 1, 1);
 		Host.run(300);
 		assertEquals(4, Common.curViewId);
 		carousel = shown(RankingGLView.class);
@@ -212,7 +193,7 @@ public class RankingFeatureTest {
 		Host.run(100);
 		assertEquals(270f, (float) get(list, "angle"), 0.01);
 		r.onDrawFrame(FakeGL.create());
-		tap(carousel, 0.5f * carousel.getWidth(), 0.7f * carousel.getHeight());
+		Host.tap(carousel, 0.5f * carousel.getWidth(), 0.7f * carousel.getHeight());
 		assertTrue(Host.until(3000, () -> Common.curViewId == 8));
 		back();
 		assertEquals(4, Common.curViewId);
@@ -235,7 +216,7 @@ public class RankingFeatureTest {
 		assertEquals(1, Common.curViewId);
 
 		// 3. 特色：新歌（第 7 或第 20 项）列出新歌榜；返回特色后，全部男歌星
-		menu(3);
+		Host.homeEntry(3);
 		assertEquals(5, Common.curViewId);
 		int item = tapFeature(6, 19);
 		assertEquals(2, Common.curViewId);
@@ -273,7 +254,7 @@ public class RankingFeatureTest {
 					}
 				}
 			if (n > 20 && first(items, z, sx / n, sy / n) == hit) {
-				tap(v, sx / n * v.getWidth(), sy / n * v.getHeight());
+				Host.tap(v, sx / n * v.getWidth(), sy / n * v.getHeight());
 				Host.run(300);
 				return hit;
 			}

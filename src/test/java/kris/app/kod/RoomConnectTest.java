@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -42,7 +37,6 @@ import kris.app.kod.util.Common;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class RoomConnectTest {
 
-	static final Path LOG = Paths.get("target/roomunit.log");
 	static final Pattern STATE = Pattern.compile("\\| (play \\d mute \\d vocal \\d volume \\d+) queue \\[([^\\]]*)\\]");
 	private HomeActivity home;
 	private long mark;
@@ -54,12 +48,7 @@ public class RoomConnectTest {
 
 	/** 本测试开始后替身记下的日志。 */
 	static String log(long from) {
-		try {
-			byte[] b = Files.readAllBytes(LOG);
-			return new String(b, (int) Math.min(from, b.length), (int) Math.max(0, b.length - from), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			return "";
-		}
+		return String.join("\n", Room.since(from));
 	}
 
 	/** 替身最后一行记下的状态，写成 bar() 的样子。 */
@@ -100,8 +89,7 @@ public class RoomConnectTest {
 	private void press(int id) throws Exception {
 		for (IView v : (IView[]) get(home, "mIViews")) {
 			if (v.getId() == id) {
-				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+				Host.tap(v, 1, 1);
 			}
 		}
 	}
@@ -126,7 +114,7 @@ public class RoomConnectTest {
 
 	@Test
 	public void findVerifyControlAndChangeServer() throws Exception {
-		mark = Files.size(LOG);
+		mark = Room.mark();
 		String old = Room.code();
 		home = Host.start(true);
 		// 1. 搜索中的对话框，然后是列出替身的房间列表
@@ -168,7 +156,7 @@ public class RoomConnectTest {
 		Object[][] cmds = {{1, "vocal \\w+"}, {4, "(un)?mute"}, {6, "(pause|play)"}, {5, "next"}, {6, "pause"}, {7, "resume"}, {9, "volume up"}, {10, "volume down"}};
 		for (Object[] c : cmds) {
 			String was = room();
-			long at = Files.size(LOG);
+			long at = Room.mark();
 			press((Integer) c[0]);
 			assertTrue(c[1] + " reached the room", Host.until(3000, () -> Pattern.compile(" : " + c[1] + " \\|").matcher(log(at)).find()));
 			assertNotEquals(c[1] + " changed the room", was, room());
@@ -180,7 +168,7 @@ public class RoomConnectTest {
 		assertEquals(home.getString(R.string.ip_format_err), ShadowToast.getTextOfLatestToast());
 		assertEquals(Room.IP, Common.s_server_ip);
 		old = Room.code();
-		long at = Files.size(LOG);
+		long at = Room.mark();
 		typeServer("10.77.0.3");
 		Room.sendCode(Room.newCode(old));
 		verifiedAt("10.77.0.3");

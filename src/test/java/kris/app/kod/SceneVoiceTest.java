@@ -31,21 +31,23 @@ public class SceneVoiceTest {
 
 	/** 点 from 里的按钮 id，打开 FloatActivity(arg0)。 */
 	private static void open(View from, int id, int arg0) {
-		Panels.tap(Panels.find(from, id, IView.class));
+		Host.tap(Room.find(from, id, IView.class)); Host.run(300);
 		assertEquals(arg0, Panels.arg0());
 	}
 
 	/** 在最上面的面板依次点 ids，包厢机依次记下 names（逗号分开）；点 close 关上面板，不发 FF。 */
 	private static void press(int[] ids, int close, String names) {
 		View p = Panels.panel();
-		long m = Panels.mark();
-		for (int i : ids) Panels.tap(Panels.find(p, i, IView.class));
-		Panels.waitLog(m, 5000, names.split(","));
-		m = Panels.mark();
-		Panels.tap(Panels.find(p, close, IView.class));
+		long m = Room.mark();
+		for (int i : ids) {
+			Host.tap(Room.find(p, i, IView.class)); Host.run(300);
+		}
+		Room.waitLog(m, 5000, names.split(","));
+		m = Room.mark();
+		Host.tap(Room.find(p, close, IView.class)); Host.run(300);
 		assertNull("panel closed", Host.topFloat());
 		Host.run(600);
-		for (String l : Panels.since(m)) assertFalse(l, l.contains(": cmd ff"));
+		for (String l : Room.since(m)) assertFalse(l, l.contains(": cmd ff"));
 	}
 
 	/** 各项的 +1、-1，包厢机记下的名字。 */

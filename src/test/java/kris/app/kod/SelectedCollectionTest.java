@@ -26,15 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import kris.app.kod.collect.ColItemView;
-import kris.app.kod.home.HomeGLView;
-import kris.app.kod.host.FakeGL;
 import kris.app.kod.host.Host;
 import kris.app.kod.host.Room;
 import kris.app.kod.myview.IView;
 import kris.app.kod.selected.BaseColItemView;
 import kris.app.kod.selected.PlayedItemView;
 import kris.app.kod.util.Common;
-import kris.app.kod.util.Constant;
 
 /**
  * 底栏“已点”(id 8) 的已点/已唱面板，和歌迷“我的最爱”的收藏：登录、点歌、删除、从已点/已唱列表添加。
@@ -62,15 +59,15 @@ public class SelectedCollectionTest {
 	/** 已点面板：队列每 2 秒刷新，队首在上；置顶、删除；已唱列表里点一下再点这首；底栏的数目跟着变。 */
 	private void selected() throws Exception {
 		order("10001", 1);
-		long m = Panels.mark();
-		Panels.tap(Panels.find(root, 5, IView.class)); // 下一首：已唱列表不空
-		Panels.waitLog(m, 5000, ": next");
+		long m = Room.mark();
+		Host.tap(Room.find(root, 5, IView.class)); Host.run(300); // 下一首：已唱列表不空
+		Room.waitLog(m, 5000, ": next");
 		String[] mine = {"10002", "10003", "10005", "10006", "10007", "10008", "10009", "10010", "10011"};
 		for (int i = mine.length - 1; i >= 0; i--) order(mine[i], 2);
 
-		Panels.tap(Panels.find(root, 8, IView.class));
+		Host.tap(Room.find(root, 8, IView.class)); Host.run(300);
 		View panel = Panels.panel();
-		ListView list = Panels.all(panel, ListView.class).get(0);
+		ListView list = Room.all(panel, ListView.class).get(0);
 		assertTrue("queue shown", Host.until(5000, () -> nos(list).size() >= 3 && nos(list).get(0).equals("10002")));
 		int k = Math.min(mine.length, nos(list).size());
 		assertEquals(Arrays.asList(mine).subList(0, k), nos(list).subList(0, k));
@@ -79,78 +76,76 @@ public class SelectedCollectionTest {
 		assertEquals(list.getAdapter().getCount(), count());
 
 		// 行本身不是按钮：10002、10003 的记录号是 1、2，点行既不置顶也不删除
-		m = Panels.mark();
-		Panels.tap(rows(list).get(0), 30, 20);
-		Panels.tap(rows(list).get(1), 30, 20);
-		Panels.waitLog(m, 5000, ": queue |");
-		for (String l : Panels.since(m)) assertFalse(l, l.contains(": top") || l.contains(": delete"));
+		m = Room.mark();
+		Host.tap(rows(list).get(0), 30, 20); Host.run(300);
+		Host.tap(rows(list).get(1), 30, 20); Host.run(300);
+		Room.waitLog(m, 5000, ": queue |");
+		for (String l : Room.since(m)) assertFalse(l, l.contains(": top") || l.contains(": delete"));
 
 		int n = list.getAdapter().getCount();
-		Panels.tap(Panels.find(rows(list).get(2), 1, View.class));
-		Panels.waitLog(m, 5000, ": top 2 10005");
+		Host.tap(Room.find(rows(list).get(2), 1, View.class)); Host.run(300);
+		Room.waitLog(m, 5000, ": top 2 10005");
 		assertTrue("moved to the top", Host.until(5000, () -> nos(list).get(0).equals("10005") && hasText(panel, "生日的烛光")));
-		Panels.tap(Panels.find(rows(list).get(0), 2, View.class));
-		Panels.waitLog(m, 5000, ": delete 0 10005");
+		Host.tap(Room.find(rows(list).get(0), 2, View.class)); Host.run(300);
+		Room.waitLog(m, 5000, ": delete 0 10005");
 		assertTrue("deleted", Host.until(5000, () -> list.getAdapter().getCount() == n - 1 && count() == n - 1 && nos(list).get(0).equals("10002")));
 
-		Panels.find(panel, 99, View.class).performClick();
-		m = Panels.mark();
-		Panels.waitLog(m, 5000, ": played |");
+		Room.find(panel, 99, View.class).performClick();
+		m = Room.mark();
+		Room.waitLog(m, 5000, ": played |");
 		assertTrue(Host.until(3000, () -> !rows(list).isEmpty() && rows(list).get(0) instanceof PlayedItemView));
 		String again = nos(list).get(0);
-		Panels.tap(rows(list).get(0), 30, 20);
-		Panels.waitLog(m, 5000, ": order " + again);
-		Panels.find(panel, 98, View.class).performClick();
+		Host.tap(rows(list).get(0), 30, 20); Host.run(300);
+		Room.waitLog(m, 5000, ": order " + again);
+		Room.find(panel, 98, View.class).performClick();
 		assertTrue("count follows", Host.until(5000, () -> list.getAdapter() != null && list.getAdapter().getCount() == n && count() == n));
 
-		Panels.tap(Panels.find(panel, 97, IView.class));
+		Host.tap(Room.find(panel, 97, IView.class)); Host.run(300);
 		assertNull(Host.topFloat());
 		pollingStopped();
 	}
 
 	/** 歌迷 → 我的最爱：登录、收藏（+、整页、全部）、点收藏的歌、删除、删除失败的提示、返回。 */
 	private void collection() throws Exception {
-		HomeGLView menu = Room.find(root, HomeGLView.class);
-		FakeGL.surface(menu);
-		Panels.tap(menu, Constant.toActualW(1280) / 2, Constant.toActualH(594) * 3 / 4);
+		Host.homeEntry(4);
 		assertEquals(6, Common.curViewId);
-		Panels.tap(Panels.find(root.getChildAt(0), 2, IView.class));
+		Host.tap(Room.find(root.getChildAt(0), 2, IView.class)); Host.run(300);
 		View login = Panels.panel();
 		String tel = "139" + String.format("%08d", System.currentTimeMillis() % 100000000L);
 		type(login, tel.substring(0, 4));
 		assertEquals("4 digits are not taken", 17, Panels.arg0());
 		assertNull(Common.myColRegNo);
-		long m = Panels.mark();
+		long m = Room.mark();
 		type(login, tel.substring(4));
 		assertEquals(7, Panels.arg0());
 		String love = "/mnt/vod_800s/collection/love" + tel + ".txt";
 		Path file = Paths.get("target/roomdata" + love);
-		Panels.waitLog(m, 5000, "read " + love + " -> missing");
+		Room.waitLog(m, 5000, "read " + love + " -> missing");
 		View col = Panels.panel();
-		ListView right = Panels.all(col, ListView.class).get(0);
+		ListView right = Room.all(col, ListView.class).get(0);
 
 		// 已唱列表第一首用“+”收藏
-		Panels.find(col, 99, View.class).performClick();
-		Panels.waitLog(Panels.mark(), 5000, ": played |");
+		Room.find(col, 99, View.class).performClick();
+		Room.waitLog(Room.mark(), 5000, ": played |");
 		Host.run(500);
 		String p = nos(right).get(0);
-		m = Panels.mark();
-		Panels.tap(Panels.find(rows(right).get(0), 1, View.class));
-		Panels.waitLog(m, 5000, "append " + love + " 65 bytes -> 65", "read " + love);
+		m = Room.mark();
+		Host.tap(Room.find(rows(right).get(0), 1, View.class)); Host.run(300);
+		Room.waitLog(m, 5000, "append " + love + " 65 bytes -> 65", "read " + love);
 		assertTrue(Host.until(3000, () -> shown(col).equals(Arrays.asList(p))));
 		Panels.toast(R.string.collected, 1000);
 
 		// 已点列表的“整页”：一页 7 首（10002、10003、10006…10010），10011 在下一页
-		Panels.find(col, 98, View.class).performClick();
-		Panels.waitLog(Panels.mark(), 5000, ": queue |");
+		Room.find(col, 98, View.class).performClick();
+		Room.waitLog(Room.mark(), 5000, ": queue |");
 		Host.run(500);
 		List<String> want = new ArrayList<String>(Arrays.asList(p));
 		for (String s : new String[] {"10002", "10003", "10006", "10007", "10008", "10009", "10010"}) if (!want.contains(s)) want.add(s);
-		Panels.tap(Panels.find(col, 107, IView.class));
+		Host.tap(Room.find(col, 107, IView.class)); Host.run(300);
 		assertTrue("page added", Host.until(5000, () -> file(file).equals(want) && Common.tmpSongArrCnt == want.size()));
 
 		// “全部”：队列里的歌都收藏了，各一次
-		Panels.tap(Panels.find(col, 104, IView.class));
+		Host.tap(Room.find(col, 104, IView.class)); Host.run(300);
 		Set<String> all = new HashSet<String>(want);
 		all.addAll(roomQueue());
 		assertTrue("all added", Host.until(5000, () -> file(file).size() == all.size() && all.equals(new HashSet<String>(file(file)))));
@@ -159,21 +154,21 @@ public class SelectedCollectionTest {
 		// 点收藏的歌；删除它
 		ColItemView first = items(col).get(0);
 		String f = shown(col).get(0);
-		m = Panels.mark();
+		m = Room.mark();
 		first.performClick();
-		Panels.waitLog(m, 5000, ": order " + f);
-		Panels.tap(Panels.find(first, 97, IView.class));
-		Panels.waitLog(m, 5000, "replace " + love);
+		Room.waitLog(m, 5000, ": order " + f);
+		Host.tap(Room.find(first, 97, IView.class)); Host.run(300);
+		Room.waitLog(m, 5000, "replace " + love);
 		assertTrue("deleted", Host.until(5000, () -> !file(file).contains(f) && Common.tmpSongArrCnt == all.size() - 1 && !shown(col).contains(f)));
 
 		// 包厢机收不到文件时，删除失败的提示是“删除失败”
 		Common.s_server_ip = "127.0.0.1";
-		Panels.tap(Panels.find(items(col).get(0), 97, IView.class));
+		Host.tap(Room.find(items(col).get(0), 97, IView.class)); Host.run(300);
 		Panels.toast(R.string.failed_to_delete, 5000);
 		Common.s_server_ip = Room.IP;
 		assertEquals(all.size() - 1, file(file).size());
 
-		Panels.tap(Panels.find(col, 1, IView.class)); // 返回
+		Host.tap(Room.find(col, 1, IView.class)); Host.run(300); // 返回
 		assertNull(Host.topFloat());
 		pollingStopped();
 	}
@@ -182,25 +177,27 @@ public class SelectedCollectionTest {
 	private static void pollingStopped() {
 		assertFalse(Common.ifSelectedVisbile);
 		Host.run(2500);
-		long m = Panels.mark();
+		long m = Room.mark();
 		Host.run(2500);
-		for (String l : Panels.since(m)) assertFalse(l, l.contains(": queue |") || l.contains(": played |"));
+		for (String l : Room.since(m)) assertFalse(l, l.contains(": queue |") || l.contains(": played |"));
 	}
 
 	/** 经应用的点歌命令点歌（1 点歌，2 优先）；点歌共用一个缓冲区，等包厢机收到了再点下一首。 */
 	private static void order(String no, int cmd) {
-		long m = Panels.mark();
+		long m = Room.mark();
 		Common.getInstance(null).selectOneSong(no.getBytes(), (byte) cmd);
-		Panels.waitLog(m, 5000, (cmd == 1 ? ": order " : ": priority ") + no);
+		Room.waitLog(m, 5000, (cmd == 1 ? ": order " : ": priority ") + no);
 	}
 
 	private static void type(View login, String digits) {
-		for (char c : digits.toCharArray()) Panels.tap(Panels.find(login, c - '0' + 1, IView.class));
-		Panels.tap(Panels.find(login, 11, IView.class));
+		for (char c : digits.toCharArray()) {
+			Host.tap(Room.find(login, c - '0' + 1, IView.class)); Host.run(300);
+		}
+		Host.tap(Room.find(login, 11, IView.class)); Host.run(300);
 	}
 
 	private static List<BaseColItemView> rows(ListView list) {
-		return Panels.all(list, BaseColItemView.class);
+		return Room.all(list, BaseColItemView.class);
 	}
 
 	/** 列表各行的歌号。 */
@@ -211,7 +208,7 @@ public class SelectedCollectionTest {
 	}
 
 	private static List<ColItemView> items(View col) {
-		List<ColItemView> r = Panels.all(col, ColItemView.class);
+		List<ColItemView> r = Room.all(col, ColItemView.class);
 		r.removeIf(v -> v.getVisibility() != View.VISIBLE);
 		return r;
 	}
@@ -224,7 +221,7 @@ public class SelectedCollectionTest {
 	}
 
 	private static boolean hasText(View panel, String s) {
-		return Panels.all(panel, TextView.class).stream().anyMatch(t -> s.equals(t.getText().toString()));
+		return Room.all(panel, TextView.class).stream().anyMatch(t -> s.equals(t.getText().toString()));
 	}
 
 	/** 底栏上的已点数目。 */
@@ -247,7 +244,7 @@ public class SelectedCollectionTest {
 
 	/** 包厢机日志最后记下的队列。 */
 	private static List<String> roomQueue() {
-		String l = Panels.since(0).stream().filter(s -> s.contains(" queue [")).reduce((a, b) -> b).get();
+		String l = Room.since(0).stream().filter(s -> s.contains(" queue [")).reduce((a, b) -> b).get();
 		return Arrays.asList(l.substring(l.indexOf(" queue [") + 8, l.indexOf("] played")).split(", "));
 	}
 }

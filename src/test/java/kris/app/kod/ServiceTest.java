@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import kris.app.kod.home.HomeGLView;
-import kris.app.kod.host.FakeGL;
 import kris.app.kod.host.Host;
 import kris.app.kod.host.Room;
 import kris.app.kod.myview.IView;
@@ -41,8 +39,8 @@ public class ServiceTest {
 
 	/** 打开服务面板，点其中的按钮 id。 */
 	private static void service(HomeActivity home, int id) {
-		Panels.tap(Panels.find(root(home), 12, IView.class));
-		Panels.tap(Panels.find(Panels.panel(), id, IView.class));
+		Host.tap(Room.find(root(home), 12, IView.class)); Host.run(300);
+		Host.tap(Room.find(Panels.panel(), id, IView.class)); Host.run(300);
 	}
 
 	@Test
@@ -50,37 +48,35 @@ public class ServiceTest {
 		HomeActivity home = Room.connect();
 
 		// 更新歌曲数据：表清空后从包厢机重读
-		long m = Panels.mark();
+		long m = Room.mark();
 		service(home, 1);
-		Panels.waitLog(m, 15000, "read /mnt/vod_800s/pad_song_s100.txt", "read /mnt/vod_800s/pad_singer_s100.txt", "NewAddSong");
+		Room.waitLog(m, 15000, "read /mnt/vod_800s/pad_song_s100.txt", "read /mnt/vod_800s/pad_singer_s100.txt", "NewAddSong");
 		assertTrue("lists read again", Host.until(5000, () -> Common.songArrCnt == 35 && Common.singerArrCnt == 13));
 		Panels.toast(R.string.finished_to_update_songfile, 3000);
 
 		// 重新搜索房间：只有当前这一间，回到控制阶段
-		m = Panels.mark();
+		m = Room.mark();
 		service(home, 4);
-		Panels.waitLog(m, 10000, ": search"); // 先在 10003 口等网络服务器 5 秒
+		Room.waitLog(m, 10000, ": search"); // 先在 10003 口等网络服务器 5 秒
 		Panels.toast(R.string.no_other_rooms, 20000);
 		assertEquals(4, Common.ctlRequestDegree);
 		assertEquals(Room.IP, Common.s_server_ip);
 
 		// 下载歌手头像：确认后从包厢机读 singer.img，歌星表显示头像
-		m = Panels.mark();
+		m = Room.mark();
 		service(home, 5);
 		Room.dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Panels.waitLog(m, 5000, "read /mnt/vod_800s/singer.img");
+		Room.waitLog(m, 5000, "read /mnt/vod_800s/singer.img");
 		Panels.toast(R.string.success_dl_singerData, 5000);
-		HomeGLView menu = Room.find(root(home), HomeGLView.class);
-		FakeGL.surface(menu);
-		Panels.tap(menu, menu.getWidth() / 2, menu.getHeight() / 4);
+		Host.homeEntry(1);
 		assertEquals(3, Common.curViewId);
-		assertTrue("portraits shown", Host.until(5000, () -> Panels.find(root(home), 4, ImageView.class) != null));
+		assertTrue("portraits shown", Host.until(5000, () -> Room.find(root(home), 4, ImageView.class) != null));
 
 		// 换背景：点第 3 张缩略图，主界面背景随之改变；设置存在 setting_info 里，重启后仍用它
 		assertEquals(0, bgId(home));
 		service(home, 3);
 		assertEquals(18, Panels.arg0());
-		Panels.find(Panels.panel(), 2, LinearLayout.class).performClick();
+		Room.find(Panels.panel(), 2, LinearLayout.class).performClick();
 		Host.run(300);
 		assertEquals(2, bgId(home));
 		assertEquals(2, home.getSharedPreferences("setting_info", 0).getInt("bg_id", -1));

@@ -64,7 +64,7 @@ public class SingerListTest {
 		Host.start(false);
 		Room.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.run(500);
-		ListUi.home(1);
+		Host.homeEntry(1);
 		assertEquals(3, Common.curViewId);
 		assertEquals("1/2", pageText());
 		assertEquals("mmffmfmfmffb", silhouettes());

@@ -53,7 +53,7 @@ public class SongListTest {
 		Host.start(false);
 		Room.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.run(500);
-		ListUi.home(0);
+		Host.homeEntry(0);
 		assertEquals(2, Common.curViewId);
 		assertEquals("1/5", pageText());
 		assertEquals(list("月光下的约定", "风", "一路有你", "我们一起唱", "生日的烛光", "长河落日", "笑一笑", "山岭上的红星"), songs());

@@ -12,6 +12,8 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kris.app.kod.FloatActivity;
 import kris.app.kod.HomeActivity;
+import kris.app.kod.home.HomeGLView;
 import kris.app.kod.service.SysService;
 
 /**
@@ -146,6 +149,26 @@ public final class Host {
 			service = null;
 		}
 		floats.clear();
+	}
+
+	/** 手指在 view 的 (x, y) 按下再抬起（不让主线程走）。 */
+	public static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** 在 view 左上角 (2, 2) 点一下。 */
+	public static void tap(View view) {
+		tap(view, 2, 2);
+	}
+
+	/** 主菜单（3 列 2 行）的第 entry 项：先像 GPU 那样给出 surface，再点格子中心，让主线程走 300 毫秒。 */
+	public static void homeEntry(int entry) throws Exception {
+		HomeGLView menu = Room.find(home.get().getWindow().getDecorView(), HomeGLView.class);
+		FakeGL.surface(menu);
+		tap(menu, (entry % 3 + 0.5f) * menu.getWidth() / 3, (entry / 3 + 0.5f) * menu.getHeight() / 2);
+		run(300);
 	}
 
 	/** 当前最上面的浮动面板 activity，没有则为 null。 */

@@ -14,6 +14,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -25,6 +28,8 @@ public final class Room {
 
 	public static final String IP = "10.77.0.2";
 	public static final Path CODE_FILE = Paths.get("/tmp/ktvroom/code");
+	/** 替身包厢机的日志，一个请求一行。 */
+	public static final Path LOG = Paths.get("target/roomunit.log");
 
 	private Room() {
 	}
@@ -44,17 +49,54 @@ public final class Room {
 		return code();
 	}
 
-	/** 最新的对话框里第一个某类视图。 */
+	/** root 下面（含 root）第一个 type 视图（深度优先），没有则为 null。 */
 	public static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) return type.cast(root);
-		if (root instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) root;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				T t = find(g.getChildAt(i), type);
-				if (t != null) return t;
-			}
+		List<T> r = all(root, type);
+		return r.isEmpty() ? null : r.get(0);
+	}
+
+	/** root 下面（不含 root）第一个 id 为 id 的 type 视图（深度优先）。 */
+	public static <T extends View> T find(View root, int id, Class<T> type) {
+		for (T t : all(root, type)) {
+			if (t.getId() == id && t != root) return t;
 		}
 		return null;
+	}
+
+	/** root 下面所有的 type 视图，深度优先。 */
+	public static <T extends View> List<T> all(View root, Class<T> type) {
+		List<T> r = new ArrayList<T>();
+		if (type.isInstance(root)) r.add(type.cast(root));
+		if (root instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) root;
+			for (int i = 0; i < g.getChildCount(); i++) r.addAll(all(g.getChildAt(i), type));
+		}
+		return r;
+	}
+
+	/** 替身日志现在的长度：此后的行才是这次操作引起的。 */
+	public static long mark() {
+		return LOG.toFile().length();
+	}
+
+	/** 替身日志自 mark 起的各行。 */
+	public static List<String> since(long mark) {
+		try {
+			byte[] b = Files.readAllBytes(LOG);
+			int from = (int) Math.min(mark, b.length);
+			return Arrays.asList(new String(b, from, b.length - from, StandardCharsets.UTF_8).split("\n"));
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** 等到自 mark 起的日志里各片段依次出现在（不同的）行里。 */
+	public static void waitLog(long mark, long ms, String... parts) {
+		assertTrue("room log after mark: " + Arrays.toString(parts) + "\n" + String.join("\n", since(mark)), Host.until(ms, () -> {
+			int k = 0;
+			for (String line : since(mark)) if (k < parts.length && line.contains(parts[k])) k++;
+			return k == parts.length;
+		}));
 	}
 
 	public static AlertDialog dialog() {
