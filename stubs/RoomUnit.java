@@ -3,9 +3,9 @@
 // the sender's port 7013) from its own state, and serves the room's files from a data folder over
 // TCP (port 7779; with --net also as the net server: beacon to UDP 10003 and files on TCP 10000).
 // Plain Java 17, standard library only. Run from the repo root:
-//   java stubs/RoomUnit.java [--net] [--data DIR] [--code-file FILE]
-// The code the room's TV would show is printed ("code NNNNN") and written to the code file
-// (default /tmp/ktvroom/code). Each request is printed as one line on stdout.
+//   java stubs/RoomUnit.java [--net] [--data DIR]
+// The code the room's TV would show is printed ("code NNNNN") and written to /tmp/ktvroom/code.
+// Each request is printed as one line on stdout.
 
 import java.io.*;
 import java.net.*;
@@ -48,8 +48,7 @@ public class RoomUnit {
 			switch (args[i]) {
 			case "--net": netMode = true; break;
 			case "--data": dataDir = Paths.get(args[++i]); break;
-			case "--code-file": codeFile = Paths.get(args[++i]); break;
-			default: System.err.println("usage: java stubs/RoomUnit.java [--net] [--data DIR] [--code-file FILE]"); System.exit(2);
+			default: System.err.println("usage: java stubs/RoomUnit.java [--net] [--data DIR]"); System.exit(2);
 			}
 		}
 		Files.deleteIfExists(codeFile);

@@ -1,6 +1,6 @@
 #!/bin/bash
 # The test network for the app and the stand-in room unit (stubs/RoomUnit.java).
-#   stubs/testnet.sh up [--net] [--log FILE] [other RoomUnit args, e.g. --data DIR --code-file FILE]
+#   stubs/testnet.sh up [--net] [other RoomUnit args, e.g. --data DIR]
 #   stubs/testnet.sh down
 # up: copies stubs/data to target/roomdata unless --data is given; network namespace "ktvroom"; veth pair: "wlan0" here (10.77.0.1/24), "room0" in the
 # namespace (10.77.0.2/24, also 10.77.0.3/24); starts the stand-in inside the namespace (log: target/roomunit.log,
@@ -29,7 +29,6 @@ up() {
 	local log=target/roomunit.log args=() data=""
 	while [ $# -gt 0 ]; do
 		case "$1" in
-		--log) log="$2"; shift 2 ;;
 		--data) data="$2"; shift 2 ;;
 		*) args+=("$1"); shift ;;
 		esac
@@ -40,7 +39,6 @@ up() {
 		rm -rf "$data"; mkdir -p target; cp -r stubs/data "$data"
 	fi
 	args+=(--data "$data")
-	command -v ip >/dev/null || apt-get install -y iproute2 >/dev/null || return 1
 	down
 	if ip link show wlan0 >/dev/null 2>&1; then echo "a wlan0 that is not ours exists" >&2; return 1; fi
 	ip netns add $NS || return 1
@@ -50,7 +48,7 @@ up() {
 	# a second address of the same room unit, for a server address typed in the app
 	ip netns exec $NS ip addr add 10.77.0.3/24 brd + dev room0 || return 1
 	ip netns exec $NS ip link set room0 up && ip netns exec $NS ip link set lo up || return 1
-	mkdir -p target "$(dirname "$log")"
+	mkdir -p target
 	(
 		# the stand-in keeps none of the caller's other files open (flock's lock on a `flock ... up` would stay held)
 		for fd in /proc/$BASHPID/fd/*; do fd=${fd##*/}; [ "$fd" -gt 2 ] && eval "exec $fd>&-"; done
@@ -74,5 +72,5 @@ up() {
 case "${1:-}" in
 up) shift; up "$@" ;;
 down) down ;;
-*) echo "usage: $0 up [--net] [--log FILE] [--data DIR] [--code-file FILE] | down" >&2; exit 2 ;;
+*) echo "usage: $0 up [--net] [--data DIR] | down" >&2; exit 2 ;;
 esac

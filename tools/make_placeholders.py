@@ -101,8 +101,8 @@ for n, wd in [('chinamen', 'CN\nMale'), ('chinawomen', 'CN\nFemale'), ('hkatmen'
               ('hkatwomen', 'HK/TW\nFemale'), ('overseamen', 'Intl\nMale'), ('overseawomen', 'Intl\nFemale'),
               ('band', 'Band'), ('allsingers', 'All')]:
 	pair(n, 110, 60, '#6A1B9A', wd)
-for n, wd in [('langtype', 'Language'), ('singertype', 'Singer\nType'), ('stroke', 'Strokes'),
-              ('textnum', 'Name\nLength'), ('pinyin', 'Pinyin'), ('handwriting', 'Hand-\nwriting')]:
+for n, wd in [('langtype', 'Language'), ('singertype', 'Singers'), ('stroke', 'Strokes'),
+              ('textnum', 'Length'), ('pinyin', 'Pinyin'), ('handwriting', 'Hand-\nwriting')]:
 	pair(n, 110, 85, '#283593', wd)
 # 歌曲条：尺寸被读取 (SongItemView.java:61-88)，字由 TextView 画（需浅色字）
 for c, n, p in [('g', '#2E7D32', '#0F3D12'), ('y', '#E65100', '#6B2600'), ('b', '#1565C0', '#0A2F5C'),

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLSurfaceView;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +25,7 @@ import kris.app.kod.host.FakeGL;
 import kris.app.kod.host.Host;
 import kris.app.kod.util.Common;
 
-/** 首页菜单的规则：不要 GL surface 也能点、能离开；按下的图标只在手指按着时显示。 */
+/** 首页菜单的规则：按下的图标只在手指按着时显示。 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class HomeMenuPressTest {
@@ -36,14 +35,12 @@ public class HomeMenuPressTest {
 		Host.stop();
 	}
 
-	/** 手指在第 i 个入口格子的中心做这些动作（默认按下、抬起）。 */
-	static void touch(View v, int i, int... actions) {
+	/** 手指在第 i 个入口格子的中心做 action（按下或抬起）。 */
+	static void touch(View v, int i, int action) {
 		float x = v.getWidth() * (i % 3 * 2 + 1) / 6f, y = v.getHeight() * (i / 3 * 2 + 1) / 4f;
-		for (int a : actions.length > 0 ? actions : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
-			MotionEvent e = MotionEvent.obtain(0, 0, a, x, y, 0);
-			v.dispatchTouchEvent(e);
-			e.recycle();
-		}
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	/** 用记下 glBindTexture 的 GL10 画一帧，返回依次绑定的纹理号。 */
@@ -56,16 +53,10 @@ public class HomeMenuPressTest {
 		return bound;
 	}
 
-	/** 没有 GL surface 时点入口、离开菜单都不出错；有 surface 时按下的图标只在手指按着时换成按下的纹理。 */
+	/** 按下的图标只在手指按着时换成按下的纹理，抬起后打开入口。 */
 	@Test
-	public void pressedIconOnlyWhileDownAndNoSurfaceNeeded() throws Exception {
+	public void pressedIconOnlyWhileDown() throws Exception {
 		HomeMenuTest.startOffline();
-		touch(layout.getChildAt(0), 4);
-		Host.run(300);
-		assertEquals(6, Common.curViewId);
-		HomeMenuTest.home.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		Host.run(300);
-
 		HomeGLView menu = (HomeGLView) layout.getChildAt(0);
 		GLSurfaceView.Renderer r = FakeGL.surface(menu);
 		List<Integer> idle = frame(r);

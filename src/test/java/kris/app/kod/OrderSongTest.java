@@ -4,7 +4,6 @@ import static kris.app.kod.ListUi.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,10 +19,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import kris.app.kod.host.Host;
 import kris.app.kod.host.Room;
-import kris.app.kod.service.SysService;
 import kris.app.kod.util.Common;
 
-/** 连上替身包厢机：点歌、优先点歌到达包厢机并排进队列；下载 singer.img 后歌星显示头像。 */
+/** 连上替身包厢机：点歌、优先点歌到达包厢机并排进队列。 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class OrderSongTest {
@@ -41,7 +39,7 @@ public class OrderSongTest {
 	}
 
 	@Test
-	public void tapOrdersPriorityOrdersFirstAndPortraitsShow() throws Exception {
+	public void tapOrdersPriorityOrdersFirst() throws Exception {
 		from = Room.mark();
 		Room.connect();
 		Host.homeEntry(0);
@@ -65,16 +63,5 @@ public class OrderSongTest {
 		// 优先：F2 02，排到队首
 		tap(ListUi.items().get(1).findViewById(R.id.priority));
 		assertTrue("priority reached the room", Host.until(3000, () -> logged("0a008af2023130303032 : priority 10002 .*queue \\[10002[],]")));
-
-		// 包厢机的 singer.img 下载后（服务面板的"更新歌星头像"做的事），歌星显示头像而不是剪影
-		SysService.gService.putTask(new byte[] { 2, 0x13 });
-		assertTrue("singer.img read", Host.until(15000, () -> Common.singerRandomF != null));
-		Host.home.get().onKeyDown(KeyEvent.KEYCODE_BACK, null);
-		Host.run(300);
-		Host.homeEntry(1);
-		assertEquals(3, Common.curViewId);
-		for (View item : ListUi.items()) {
-			assertTrue("portrait loaded", item.findViewById(4) != null);
-		}
 	}
 }

@@ -42,7 +42,7 @@ import kris.app.kod.ranking.RankingItem;
 import kris.app.kod.util.Common;
 import kris.app.kod.util.Constant;
 
-/** 连上替身包厢机后：排行榜转盘、一个榜单（翻页、点歌、关闭和返回）、特色里的新歌和全部男歌星。 */
+/** 连上替身包厢机后：首页的新歌、排行榜转盘、一个榜单（翻页、点歌、关闭和返回）、特色里的新歌和全部男歌星。 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi", shadows = RankingFeatureTest.Textures.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -121,6 +121,15 @@ public class RankingFeatureTest {
 	public void rankingsBoardAndFeatureNewSongs() throws Exception {
 		HomeActivity home = Room.connect();
 		assertEquals(1, Common.ktv_mode);
+
+		// 0. 首页的新歌入口：消息 11/10，列表是包厢机新歌榜（pad_NewAddSong）的 5 首
+		Host.homeEntry(5);
+		assertEquals(2, Common.curViewId);
+		assertEquals(11, Common.mMsg.what);
+		assertEquals(10, Common.mMsg.arg1);
+		assertEquals(5, Common.firResultCnt);
+		back();
+		assertEquals(1, Common.curViewId);
 
 		// 1. 转盘：8 张卡片，各画出自己排行文件的前几行（最多 6 行）
 		Host.homeEntry(2);

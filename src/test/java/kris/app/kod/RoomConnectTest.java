@@ -1,11 +1,13 @@
 package kris.app.kod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -145,6 +147,7 @@ public class RoomConnectTest {
 			assertTrue(f, reads.contains("to " + Room.IP + " read /mnt/vod_800s/" + f + ".txt -> "));
 		}
 		for (int i = 0; i < 8; i++) assertTrue("ranking " + i, Common.isTopUpdate[i]);
+		for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse("progress dialog left", d instanceof ProgressDialog && d.isShowing());
 
 		// 3. 底栏跟着房间的状态回答；点一首歌，已点数跟着变
 		assertTrue("bar shows the room's status", Host.until(5000, () -> room() != null && barShowsRoom()));

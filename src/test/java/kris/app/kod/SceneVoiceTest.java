@@ -22,8 +22,6 @@ import kris.app.kod.myview.IView;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SceneVoiceTest {
 
-	private ViewGroup bar;
-
 	@After
 	public void stop() {
 		Host.stop();

@@ -204,9 +204,9 @@ public final class Host {
 			int x = 0, y = 0;
 			if (v != main && v.getLayoutParams() instanceof WindowManager.LayoutParams) {
 				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) v.getLayoutParams();
-				// 没有 gravity 的窗口居中放置，x、y 是相对中心的偏移
-				x = (w - v.getWidth()) / 2 + lp.x;
-				y = (h - v.getHeight()) / 2 + lp.y;
+				// 没有 gravity 的窗口居中放置，x、y 是相对中心的偏移；窗口管理器让窗口留在屏幕里
+				x = Math.max(0, Math.min(w - v.getWidth(), (w - v.getWidth()) / 2 + lp.x));
+				y = Math.max(0, Math.min(h - v.getHeight(), (h - v.getHeight()) / 2 + lp.y));
 			}
 			canvas.save();
 			canvas.translate(x, y);
