@@ -276,5 +276,18 @@ public class FloatActivity extends Activity {
 		Common.mFloatAct = null;
 		finish();
 	}
+	
+	/**
+	 * Back, or a finish by the system, skips closeMySelf: the window and the global reference are
+	 * released here.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (Common.mFloatAct == this) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(view.mView);
+			Common.mFloatAct = null;
+		}
+	}
 
 }

@@ -219,8 +219,8 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 			startService(intent);
 		}
 		
-		// The wake lock is static, so it is acquired once per process and survives recreation of
-		// the activity.
+		// The wake lock is static, so it is created once per process and survives recreation of
+		// the activity. onStop releases it and onStart takes it again.
 		if (wakelock == null) {			
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "kriv");
@@ -231,6 +231,9 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!wakelock.isHeld()) {
+			wakelock.acquire();
+		}
 		Log.i("TAG", "onStart--------------+ ktv_mode = " + Common.ktv_mode
 				+ " curViewId = " + Common.curViewId + " homeGLView = "
 				+ mHomeGLView);
@@ -994,6 +997,10 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// The screen is kept on only while the app is in front.
+		if (wakelock.isHeld()) {
+			wakelock.release();
+		}
 		if (Common.curViewId == 1) {
 			if (mHomeGLView != null) {
 				mHomeGLView.exitClear();

@@ -120,6 +120,16 @@ public class MActivity extends Activity implements Runnable{
 								}
 							}
 				        });
+				        // Back or a touch outside closes the dialog without the button; the waiting
+				        // threads are woken all the same.
+				        builder1.setOnCancelListener(new DialogInterface.OnCancelListener(){
+							@Override
+							public void onCancel(DialogInterface dialog) {
+								synchronized(Common.obj3){
+									Common.obj3.notifyAll();
+								}
+							}
+				        });
 				        builder1.show();
 						break;
 					default:

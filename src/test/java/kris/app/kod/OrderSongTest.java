@@ -2,8 +2,11 @@ package kris.app.kod;
 
 import static kris.app.kod.ListUi.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,8 +63,14 @@ public class OrderSongTest {
 		assertEquals("onAnimationStart", ShadowLog.getLogsForTag("Animation").get(0).msg);
 		assertTrue("order reached the room", Host.until(3000, () -> logged("0a008af2013130303031 : order 10001 .*queue \\[.*10001\\]")));
 
-		// 优先：F2 02，排到队首
+		// 按下另一首的优先又滑走（手势被取消）：不发；优先：F2 02，排到队首
+		View cancelled = ListUi.items().get(2).findViewById(R.id.priority);
+		long t = SystemClock.uptimeMillis();
+		ListUi.touch(cancelled, t, t, MotionEvent.ACTION_DOWN, 2, 2);
+		ListUi.touch(cancelled, t, t + 50, MotionEvent.ACTION_CANCEL, 2, 2);
+		Host.run(200);
 		tap(ListUi.items().get(1).findViewById(R.id.priority));
 		assertTrue("priority reached the room", Host.until(3000, () -> logged("0a008af2023130303032 : priority 10002 .*queue \\[10002[],]")));
+		assertFalse("cancelled press sent nothing", logged(" : priority (?!10002)"));
 	}
 }

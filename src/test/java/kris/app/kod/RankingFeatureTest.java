@@ -16,11 +16,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,6 +141,7 @@ public class RankingFeatureTest {
 		Textures.got.clear();
 		FakeGL.surface(carousel);
 		assertEquals(8, Textures.got.size());
+		assertEquals("projection reset on each size change", 2, projections(carousel));
 		for (int i = 0; i < 8; i++) {
 			int rows = Math.min(6, records(Constant.sigTopFile[i]));
 			assertTrue("card " + i, hasRow(Textures.got.get(i), rows - 1) && (rows == 6 || !hasRow(Textures.got.get(i), rows)));
@@ -224,9 +228,15 @@ public class RankingFeatureTest {
 		back();
 		assertEquals(1, Common.curViewId);
 
-		// 3. 特色：新歌（第 7 或第 20 项）列出新歌榜；返回特色后，全部男歌星
+		// 3. 特色：GL surface 还没有时点它、离开它都无事；新歌（第 7 或第 20 项）列出新歌榜；返回特色后，全部男歌星
 		Host.homeEntry(3);
 		assertEquals(5, Common.curViewId);
+		Host.tap(shown(FeatureGLView.class), 100, 100);
+		back();
+		assertEquals(1, Common.curViewId);
+		Host.homeEntry(3);
+		assertEquals(5, Common.curViewId);
+		assertEquals(2, projections(shown(FeatureGLView.class)));
 		int item = tapFeature(6, 19);
 		assertEquals(2, Common.curViewId);
 		assertEquals(home.getString(R.string.feature_select) + ">" + home.getString(R.string.feature01 + item), navigation());
@@ -236,6 +246,19 @@ public class RankingFeatureTest {
 		tapFeature(8);
 		assertEquals(home.getString(R.string.feature_select) + ">" + home.getString(R.string.feature09), navigation());
 		assertEquals(15, Common.firResultCnt);
+	}
+
+	/** GL 视图的 surface 尺寸变两次（GL 线程的回调）：投影矩阵先复位再设视锥的次数。 */
+	static int projections(GLSurfaceView v) throws Exception {
+		GLSurfaceView.Renderer r = get(v, "mRenderer");
+		List<String> calls = new ArrayList<String>();
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
+			calls.add(m.getName().equals("glMatrixMode") ? "mode" + a[0] : m.getName());
+			return null;
+		});
+		r.onSurfaceChanged(gl, 1280, 594);
+		r.onSurfaceChanged(gl, 1280, 594);
+		return String.join(" ", calls).split("mode" + GL10.GL_PROJECTION + " glLoadIdentity glFrustumf", -1).length - 1;
 	}
 
 	/**
@@ -271,9 +294,9 @@ public class RankingFeatureTest {
 		throw new AssertionError("no feature item " + ids[0] + " to tap");
 	}
 
-	/** onTouchEvent 的顺序：由近到远（最远的一项不试），第一个命中的项，没有则 -1。 */
+	/** onTouchEvent 的顺序：由近到远，第一个命中的项，没有则 -1。 */
 	static int first(FeatureItem[] items, int[] z, float x, float y) {
-		for (int i = z.length - 1; i > 0; i--)
+		for (int i = z.length - 1; i >= 0; i--)
 			if (items[z[i]].isClicked(x, y)) return z[i];
 		return -1;
 	}

@@ -15,6 +15,9 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -176,5 +179,21 @@ public class RoomConnectTest {
 		Room.sendCode(Room.newCode(old));
 		verifiedAt("10.77.0.3");
 		assertTrue("lists read again", Host.until(15000, () -> log(at).contains("to 10.77.0.3 read /mnt/vod_800s/pad_NewAddSong.txt")));
+	}
+
+	/** 接收口 7013 被别的程序占着：服务的线程不因此死掉，搜不到回答，是“找不到包厢”的对话框（可离线进入）。 */
+	@Test
+	public void receivePortTaken() throws Exception {
+		List<Throwable> died = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler was = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> died.add(e));
+		try (DatagramSocket taken = new DatagramSocket(7013)) {
+			home = Host.start(true);
+			assertTrue(Host.until(10000, () -> Room.dialog() != null && Room.dialog().isShowing()
+					&& home.getString(R.string.cannot_find_rooms).equals(String.valueOf(shadowOf(Room.dialog()).getMessage()))));
+			assertTrue(died.toString(), died.isEmpty());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(was);
+		}
 	}
 }

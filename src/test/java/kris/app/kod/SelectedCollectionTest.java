@@ -34,7 +34,8 @@ import kris.app.kod.selected.PlayedItemView;
 import kris.app.kod.util.Common;
 
 /**
- * 底栏“已点”(id 8) 的已点/已唱面板，和歌迷“我的最爱”的收藏：登录、点歌、删除、从已点/已唱列表添加。
+ * 底栏“已点”(id 8) 的已点/已唱面板，和歌迷“我的最爱”的收藏：登录、点歌、删除、从已点/已唱列表添加
+ * （曲库里没有的歌不加）。
  * 包厢机的队列会留着别的测试点过的歌，所以先优先点几首，它们排在队列最前。
  */
 @RunWith(RobolectricTestRunner.class)
@@ -151,12 +152,13 @@ public class SelectedCollectionTest {
 		assertTrue("all added", Host.until(5000, () -> file(file).size() == all.size() && all.equals(new HashSet<String>(file(file)))));
 		assertTrue(Host.until(3000, () -> Common.tmpSongArrCnt == all.size() && shown(col).size() == Math.min(6, all.size())));
 
-		// 点收藏的歌；删除它
+		// 连着点两首收藏的歌（服务还没发出第一首），两首都点到了；删除第一首
 		ColItemView first = items(col).get(0);
-		String f = shown(col).get(0);
+		String f = shown(col).get(0), g = shown(col).get(1);
 		m = Room.mark();
 		first.performClick();
-		Room.waitLog(m, 5000, ": order " + f);
+		items(col).get(1).performClick();
+		Room.waitLog(m, 5000, ": order " + f, ": order " + g);
 		Host.tap(Room.find(first, 97, IView.class)); Host.run(300);
 		Room.waitLog(m, 5000, "replace " + love);
 		assertTrue("deleted", Host.until(5000, () -> !file(file).contains(f) && Common.tmpSongArrCnt == all.size() - 1 && !shown(col).contains(f)));
@@ -167,6 +169,17 @@ public class SelectedCollectionTest {
 		Panels.toast(R.string.failed_to_delete, 5000);
 		Common.s_server_ip = Room.IP;
 		assertEquals(all.size() - 1, file(file).size());
+
+		// 已点列表里有曲库没有的歌号：它的“+”什么也不发；再用“下一首”把它从队列里唱掉
+		order("99999", 2);
+		Room.find(col, 98, View.class).performClick();
+		assertTrue(Host.until(5000, () -> !rows(right).isEmpty() && nos(right).get(0).equals("99999")));
+		m = Room.mark();
+		Host.tap(Room.find(rows(right).get(0), 1, View.class)); Host.run(1000);
+		for (String l : Room.since(m)) assertFalse(l, l.contains("append"));
+		m = Room.mark();
+		Host.tap(Room.find(root, 5, IView.class)); Host.run(300);
+		Room.waitLog(m, 5000, ": next");
 
 		Host.tap(Room.find(col, 1, IView.class)); Host.run(300); // 返回
 		assertNull(Host.topFloat());
@@ -182,7 +195,7 @@ public class SelectedCollectionTest {
 		for (String l : Room.since(m)) assertFalse(l, l.contains(": queue |") || l.contains(": played |"));
 	}
 
-	/** 经应用的点歌命令点歌（1 点歌，2 优先）；点歌共用一个缓冲区，等包厢机收到了再点下一首。 */
+	/** 经应用的点歌命令点歌（1 点歌，2 优先），等包厢机收到了再点下一首，队列的次序就是点的次序。 */
 	private static void order(String no, int cmd) {
 		long m = Room.mark();
 		Common.getInstance(null).selectOneSong(no.getBytes(), (byte) cmd);

@@ -23,7 +23,7 @@ import kris.app.kod.myview.IView;
 import kris.app.kod.myview.MAbsoluteLayout;
 import kris.app.kod.util.Common;
 
-/** 顶栏“服务”(id 12)：更新歌曲数据、换背景（重启后仍在）、重新搜索房间、下载歌手头像。 */
+/** 顶栏“服务”(id 12)：更新歌曲数据（服务不在时不清表）、换背景（重启后仍在）、重新搜索房间、下载歌手头像。 */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ServiceTest {
@@ -80,6 +80,12 @@ public class ServiceTest {
 		Host.run(300);
 		assertEquals(2, bgId(home));
 		assertEquals(2, home.getSharedPreferences("setting_info", 0).getInt("bg_id", -1));
+
+		// 服务不在运行（被系统停了）时更新歌曲数据：提示尚未绑定包厢，歌曲表还在
+		Host.stop();
+		service(home, 1);
+		Panels.toast(R.string.have_not_band_to_room, 3000);
+		assertEquals(35, Common.songArrCnt);
 		Host.stop();
 		HomeActivity again = Host.start(false);
 		Room.dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

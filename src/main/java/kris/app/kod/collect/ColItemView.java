@@ -73,8 +73,8 @@ public class ColItemView extends AbsoluteLayout{
 					// The first byte is the payload length, SONGNO_SIZE plus 5 header bytes. The
 					// song number is copied from offset 5 onward.
 					SysService.sendSongNo[0] = (byte)(Constant.SONGNO_SIZE + 5);
-					// The shared sendSongNo buffer is changed in place and queued, so another
-					// click before it is sent can overwrite it.
+					// The shared sendSongNo buffer is changed in place; putTask queues a copy, so
+					// another click before it is sent cannot overwrite it.
 					SysService.sendSongNo[4] = (byte)1;
 					//fill songNo
 					for ( int i = 0; i < Constant.SONGNO_SIZE; i++){

@@ -98,8 +98,10 @@ public class MyColView extends AbsoluteLayout implements View.OnClickListener {
         int totalPage = Common.getInstance(null).getSongTotalPages(ITEMS_PER_PAGE);
         
         Log.i("MyColView", "totalPage = "+totalPage);
-        // With no songs, every item is hidden, but pageCount keeps its last text.
+        // With no songs, every item is hidden and the count goes back to 0/0 on page 0.
         if ( totalPage == 0 ){
+        	curPage = 0;
+        	pageCount.setText("0/0");
         	for ( int i = 0; i < ITEMS_PER_PAGE; i++){
     			items[i].setVisibility(View.INVISIBLE);
     		}

@@ -44,9 +44,8 @@ public class FeatureGLView extends GLSurfaceView implements MyGLInterface{
 	
 	@Override
 	public boolean onTouchEvent(MotionEvent motionEvent) {
-		// mFeatureInside is created in onSurfaceCreated; a touch before then throws a
-		// NullPointerException.
-		return mFeatureInside.onTouchEvent(motionEvent);
+		// mFeatureInside is created in onSurfaceCreated; a touch before then is not handled.
+		return mFeatureInside != null && mFeatureInside.onTouchEvent(motionEvent);
 	} 
 
 	private class SceneRenderer implements GLSurfaceView.Renderer {
@@ -68,6 +67,7 @@ public class FeatureGLView extends GLSurfaceView implements MyGLInterface{
 			Log.i("GLView", width +" : "+height);
 			gl.glViewport(0, 0, width, height);
 			gl.glMatrixMode(GL10.GL_PROJECTION);
+			gl.glLoadIdentity();
 			float ratio = (float) width / height;
 			// Eye at y 2.4 looking down -z; near plane 1 and far 100 must contain the items' z
 			// range of -9.8 to -0.8.
@@ -102,9 +102,9 @@ public class FeatureGLView extends GLSurfaceView implements MyGLInterface{
 	@Override
 	public void exitClear() {
 		Log.i("FeatureGLView", "exitClear start-----------------");
-		// Stops the animation thread; the 10 ms sleep gives the render thread a chance to free
-		// textures, with no wait for completion.
-		mFeatureInside.runFlag = false;
+		// Stops the animation thread (there is none before the surface was created); the 10 ms
+		// sleep gives the render thread a chance to free textures, with no wait for completion.
+		if (mFeatureInside != null) mFeatureInside.runFlag = false;
 		freeFlag = true;
 		requestRender();
 		try {

@@ -113,9 +113,8 @@ public class FeatureInsideView extends BNShape implements Runnable{
 	
 	public boolean onTouchEvent(MotionEvent e) {
 		if (e.getAction() == MotionEvent.ACTION_UP) {
-			// Walks from nearest to farthest so the top item wins; the loop stops at i > 0, so the
-			// farthest item is never tested.
-			for (int i = items.length-1; i > 0; i--) {
+			// Walks from nearest to farthest so the top item wins; the farthest item is tested last.
+			for (int i = items.length-1; i >= 0; i--) {
 				// Touch is normalized to 0..1 of the view size, matching FeatureItem.isClicked.
 				if (items[zOrder[i]].isClicked(e.getX()/width, e.getY()/height)) {
 					Log.i("*****", "item "+zOrder[i]+" clicked!");
@@ -126,7 +125,7 @@ public class FeatureInsideView extends BNShape implements Runnable{
 					String str = new String(mGLSurfaceView.getResources().getString(R.string.feature_select));
 					str += ">";
 					// item names are consecutive string resources starting at this id
-					str += mGLSurfaceView.getResources().getString(2131034276 + zOrder[i]);
+					str += mGLSurfaceView.getResources().getString(R.string.feature01 + zOrder[i]);
 					b.putString("str", str);
 					msg.setData(b);
 					Common.getInstance(null).sendMessage(msg);

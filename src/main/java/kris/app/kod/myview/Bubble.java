@@ -8,6 +8,7 @@ import java.nio.FloatBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import kris.app.kod.R;
 import kris.app.kod.util.Common;
 
 /**
@@ -64,7 +65,7 @@ public class Bubble extends BNShape {
 	public void loadTexture(Context context, GL10 gl) {
 		// 头像图片资源id连续排列，按id偏移取图
 		texureId = Common.getInstance(null).initTexture(context, gl,
-				2130837527 + id);
+				R.drawable.bubble0 + id);
 		Log.i("***", "loadTexture " + texureId);
 	}
 

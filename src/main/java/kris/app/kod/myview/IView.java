@@ -110,12 +110,13 @@ public class IView extends View {
 		mOnClickListener = l;
 	}
 	/**
-	 * curDrawId is not reset here, so mode 2 may compare against an old id after this call.
+	 * Shows draw1; a mode 2 view toggles on from it.
 	 */
 	public void setDrawable(int draw1,int draw2)
 	{
 		drawId1 = draw1;
 		drawId2 = draw2;
 		this.setBackgroundResource(drawId1);
+		curDrawId = drawId1;
 	}
 }

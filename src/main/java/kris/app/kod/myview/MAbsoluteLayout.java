@@ -46,7 +46,7 @@ public class MAbsoluteLayout extends AbsoluteLayout {
 			}
 		}
 		// 如果不是第一次进入
-		else {
+		else if (!Common.ifFirstEnter) {
 			int _bg_id = -1;
 			SharedPreferences settings = getContext().getSharedPreferences(
 					"setting_info", 0);

@@ -184,7 +184,7 @@ public class BBEControlView extends BNView implements OnClickListener {
 		}
 		// Only a click that set a command byte is sent, and only once the service exists;
 		// otherwise the click is dropped, not buffered. The shared headByte array itself is handed
-		// over, so a later click overwrites byte 3 of the same array.
+		// over; putTask queues a copy, so a later click does not change it.
 		if (SysService.headByte[3] != 0 && SysService.gService != null) {
 			SysService.gService.putTask(SysService.headByte);
 		}

@@ -137,9 +137,10 @@ public class ServiceView extends BNView implements OnClickListener {
 		// Ids 1..6 come from the IView constructors. Id 2 has no case, so tapping it does nothing.
 		switch (v.getId()) {
 		case 1:
-			// When ktv_mode is 3, the user is told the device is not bound to a room and nothing
-			// is sent. Case 5 applies the same guard.
-			if (Common.ktv_mode == 3) {
+			// When ktv_mode is 3, or no service runs to send the request, the user is told the
+			// device is not bound to a room, nothing is sent and the song lists stay. Case 5
+			// applies the same mode guard.
+			if (Common.ktv_mode == 3 || SysService.gService == null) {
 				Common.getInstance(null).sendMessage(
 						R.string.have_not_band_to_room, null);
 				return;
@@ -149,7 +150,6 @@ public class ServiceView extends BNView implements OnClickListener {
 			Common.singerArr = null;
 			Common.songArrCnt = 0;
 			Common.singerArrCnt = 0;
-			// Unlike the other paths, gService is dereferenced here without a null check.
 			SysService.gService.putTask(new byte[] { 0x02, 0x3a });
 			break;
 		// The background change posts message 37 with arg1 18 through Common and then closes the

@@ -89,6 +89,7 @@ public class RankingGLView extends GLSurfaceView implements View.OnTouchListener
 		public void onSurfaceChanged(GL10 gl, int width, int height) {   
 	        gl.glViewport(0, 0, width, height);       
 	        gl.glMatrixMode(GL10.GL_PROJECTION); 
+	        gl.glLoadIdentity();
 	        
 	        float ratio = (float)width/height; 
 	        // The frustum is widened by the aspect ratio so the drawn objects are not stretched on

@@ -56,7 +56,7 @@ public class RankingItem extends BNView implements View.OnClickListener,
 		
 		v1 = mView.findViewById(R.id.view2);
 		// banner drawables of the rankings are consecutive resources
-		v1.setBackgroundResource(2130837732 + i);
+		v1.setBackgroundResource(R.drawable.rank2_all + i);
 		v1.setLayoutParams(new AbsoluteLayout.LayoutParams(Constant
 				.toActualW(571), Constant.toActualH(45), Constant.toActualW(9),
 				Constant.toActualH(42)));

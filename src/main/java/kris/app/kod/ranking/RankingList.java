@@ -193,7 +193,7 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 		for (int i = 0; i < textures.length; i++)	{
 			int a=(int)rankNamePaint.measureText(context.getString(Constant.rankName[i]));
 			// 各排行项的背景图，资源ID连续排列
-			InputStream itemIs = context.getResources().openRawResource(2130837741 + i);
+			InputStream itemIs = context.getResources().openRawResource(R.drawable.rank_all + i);
 			tempBm = BitmapFactory.decodeStream(itemIs).copy(Bitmap.Config.ARGB_8888, true);
 			Bitmap textureBitmap = Bitmap.createBitmap(512, 512, Bitmap.Config.ARGB_8888);
 			Canvas c = new Canvas(textureBitmap);
@@ -349,12 +349,13 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 		runFlag=true;
 		while(runFlag){
 			// Reset before waiting; a gesture sets the mode and then notifies, so the mode read
-			// after waking is the one that gesture set.
+			// after waking is the one that gesture set. A gesture or stop that came between the
+			// reset and the wait is seen here instead of being waited for.
 			rotateMode = 0;
 			
 			synchronized (obj) {
 				try {
-					obj.wait();
+					if (rotateMode == 0 && runFlag) obj.wait();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

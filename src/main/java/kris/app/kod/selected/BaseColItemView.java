@@ -128,8 +128,8 @@ public class BaseColItemView extends AbsoluteLayout{
     	if(str2 != null)
     	{
     		Paint p = new Paint();
-			p.setTextSize(Common.fontSize);
-			// Width is measured at Common.fontSize, not the +3 size the singer view uses.
+			// Width is measured at the singer view's own text size, in pixels.
+			p.setTextSize(singerName.getTextSize());
 			int len = (int)p.measureText(str2);
 			singerName.setText(str2);
 			// Right-aligns the singer: x = scaled rightOffset minus text width, so a 60px name at

@@ -64,10 +64,11 @@ public class ColAddItemView extends BaseColItemView implements View.OnTouchListe
     						break;
     					}
     				}
-    				if(i == Common.tmpSongArrCnt)
+    				// A number not found in songArr (view id songArrCnt, see setData) has no
+    				// record to send.
+    				if(i == Common.tmpSongArrCnt && getId() != Common.songArrCnt)
     				{
-	        			// The view id set in setData is the record index; it must not be
-	        			// songArrCnt here or the copy reads past the last record.
+	        			// The view id set in setData is the record index.
 	        			int id = getId();
 	        			// Message is a two-byte header followed by the whole SONG_ITEM_SIZE
 	        			// record.

@@ -76,7 +76,7 @@ public class SelectedItemView extends BaseColItemView implements View.OnTouchLis
     			if(SysService.gService != null){
     				// Reuses the shared SysService.deleteSongNo buffer with the same layout as the
     				// top command but code 0xfd; only bytes 0, 3, 4 and the number are written
-    				// here.
+    				// here; putTask queues a copy, so a second tap cannot overwrite it.
     				SysService.deleteSongNo[0] = (byte)(Constant.SONGNO_SIZE+5);
     				SysService.deleteSongNo[3] = (byte)0xfd;
     				SysService.deleteSongNo[4] = (byte)position;

@@ -22,8 +22,8 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import kris.app.kod.R;
 import kris.app.kod.util.Command;
@@ -102,7 +102,8 @@ public class SysService extends Service {
 	} 
 	
 	public static SysService gService;
-	private Queue<byte[]> taskQueue = new LinkedList<byte[]>();   
+	// Filled from the main thread and the send thread, emptied by the send thread.
+	private Queue<byte[]> taskQueue = new ConcurrentLinkedQueue<byte[]>();   
 	
 	/**
 	 * Returns null on an empty queue so the send loop can tell "no task" from a task.
@@ -110,8 +111,12 @@ public class SysService extends Service {
 	public byte[] getTask(){
 		return (taskQueue.size()==0)? null : taskQueue.poll();
 	}
+	/**
+	 * Queues a copy: callers fill shared buffers (headByte, sendSongNo, deleteSongNo) in place,
+	 * and a second tap before the send must not change a task already queued.
+	 */
 	public void putTask(byte[] b){
-		taskQueue.offer(b);
+		taskQueue.offer(b.clone());
 	}
 	
 	 
@@ -144,11 +149,12 @@ public class SysService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId); 
 		try {
+			// The send socket is opened first, so it exists even when the receive port is taken.
+			dsSend = new DatagramSocket();
 			dsRecv = new DatagramSocket(7013); // Android的接收端口
 			// Sets a 300 ms receive timeout so RecvThread wakes often enough to see exit_flag, and
 			// so the timeout count in RecvThread can work.
 			dsRecv.setSoTimeout(300);  
-			dsSend = new DatagramSocket();
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
@@ -156,7 +162,9 @@ public class SysService extends Service {
 		if (!sThread.isAlive()){
 			sThread.start();
 		}	
-		if (!rThread.isAlive()){
+		// Without its socket (the port taken) RecvThread is not started: no answer comes, and the
+		// search ends as when no room is found.
+		if (!rThread.isAlive() && dsRecv != null){
 			rThread.start();
 		}
 	}
@@ -189,15 +197,14 @@ public class SysService extends Service {
 	
 	class SendThread extends Thread {
 		/**
-		 * Starts as true and is cleared only inside run, so the flag reads true until the thread
-		 * is running.
+		 * Set by onDestroy to end the loop. run never clears it, so a stop that comes before the
+		 * thread runs is kept; volatile, so the loop sees it.
 		 */
-		public boolean exit_flag = true;
+		public volatile boolean exit_flag = false;
 		private int loopCount = 0;
 		@Override
 		public void run() {
 			this.setName("SendThread");
-			exit_flag = false;
 			// Each pass sleeps 200 ms, so loop counts stand for time: 5 passes is 1 s, 10 is 2 s,
 			// 12 is 2.4 s and 15 is 3 s.
 			while(exit_flag == false){
@@ -337,7 +344,7 @@ public class SysService extends Service {
 										|| sendByte[3] == bVOLUME_REDUCE){
 									// 暂停，静音，指引，加大减小音量都要获得状态
 									headByte[3] = BSTATUS_QUERY;
-									taskQueue.offer(headByte);
+									taskQueue.offer(headByte.clone());
 								}	
 							}
 						} catch (UnknownHostException e) {
@@ -349,7 +356,7 @@ public class SysService extends Service {
 					}else if (!Common.ifFirstEnter && loopCount%10 == 0 && Common.ktv_mode != 3){
 						// 获得KTV的状态
 						headByte[3] = BSTATUS_QUERY; 
-						taskQueue.offer(headByte);
+						taskQueue.offer(headByte.clone());
 					}
 				} 
 				else if (Common.ctlRequestDegree == 3){	// 已发验证，等待回复
@@ -447,7 +454,7 @@ public class SysService extends Service {
 						
 					}else if (k%5 == 0){	//隔1秒发送一次
 						if (Common.ktvArray == null) Common.ktvArray = new ArrayList<String>();
-						else Common.ktvArray.clear();
+						else synchronized (Common.ktvArray) { Common.ktvArray.clear(); }	// 接收线程同时在加入房间
 						Common.roomId = -1;
 						// 换成可变ip
 						String ip = Common.getInstance(null).getLocalIP(); 
@@ -467,8 +474,11 @@ public class SysService extends Service {
 								        InetAddress.getByName(broadAddr), 7603);  
 								
 								MulticastSocket ms = new MulticastSocket();  
-								ms.send(packet);  
-								ms.close();
+								try {
+									ms.send(packet);  
+								} finally {
+									ms.close();
+								}
 								 
 							} catch (Exception e) { 
 								e.printStackTrace();
@@ -489,7 +499,7 @@ public class SysService extends Service {
 	}
 	
 	class RecvThread extends Thread {
-		public boolean exit_flag = true;
+		public volatile boolean exit_flag = false;
 		private byte[] recvByte;
 		private DatagramPacket dp;
 		
@@ -498,7 +508,6 @@ public class SysService extends Service {
 			this.setName("RecvThread");
 			// One buffer is reused for every packet, so stale bytes can sit past dp.getLength().
 			recvByte = new byte[1608];
-			exit_flag = false;
 			while(exit_flag == false){
 				try{
 					dp = new DatagramPacket(recvByte, recvByte.length);
@@ -521,7 +530,7 @@ public class SysService extends Service {
 									&& recvByte[6] == 88 && recvByte[7] == 88){	// 内网模式
 								if (Common.n_server_ip == null)	Common.n_server_ip = nowip;
 								Common.ktv_mode = 2; 
-							}else{
+							}else synchronized (Common.ktvArray) {	// 发送线程同时可能在清空列表
 								if (!Common.ktvArray.contains(nowip)){ 
 									if (Common.ifFirstEnter){	// 有序ip列表，最顶排列的是主ip
 										int i;

@@ -260,7 +260,8 @@ public class SongItemView extends BNView implements View.OnTouchListener{
 				{
 					v.setBackgroundResource(R.drawable.insertsong);
 					
-					if(position != -1)
+					// A cancelled press (the pager took the gesture) only restores the image.
+					if(position != -1 && event.getAction() == MotionEvent.ACTION_UP)
 					{
 						Common.getInstance(null).sendMessage(msg);
 						

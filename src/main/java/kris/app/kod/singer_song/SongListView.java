@@ -159,10 +159,11 @@ public class SongListView extends BNView implements Runnable {
 					Log.i("uHander", "cnt = " + cnt);
 					// The page count decides how many of the three children are attached. The
 					// adapter count comes from totalItems, so totalItems must be set to match the
-					// children present.
+					// children present, and the pager is told of each new count.
 					switch (cnt) {
 					case 0:
 						totalItems = 0;
+						myAdapter.notifyDataSetChanged();
 						((ViewPager)mView).removeAllViews();
 						((ViewPager)mView).invalidate();
 						pageBar.setValue(0, cnt);
@@ -176,6 +177,7 @@ public class SongListView extends BNView implements Runnable {
 							((ViewPager)mView).removeView(songPages[2].getView());
 						
 						totalItems = 1;
+						myAdapter.notifyDataSetChanged();
 						songPages[0].setPageId(0);
 						songPages[0].refreshSingerSicon();
 						((ViewPager)mView).setCurrentItem(0);
@@ -191,6 +193,7 @@ public class SongListView extends BNView implements Runnable {
 							((ViewPager)mView).removeView(songPages[2].getView());
 						
 						totalItems = 2;
+						myAdapter.notifyDataSetChanged();
 						songPages[0].setPageId(0);
 						songPages[1].setPageId(1);
 						songPages[0].refreshSingerSicon();
@@ -208,6 +211,7 @@ public class SongListView extends BNView implements Runnable {
 						
 						curPage = 0;
 						totalItems = 3;
+						myAdapter.notifyDataSetChanged();
 						// The wrap-around layout starts at page 0, with the last page to its left.
 						// The pager is positioned on the middle child.
 						songPages[0].setPageId((curPage-1 + cnt)%cnt);
@@ -272,12 +276,15 @@ public class SongListView extends BNView implements Runnable {
 	
 	/**
 	 * Only the singer view runs the icon thread. Setting restartFlag as well breaks the loader out
-	 * of its current per-item loop.
+	 * of its current per-item loop, and a loader waiting on Common.obj2 is woken to see runFlag.
 	 */
 	public void exitClear() {
 		if (type == 2) {
 			runFlag = false;
 			restartFlag = true;
+			synchronized (Common.obj2) {
+				Common.obj2.notifyAll();
+			}
 		}
 	}
 	

@@ -604,8 +604,6 @@ public class Common {
 			}
 		} catch (SocketException e1) {
 			e1.printStackTrace();
-
-			System.exit(-1);
 		}
 
 		return ip;
@@ -785,8 +783,11 @@ public class Common {
 
 		try {
 			FileInputStream is = new FileInputStream(f);
-			is.read(songArr);
-			is.close();
+			try {
+				is.read(songArr);
+			} finally {
+				is.close();
+			}
 
 			if (getInstance(null).ifEightNoSong()) {
 				getInstance(null).switchToEightNo();
@@ -809,8 +810,11 @@ public class Common {
 				}
 
 				FileOutputStream os = new FileOutputStream(file);
-				os.write(songArr);
-				os.close();
+				try {
+					os.write(songArr);
+				} finally {
+					os.close();
+				}
 			}
 
 			Convert.convertKoreanToUnicode(songArr);
@@ -1062,7 +1066,7 @@ public class Common {
 			} else {
 				f = null;
 			}
-			if (f.exists()) {
+			if (f != null && f.exists()) {
 				readSongsFromFile(f, false);
 			}
 
