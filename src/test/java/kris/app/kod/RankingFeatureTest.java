@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -252,10 +251,7 @@ public class RankingFeatureTest {
 	static int projections(GLSurfaceView v) throws Exception {
 		GLSurfaceView.Renderer r = get(v, "mRenderer");
 		List<String> calls = new ArrayList<String>();
-		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class}, (p, m, a) -> {
-			calls.add(m.getName().equals("glMatrixMode") ? "mode" + a[0] : m.getName());
-			return null;
-		});
+		GL10 gl = FakeGL.create(calls);
 		r.onSurfaceChanged(gl, 1280, 594);
 		r.onSurfaceChanged(gl, 1280, 594);
 		return String.join(" ", calls).split("mode" + GL10.GL_PROJECTION + " glLoadIdentity glFrustumf", -1).length - 1;

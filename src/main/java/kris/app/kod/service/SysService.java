@@ -344,7 +344,7 @@ public class SysService extends Service {
 										|| sendByte[3] == bVOLUME_REDUCE){
 									// 暂停，静音，指引，加大减小音量都要获得状态
 									headByte[3] = BSTATUS_QUERY;
-									taskQueue.offer(headByte.clone());
+									putTask(headByte);
 								}	
 							}
 						} catch (UnknownHostException e) {
@@ -356,7 +356,7 @@ public class SysService extends Service {
 					}else if (!Common.ifFirstEnter && loopCount%10 == 0 && Common.ktv_mode != 3){
 						// 获得KTV的状态
 						headByte[3] = BSTATUS_QUERY; 
-						taskQueue.offer(headByte.clone());
+						putTask(headByte);
 					}
 				} 
 				else if (Common.ctlRequestDegree == 3){	// 已发验证，等待回复

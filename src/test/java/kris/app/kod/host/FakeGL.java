@@ -4,6 +4,7 @@ import android.opengl.GLSurfaceView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -19,8 +20,16 @@ public final class FakeGL {
 	}
 
 	public static GL10 create() {
+		return create(null);
+	}
+
+	/** 什么都不画的 GL10；calls 不为 null 时把每个调用的方法名记进去（glMatrixMode 记成 "mode" + 模式）。 */
+	public static GL10 create(List<String> calls) {
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 				(proxy, method, args) -> {
+					if (calls != null) {
+						calls.add(method.getName().equals("glMatrixMode") ? "mode" + args[0] : method.getName());
+					}
 					if (method.getName().equals("glGenTextures")) {
 						int[] ids = (int[]) args[1];
 						for (int i = 0; i < (Integer) args[0]; i++) {
