@@ -62,7 +62,7 @@ public class FloatActivity extends Activity {
 	private MICControlView mMICControlView = null;
 	private SpeakerControlView mSpeakerControlView = null;
 	
-    public Handler gogalHandler = null;
+    public Handler globalHandler = null;
 
 	@Override  
 	public void onCreate(Bundle savedInstanceState) {  
@@ -228,7 +228,7 @@ public class FloatActivity extends Activity {
 			});
 		}
 		
-		gogalHandler = new Handler(){
+		globalHandler = new Handler(){
 			public void handleMessage(Message msg){
 				switch(msg.what){
 					case 38:

@@ -44,7 +44,7 @@ public class MActivity extends Activity implements Runnable{
 	/**
 	 * The handler is created with the activity, so it runs on the main thread.
 	 */
-	public Handler gogalHandler = new Handler(){
+	public Handler globalHandler = new Handler(){
 		public void handleMessage(Message msg){
 			if(toast == null){
 				toast = Toast.makeText(getApplicationContext(), R.string.wifi_disable, Toast.LENGTH_SHORT);
@@ -173,14 +173,14 @@ public class MActivity extends Activity implements Runnable{
 				getWindow().getDecorView().setEnabled(false);
 				getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 				isInFullScreen = false;
-				gogalHandler.postDelayed(this, 8000);
+				globalHandler.postDelayed(this, 8000);
 				return true;
 			}
 		}else if(!isInFullScreen){
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().getDecorView().setEnabled(true);
 			isInFullScreen = true;
-			gogalHandler.removeCallbacks(this);
+			globalHandler.removeCallbacks(this);
 			return true;
 		}
 		return super.dispatchTouchEvent(ev);
@@ -191,7 +191,7 @@ public class MActivity extends Activity implements Runnable{
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().getDecorView().setEnabled(true);
 		isInFullScreen = true;
-		gogalHandler.removeCallbacks(this);
+		globalHandler.removeCallbacks(this);
 	}
 	
 

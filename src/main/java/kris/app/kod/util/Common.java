@@ -532,11 +532,11 @@ public class Common {
 		// message 38 goes to the floating activity
 		if (msg.what == 38) {
 			if (mFloatAct != null) {
-				mFloatAct.gogalHandler.sendMessage(msg);
+				mFloatAct.globalHandler.sendMessage(msg);
 			}
 		} else {
 			MActivity m = (MActivity) mContext;
-			m.gogalHandler.sendMessage(msg);
+			m.globalHandler.sendMessage(msg);
 		}
 	}
 
@@ -553,7 +553,7 @@ public class Common {
 			msg.setData(b);
 		}
 
-		m.gogalHandler.sendMessage(msg);
+		m.globalHandler.sendMessage(msg);
 	}
 
 	public void showMyDialog(int id, int arg1) {
@@ -565,7 +565,7 @@ public class Common {
 		msg.what = id;
 		msg.arg1 = arg1;
 
-		m.gogalHandler.sendMessage(msg);
+		m.globalHandler.sendMessage(msg);
 	}
 
 	public void sendMessageDelay(int id, long delay) {
@@ -574,7 +574,7 @@ public class Common {
 		Message msg = Message.obtain();
 		msg.what = id;
 
-		m.gogalHandler.sendMessageDelayed(msg, delay);
+		m.globalHandler.sendMessageDelayed(msg, delay);
 	}
 
 	public int getFontHeight(float fontSize) {
@@ -887,7 +887,7 @@ public class Common {
 				msg.arg1 = cur_progress;
 
 				MActivity m = (MActivity) mContext;
-				m.gogalHandler.sendMessage(msg);
+				m.globalHandler.sendMessage(msg);
 			}
 
 			ze = (ZipEntry) zList.nextElement();

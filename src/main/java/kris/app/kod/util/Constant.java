@@ -41,7 +41,7 @@ public class Constant {
 	
 	/**
 	 * UPDATE_SELECTED_SONGS and the values below are message codes, and several share a value,
-	 * such as EMPTY_DATA and UPDATA_DOWNLOAD_PROGRESS (0x20), or CHANGE_BG and ADD_DATA_TO_COL
+	 * such as EMPTY_DATA and UPDATE_DOWNLOAD_PROGRESS (0x20), or CHANGE_BG and ADD_DATA_TO_COL
 	 * (0x12). Two codes sent to the same receiver must not share a value.
 	 */
 	public static final byte UPDATE_SELECTED_SONGS=0x01;
@@ -65,7 +65,7 @@ public class Constant {
 	
 	public static final byte EMPTY_DATA = 0x20;
 	public static final byte KEEP_SCREEN_ON = 0x21;
-	public static final byte UPDATA_DOWNLOAD_PROGRESS = 0x20;
+	public static final byte UPDATE_DOWNLOAD_PROGRESS = 0x20;
 	
 	public static final byte ALL_DATA = 0x7f;
 	
@@ -114,7 +114,7 @@ public class Constant {
 	public static final byte DELETE_ITEM_FROM_COL = 0x11;
 	
 	
-	public static final byte SHOW_PROPRESS_DIALOG = 0x0D;
+	public static final byte SHOW_PROGRESS_DIALOG = 0x0D;
 	
 	
 	public static final byte INPUT_VERIFICATION=0x18;
@@ -323,10 +323,10 @@ public class Constant {
 	public static final byte VIDEOTYPE_STORY = 0x36;// //故事
 	public static final byte VIDEOTYPE_OTHER = 0x37;// //其它
 	
-	public static final byte DANCE_YAKITORI = 0x31;// //串烧 通用枚举值
+	public static final byte DANCE_MEDLEY = 0x31;// //串烧 通用枚举值
 	public static final byte DANCE_DISCO = 0x32;// //迪斯科 通用枚举值
-	public static final byte DANCE_JUST = 0x33;// //伦巴 通用枚举值
-	public static final byte DANCE_PRUSSIA = 0x34;// //高舞曲 通用枚举值
+	public static final byte DANCE_RUMBA = 0x33;// //伦巴 通用枚举值
+	public static final byte DANCE_HIGH_SPEED = 0x34;// //高舞曲 通用枚举值
 	public static final byte DANCE_TANGO = 0x35;// //探戈 通用枚举值
 	public static final byte DANCE_WALTZ = 0x36;// //华尔兹 通用枚举值
 	public static final byte DANCE_JITTERBUG = 0x37;// //吉特巴 通用枚举值
