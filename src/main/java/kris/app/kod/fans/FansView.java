@@ -28,13 +28,13 @@ public class FansView extends BNView implements View.OnClickListener, MyGLInterf
 		super(context);
 		mView = new AbsoluteLayout(mContext);
 		
-		IView entertainment = new IView(mContext, 1, 0, 0, 248, 379, R.drawable.fans_dance, R.drawable.fans_dance_click);
-		entertainment.setOnClickListener(this);
-		((AbsoluteLayout)mView).addView(entertainment);
+		IView dance = new IView(mContext, 1, 0, 0, 248, 379, R.drawable.fans_dance, R.drawable.fans_dance_click);
+		dance.setOnClickListener(this);
+		((AbsoluteLayout)mView).addView(dance);
 		
-		IView shone = new IView(mContext, 2, 287, 0, 248, 379, R.drawable.fans_mylove, R.drawable.fans_mylove_click);
-		shone.setOnClickListener(this);
-		((AbsoluteLayout)mView).addView(shone);
+		IView myLove = new IView(mContext, 2, 287, 0, 248, 379, R.drawable.fans_mylove, R.drawable.fans_mylove_click);
+		myLove.setOnClickListener(this);
+		((AbsoluteLayout)mView).addView(myLove);
 		
 		IView movie = new IView(mContext, 3, 577, 0, 248, 379, R.drawable.fans_movie, R.drawable.fans_movie_click);
 		movie.setOnClickListener(this);

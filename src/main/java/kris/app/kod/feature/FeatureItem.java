@@ -94,8 +94,8 @@ public class FeatureItem extends BNShape {
 
 	@Override
 	public void freeTexture(GL10 gl) {
-		int[] id = new int[]{texureId};
-        gl.glDeleteTextures(1, id, 0);
+		int[] textures = new int[]{texureId};
+        gl.glDeleteTextures(1, textures, 0);
         Log.i("###", "freeTexture "+texureId);
 	}
 

@@ -87,9 +87,9 @@ public class FocusView extends View {
 		// The bitmap is decoded again on every draw, and the result is centred using the leftover
 		// space split in half.
 		Bitmap bg = BitmapFactory.decodeResource(getResources(), curDrawId);
-		int value = (int) ((vW - reW) / (float) 2);
-		int value2 = (int) ((vH - reH) / (float) 2);
-		canvas.drawBitmap(bg, null, new Rect(value, value2, value + reW, value2
+		int left = (int) ((vW - reW) / (float) 2);
+		int top = (int) ((vH - reH) / (float) 2);
+		canvas.drawBitmap(bg, null, new Rect(left, top, left + reW, top
 				+ reH), p);
 	}
 

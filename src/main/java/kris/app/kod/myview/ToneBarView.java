@@ -53,9 +53,9 @@ public class ToneBarView extends AbsoluteLayout {
 		if(value>0 && value<= maxValue)
 		{
 			this.curValue = value;
-			float exceed = curValue/(float)maxValue;
-			int value2 = (int)(height*exceed);
-			bar.setLayoutParams(new AbsoluteLayout.LayoutParams(width, value2, 0, height-value2));
+			float fraction = curValue/(float)maxValue;
+			int barHeight = (int)(height*fraction);
+			bar.setLayoutParams(new AbsoluteLayout.LayoutParams(width, barHeight, 0, height-barHeight));
 		}
 	}
 	/**

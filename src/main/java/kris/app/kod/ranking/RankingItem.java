@@ -43,7 +43,7 @@ public class RankingItem extends BNView implements View.OnClickListener,
 	private ListView listView;
 	private ItemAdapter itemAdapter;
 	 
-	public RankingItem(Context context, int i, int x, int y) {
+	public RankingItem(Context context, int rankIndex, int x, int y) {
 		 super(context); 
 		anim = new RankItemAnim();	
 		mView = ((LayoutInflater) mContext
@@ -56,7 +56,7 @@ public class RankingItem extends BNView implements View.OnClickListener,
 		
 		v1 = mView.findViewById(R.id.view2);
 		// banner drawables of the rankings are consecutive resources
-		v1.setBackgroundResource(R.drawable.rank2_all + i);
+		v1.setBackgroundResource(R.drawable.rank2_all + rankIndex);
 		v1.setLayoutParams(new AbsoluteLayout.LayoutParams(Constant
 				.toActualW(571), Constant.toActualH(45), Constant.toActualW(9),
 				Constant.toActualH(42)));
@@ -84,10 +84,10 @@ public class RankingItem extends BNView implements View.OnClickListener,
 		int fontsize = Common.fontSize + 9;
 		Paint paint0 = new Paint();
 		paint0.setTextSize(fontsize);
-		int len = (int) paint0.measureText(context.getString(Constant.rankName[i]));
+		int len = (int) paint0.measureText(context.getString(Constant.rankName[rankIndex]));
 		TextView tv = (TextView) mView.findViewById(R.id.rankname);
 		tv.setTextSize(fontsize);
-		tv.setText(Constant.rankName[i]);
+		tv.setText(Constant.rankName[rankIndex]);
 		// Centers the title in a 562-unit width. For example, a title 100 units wide is placed at
 		// x=231. The width is measured with the same font size that the TextView uses.
 		tv.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Constant.toActualW((562-len)/2), Constant.toActualH(41)));
@@ -98,13 +98,13 @@ public class RankingItem extends BNView implements View.OnClickListener,
 	     gesture = new GestureDetector(this);  
 		 listView = new ListView(mContext); 
 		 listView.setSelector(R.drawable.transparent); 
-		 int k = Constant.toActualH(368);
+		 int listHeight = Constant.toActualH(368);
 		 // Rows per page come from the scaled list height at 33 px per row. For example, a scaled
 		 // height of 368 gives 11 rows. The value is static, so it is shared by every board.
-		 ITEMS_PER_PAGE=k/33;
+		 ITEMS_PER_PAGE=listHeight/33;
 			 
 		 listView.setLayoutParams(new AbsoluteLayout.LayoutParams(Constant
-				.toActualW(490), k, Constant.toActualW(45),Constant.toActualH(108)));
+				.toActualW(490), listHeight, Constant.toActualW(45),Constant.toActualH(108)));
 		 ((AbsoluteLayout) mView).addView(listView);
 		 
 		// A transparent cover over the list takes every touch, so taps and flings reach the
@@ -127,9 +127,9 @@ public class RankingItem extends BNView implements View.OnClickListener,
 		count.setText(null);
 		// In modes 1 and 3 the ranking is read through Common. If that read fails, totalPage stays
 		// 0 and the list is empty.
-		if((Common.ktv_mode==1 && Common.isTopUpdate[i]) || Common.ktv_mode==3) //有排行数据
+		if((Common.ktv_mode==1 && Common.isTopUpdate[rankIndex]) || Common.ktv_mode==3) //有排行数据
 		{
-			if(Common.getInstance(null).readRanking(i))
+			if(Common.getInstance(null).readRanking(rankIndex))
 			{
 				curPage=0;
 				totalPage=Common.getInstance(null).getSongTotalPages(ITEMS_PER_PAGE); 
@@ -138,11 +138,11 @@ public class RankingItem extends BNView implements View.OnClickListener,
 		else if(Common.ktv_mode==2 )
 		{
 			curPage=0; 
-			if(Common.isTopUpdate[i])
+			if(Common.isTopUpdate[rankIndex])
 			{
 				// In mode 2 the ranking ids are copied into Common's shared result array, which
 				// replaces any current song filter.
-				pData=Common.topDataArr.get(i);
+				pData=Common.topDataArr.get(rankIndex);
 				Common.gTempArr=Common.songArr;
 				Common.filterLength=0; //清空过滤器
 				Common.firResultCnt=0;

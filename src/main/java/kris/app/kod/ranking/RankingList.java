@@ -191,7 +191,7 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 		textures=new int[8];
 		gl.glGenTextures(textures.length, textures, 0);
 		for (int i = 0; i < textures.length; i++)	{
-			int a=(int)rankNamePaint.measureText(context.getString(Constant.rankName[i]));
+			int textWidth=(int)rankNamePaint.measureText(context.getString(Constant.rankName[i]));
 			// 各排行项的背景图，资源ID连续排列
 			InputStream itemIs = context.getResources().openRawResource(R.drawable.rank_all + i);
 			tempBm = BitmapFactory.decodeStream(itemIs).copy(Bitmap.Config.ARGB_8888, true);
@@ -201,7 +201,7 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 			c.drawBitmap(tempBm, 8 , 28, null);
 			c.drawBitmap(titleBm, 12 , 0, null);
 			// Centers the rank name on the 512-wide texture, then shifts it right by 30.
-			c.drawText(context.getString(Constant.rankName[i]), (512-a)/2+30, 90, rankNamePaint);
+			c.drawText(context.getString(Constant.rankName[i]), (512-textWidth)/2+30, 90, rankNamePaint);
 			
 			if (Common.ktv_mode == 1 || Common.ktv_mode == 3) {
 				File rankFile = new File(Common.inandon_dir + Constant.sigTopFile[i] + ".txt");
@@ -240,8 +240,8 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
                             c.drawText(info[0], 12, 154+j*66, songNamePaint);
                             if (info[1] != null)
                             {
-    	                        a = (int)songNamePaint.measureText(info[1]);
-    	                        c.drawText(info[1], 506-a, 160+j*66, songNamePaint);
+    	                        textWidth = (int)songNamePaint.measureText(info[1]);
+    	                        c.drawText(info[1], 506-textWidth, 160+j*66, songNamePaint);
                             }
     					}
     				} catch (IOException e) {
@@ -277,8 +277,8 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 						info[0] = (j+1) + "." + info[0];
 						c.drawText(info[0], 12, 154+j*66, songNamePaint);
 						if (info[1] != null){
-	                        a = (int) songNamePaint.measureText(info[1]);
-	                        c.drawText(info[1], 506-a, 160+j*66, songNamePaint);
+	                        textWidth = (int) songNamePaint.measureText(info[1]);
+	                        c.drawText(info[1], 506-textWidth, 160+j*66, songNamePaint);
 						}
 					}
 				}
@@ -336,10 +336,10 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 				tt = t - 270; 
 			}
 			float k = (float)Math.toRadians(t);
-			float z=(float)Math.sqrt((float)(a * a * Math.cos(k) * Math.cos(k) + b * b * Math.sin(k) * Math.sin(k)));
-			z = a * b / z;
-			position[i/45 * 3] = (float)Math.cos(Math.toRadians(t)) * z;
-			position[i/45 * 3 + 1] = -(float)Math.sin(Math.toRadians(t)) * z * (float)Math.cos((float)Math.toRadians(tiltAngle));
+			float radius=(float)Math.sqrt((float)(a * a * Math.cos(k) * Math.cos(k) + b * b * Math.sin(k) * Math.sin(k)));
+			radius = a * b / radius;
+			position[i/45 * 3] = (float)Math.cos(Math.toRadians(t)) * radius;
+			position[i/45 * 3 + 1] = -(float)Math.sin(Math.toRadians(t)) * radius * (float)Math.cos((float)Math.toRadians(tiltAngle));
 			position[i/45 * 3 + 2] = tt/180 * maxY - 1.6f;
 		}
 	}
