@@ -55,11 +55,11 @@ public class FansView extends BNView implements View.OnClickListener, MyGLInterf
 	
 	@Override
 	public void onClick(View arg0) {
-		// Every branch except 2 posts a breadcrumb string "fans>item" in msg.what 37, then stores
-		// Common.mMsg before changeContent(2), so mMsg must be set first.
+		// Every branch except 2 posts a breadcrumb string "fans>item" in msg.what HOME_CASE, then
+		// stores Common.mMsg before changeContent(ENTER_SONGLIST), so mMsg must be set first.
 		Message msg = Message.obtain();
-		msg.what = 37;
-		msg.arg1 = 0x28;
+		msg.what = Constant.HOME_CASE;
+		msg.arg1 = Constant.CHANGE_NAVIGATION;
 		Bundle b = new Bundle();
 		String str = new String(mContext.getString(R.string.fans));
 		str += ">";
@@ -71,15 +71,15 @@ public class FansView extends BNView implements View.OnClickListener, MyGLInterf
 			Common.getInstance(null).sendMessage(msg);
 			
 			Common.mMsg = new Message();
-			Common.mMsg.what = 11;
-			Common.mMsg.arg1 = 5;
-			Common.mMsg.arg2 = 0x7f;
-			Common.getInstance(null).changeContent(2);
+			Common.mMsg.what = Constant.QUERY_SONGS;
+			Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+			Common.mMsg.arg2 = Constant.ALL_DATA;
+			Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 			break;
 		case 2:
 			// Tile 2 opens FloatActivity instead and sends no breadcrumb.
 			Intent intent = new Intent(mContext, FloatActivity.class);
-			intent.putExtra("arg0", (byte) 0x11);
+			intent.putExtra(Constant.ARG0, Constant.COLLECTION);
 			mContext.startActivity(intent);
 			break;
 		case 3:
@@ -89,10 +89,10 @@ public class FansView extends BNView implements View.OnClickListener, MyGLInterf
 			Common.getInstance(null).sendMessage(msg);
 			
 			Common.mMsg = new Message();
-			Common.mMsg.what = 11;
-			Common.mMsg.arg1 = 4;
-			Common.mMsg.arg2 = 0x33;
-			Common.getInstance(null).changeContent(2);
+			Common.mMsg.what = Constant.QUERY_SONGS;
+			Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+			Common.mMsg.arg2 = Constant.CATEGORY_MOVIE;
+			Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 			break;
 		case 4:
 			str += mContext.getString(R.string.drama_enjoy);
@@ -101,10 +101,10 @@ public class FansView extends BNView implements View.OnClickListener, MyGLInterf
 			Common.getInstance(null).sendMessage(msg);
 			
 			Common.mMsg = new Message();
-			Common.mMsg.what = 11;
-			Common.mMsg.arg1 = 4;
-			Common.mMsg.arg2 = 0x38;
-			Common.getInstance(null).changeContent(2);
+			Common.mMsg.what = Constant.QUERY_SONGS;
+			Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+			Common.mMsg.arg2 = Constant.CATEGORY_DRAMA;
+			Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 			break;
 		default:
 			

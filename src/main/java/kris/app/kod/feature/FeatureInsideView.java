@@ -14,6 +14,7 @@ import javax.microedition.khronos.opengles.GL10;
 import kris.app.kod.R;
 import kris.app.kod.myview.BNShape;
 import kris.app.kod.util.Common;
+import kris.app.kod.util.Constant;
 
 /**
  * Twenty floating items that drift toward the camera, bob up and down, and respawn far away; a
@@ -119,8 +120,8 @@ public class FeatureInsideView extends BNShape implements Runnable{
 				if (items[zOrder[i]].isClicked(e.getX()/width, e.getY()/height)) {
 					Log.i("*****", "item "+zOrder[i]+" clicked!");
 					Message msg = Message.obtain();
-					msg.what = 37;
-					msg.arg1 = 0x28;
+					msg.what = Constant.HOME_CASE;
+					msg.arg1 = Constant.CHANGE_NAVIGATION;
 					Bundle b = new Bundle();
 					String str = new String(mGLSurfaceView.getResources().getString(R.string.feature_select));
 					str += ">";
@@ -131,87 +132,87 @@ public class FeatureInsideView extends BNShape implements Runnable{
 					Common.getInstance(null).sendMessage(msg);
 					
 					Common.mMsg = new Message();
-					Common.mMsg.what = 11;
-					// Items 6 and 19 read the new-song ranking; readRanking replaces mMsg with arg1 3,
-					// so arg1 10 (new songs) is set after it.
+					Common.mMsg.what = Constant.QUERY_SONGS;
+					// Items 6 and 19 read the new-song ranking; readRanking replaces mMsg with arg1
+					// SELECTSONG_RANKING, so arg1 SELECTSONG_NEW_ADD (new songs) is set after it.
 					switch (zOrder[i]) {
 					case 0:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x32;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_DISCO;
 						break;
 					case 1:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x39;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_CHILD;
 						break;
 					case 2:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x35;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_REVOLUTION;
 						break;
 					case 3:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x36;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_WALTZ;
 						break;
 					case 4:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x36;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_NOSTOMANIA;
 						break;
 					case 5:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x37;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_JITTERBUG;
 						break;
 					case 6:
 					case 19:
 						Common.getInstance(null).readRanking(7);
-						Common.mMsg.arg1 = 10;
+						Common.mMsg.arg1 = Constant.SELECTSONG_NEW_ADD;
 						break;
 					case 7:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x38;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_SLOWROLL;
 						break;
 					case 8:
-						Common.mMsg.arg1 = 8;
+						Common.mMsg.arg1 = Constant.SELECTSONG_ALL_MEN;
 						break;
 					case 9:
-						Common.mMsg.arg1 = 9;
+						Common.mMsg.arg1 = Constant.SELECTSONG_ALL_WOMEN;
 						break;
 					case 10:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x34;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_HIGH_SPEED;
 						break;
 					case 11:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x33;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_RUMBA;
 						break;
 					case 12:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x31;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_CHORUS;
 						break;
 					case 13:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x31;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_MEDLEY;
 						break;
 					case 14:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x32;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_BIRTHDAY;
 						break;
 					case 15:
-						Common.mMsg.arg1 = 5;
-						Common.mMsg.arg2 = 0x35;
+						Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+						Common.mMsg.arg2 = Constant.DANCE_TANGO;
 						break;
 					case 16:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x37;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_JOYOUS;
 						break;
 					case 17:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x38;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_DRAMA;
 						break;
 					case 18:
-						Common.mMsg.arg1 = 4;
-						Common.mMsg.arg2 = 0x34;
+						Common.mMsg.arg1 = Constant.SELECTSONG_CATEGORY;
+						Common.mMsg.arg2 = Constant.CATEGORY_CROSSTALK;
 						break;
 					}
-					Common.getInstance(null).changeContent(2);
+					Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 					break;
 				}
 			}

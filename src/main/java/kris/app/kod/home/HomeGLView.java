@@ -105,8 +105,8 @@ public class HomeGLView extends GLSurfaceView implements MyGLInterface{
 	
 	private void sendNavigation(String str) {
 		Message msg = Message.obtain();
-		msg.what = 37;
-		msg.arg1 = 0x28;
+		msg.what = Constant.HOME_CASE;
+		msg.arg1 = Constant.CHANGE_NAVIGATION;
 		Bundle b = new Bundle();
 		b.putString("str", str);
 		msg.setData(b);
@@ -120,20 +120,20 @@ public class HomeGLView extends GLSurfaceView implements MyGLInterface{
 			// 歌名点歌：全部歌曲
 			sendNavigation(getResources().getString(R.string.songname_select) + ">" + getResources().getString(R.string.all_songs));
 			Common.mMsg = new Message();
-			Common.mMsg.what = 11;
-			Common.mMsg.arg1 = 1;
-			Common.getInstance(null).changeContent(2);
+			Common.mMsg.what = Constant.QUERY_SONGS;
+			Common.mMsg.arg1 = Constant.SELECTSONG_NAME;
+			Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 			break;
 		case 5:
 			// 新歌：单机模式先读新歌榜到tmpSongArr; readRanking overwrites mMsg, so it is set after
 			sendNavigation(getResources().getString(R.string.newsong_select));
-			if (Common.ktv_mode == 1) {
+			if (Common.ktv_mode == Constant.KTV_MODE_SINGLE) {
 				Common.getInstance(null).readRanking(7);
 			}
 			Common.mMsg = new Message();
-			Common.mMsg.what = 11;
-			Common.mMsg.arg1 = 10;
-			Common.getInstance(null).changeContent(2);
+			Common.mMsg.what = Constant.QUERY_SONGS;
+			Common.mMsg.arg1 = Constant.SELECTSONG_NEW_ADD;
+			Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 			break;
 		default:
 			// 1 singers, 2 rankings, 3 features, 4 fans -> views 3..6

@@ -127,7 +127,7 @@ public class RankingItem extends BNView implements View.OnClickListener,
 		count.setText(null);
 		// In modes 1 and 3 the ranking is read through Common. If that read fails, totalPage stays
 		// 0 and the list is empty.
-		if((Common.ktv_mode==1 && Common.isTopUpdate[rankIndex]) || Common.ktv_mode==3) //有排行数据
+		if((Common.ktv_mode==Constant.KTV_MODE_SINGLE && Common.isTopUpdate[rankIndex]) || Common.ktv_mode==Constant.KTV_MODE_DEMO) //有排行数据
 		{
 			if(Common.getInstance(null).readRanking(rankIndex))
 			{
@@ -135,7 +135,7 @@ public class RankingItem extends BNView implements View.OnClickListener,
 				totalPage=Common.getInstance(null).getSongTotalPages(ITEMS_PER_PAGE); 
 			}	
 		}	
-		else if(Common.ktv_mode==2 )
+		else if(Common.ktv_mode==Constant.KTV_MODE_NETWORK )
 		{
 			curPage=0; 
 			if(Common.isTopUpdate[rankIndex])
@@ -164,7 +164,7 @@ public class RankingItem extends BNView implements View.OnClickListener,
 	public void onClick(View v) { 
 		switch (v.getId()) { 
 		case 97://close
-			Common.getInstance(null).changeContent(4);
+			Common.getInstance(null).changeContent(Constant.ENTER_RANKING);
 			break;  
 		case 98: 
 		  if(totalPage>0)
@@ -241,8 +241,8 @@ public class RankingItem extends BNView implements View.OnClickListener,
 			ir.getHitRect(r);
 			if (r.contains((int)e.getX(),(int) e.getY())) { 
 				Message msg = Message.obtain();
-				msg.what = 37;
-				msg.arg1 = 56; 
+				msg.what = Constant.HOME_CASE;
+				msg.arg1 = Constant.ANIM_RANKITEMROW; 
 				Bundle data = new Bundle();
 				data.putInt("pos", ir.getId());
 				Log.i("TAG","value : "+ mView.getLeft() +" : "+ listView.getLeft() +" : "+ r.left);

@@ -203,12 +203,12 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 			// Centers the rank name on the 512-wide texture, then shifts it right by 30.
 			c.drawText(context.getString(Constant.rankName[i]), (512-textWidth)/2+30, 90, rankNamePaint);
 			
-			if (Common.ktv_mode == 1 || Common.ktv_mode == 3) {
+			if (Common.ktv_mode == Constant.KTV_MODE_SINGLE || Common.ktv_mode == Constant.KTV_MODE_DEMO) {
 				File rankFile = new File(Common.inandon_dir + Constant.sigTopFile[i] + ".txt");
 				Log.i("RankingList", "+++++++++++++++rankFile = " + rankFile.getName());
 				// Mode 3 requires the file to exist; mode 1 instead requires the update flag for
 				// this rank.
-				if (Common.ktv_mode == 3 && rankFile.exists() || Common.ktv_mode == 1 && Common.isTopUpdate[i]) {
+				if (Common.ktv_mode == Constant.KTV_MODE_DEMO && rankFile.exists() || Common.ktv_mode == Constant.KTV_MODE_SINGLE && Common.isTopUpdate[i]) {
     				int len = (int)rankFile.length();
     				// Reads at most six song records, the number of rows drawn on one card.
     				if (len > Constant.SONG_ITEM_SIZE * 6) {
@@ -257,7 +257,7 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
     				}
     			}
 			}
-			else if (Common.ktv_mode == 2) {
+			else if (Common.ktv_mode == Constant.KTV_MODE_NETWORK) {
 				if (Common.isTopUpdate[i]) {
         			int[] topSongs = Common.topDataArr.get(i);
         			Common.gTempArr = Common.songArr;
@@ -386,7 +386,7 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 			else if (rotateMode == 2)  // rotate to a certain angle
 			{
 				// Steps one degree every 4 ms until the tapped card reaches 270, then opens that
-				// item via changeContent(8).
+				// item via changeContent(ENTER_RANKITEM).
 				while (scrollAngle > 0)
 				{
 					if (clockwise){
@@ -409,7 +409,7 @@ public class RankingList extends BNShape implements Runnable, GestureDetector.On
 				}
 				
 				Common.curRankItem = selectedId;
-				Common.getInstance(null).changeContent(8);
+				Common.getInstance(null).changeContent(Constant.ENTER_RANKITEM);
 			}
 		}
 	}
