@@ -61,7 +61,7 @@ public class FansView extends BNView implements View.OnClickListener, MyGLInterf
 		msg.what = Constant.HOME_CASE;
 		msg.arg1 = Constant.CHANGE_NAVIGATION;
 		Bundle b = new Bundle();
-		String str = new String(mContext.getString(R.string.fans));
+		String str = mContext.getString(R.string.fans);
 		str += ">";
 		switch (arg0.getId()) {
 		case 1:

@@ -123,7 +123,7 @@ public class FeatureInsideView extends BNShape implements Runnable{
 					msg.what = Constant.HOME_CASE;
 					msg.arg1 = Constant.CHANGE_NAVIGATION;
 					Bundle b = new Bundle();
-					String str = new String(mGLSurfaceView.getResources().getString(R.string.feature_select));
+					String str = mGLSurfaceView.getResources().getString(R.string.feature_select);
 					str += ">";
 					// item names are consecutive string resources starting at this id
 					str += mGLSurfaceView.getResources().getString(R.string.feature01 + zOrder[i]);

@@ -40,8 +40,8 @@ public class FeatureItem extends BNShape {
 		this.id = id;
 		// With w 200 and scale 0.02 the quad is 4x4 units, matching 2*baseRadius 1.6 only
 		// approximately for hit tests.
-		this.w = 1.0f*w*scale;
-		this.h = 1.0f*h*scale;
+		this.w = w*scale;
+		this.h = h*scale;
 		
 		float[] vertices = new float[] {
 				-this.w/2, this.h/2, 

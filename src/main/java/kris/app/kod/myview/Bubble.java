@@ -28,8 +28,8 @@ public class Bubble extends BNShape {
 			float y, float z, float _w, float _h) {
 		super(mGLSurfaceView, scale, x, y, z);
 		this.id = id;
-		w = _w * 1 * scale;
-		h = _h * 1 * scale;
+		w = _w * scale;
+		h = _h * scale;
 		float[] vertex = { -w / 2, h / 2, -w / 2, -h / 2, w / 2, -h / 2, w / 2,
 				h / 2, };
 		bVertexBuffer = Common.getInstance(null).fBuffer(vertex);

@@ -94,7 +94,7 @@ public class RankingGLView extends GLSurfaceView implements View.OnTouchListener
 	        float ratio = (float)width/height; 
 	        // The frustum is widened by the aspect ratio so the drawn objects are not stretched on
 	        // non-square views.
-	        gl.glFrustumf(-ratio* 1, ratio* 1, -1, 1, 1, 100);
+	        gl.glFrustumf(-ratio, ratio, -1, 1, 1, 100);
 			GLU.gluLookAt(gl,0f,0f,0f,0f,0f,-1f,0f,1f,0f);
 		}
 
