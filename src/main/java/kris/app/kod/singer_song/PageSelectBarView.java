@@ -80,34 +80,34 @@ public class PageSelectBarView extends BNView
 		bar.setOnTouchListener(new View.OnTouchListener()
 		{
 			// Per-listener drag state: the last raw X seen and a count used to skip move events.
-			int sValue;
+			int lastX;
 			int cnt;
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
 				int delta;
 				if (event.getAction() == MotionEvent.ACTION_DOWN) 
-					sValue = (int)event.getRawX();
+					lastX = (int)event.getRawX();
 				else if (event.getAction() == MotionEvent.ACTION_MOVE)
 				{
 					// only react to every third move event
 					if(cnt++>=2)
 					{
-						int cValue = (int)event.getRawX();
+						int curX = (int)event.getRawX();
 						// Step size grows with the page count: 100 pages moves 5 per step, 20 or
 						// fewer moves 1.
 						if(totalPages>20)
 							delta = totalPages/20;
 						else
 							delta = 1;
-						if(cValue>sValue)
+						if(curX>lastX)
 							setCurPage(curPage + delta);
-						else if(cValue<sValue)
+						else if(curX<lastX)
 							setCurPage(curPage - delta);
 						
 						// The reference X advances only on steps that acted, so direction compares
 						// against the last applied position.
-						sValue = cValue;
+						lastX = curX;
 						cnt = 0;
 						
 						if(mOnProgressScroll!=null)
@@ -118,14 +118,14 @@ public class PageSelectBarView extends BNView
 				{
 					// Any other action, including UP and CANCEL, applies one last step and then
 					// reports the scroll as finished.
-					int cValue = (int)event.getRawX();
+					int curX = (int)event.getRawX();
 					if(totalPages>20)
 						delta = totalPages/20;
 					else
 						delta = 1;
-					if(cValue>sValue)
+					if(curX>lastX)
 						setCurPage(curPage + delta);
-					else if(cValue<sValue)
+					else if(curX<lastX)
 						setCurPage(curPage - delta);
 					
 					if(mOnProgressScroll!=null)
@@ -165,10 +165,10 @@ public class PageSelectBarView extends BNView
 			
 			// The thumb offset is the share of pages reached times a 324-unit track: page 5 of 10
 			// gives 162, placing the thumb at 42+162.
-			float data = (float)curPage/(float)totalPages;
+			float fraction = (float)curPage/(float)totalPages;
 				
 			bar.setLayoutParams(new AbsoluteLayout.LayoutParams(Constant.toActualW(95), Constant.toActualH(32),
-					Constant.toActualW(42)+Constant.toActualW((int)(324*data)), Constant.toActualH(4)));
+					Constant.toActualW(42)+Constant.toActualW((int)(324*fraction)), Constant.toActualH(4)));
 			
 			pageText.setText(curPage+"/"+totalPages);
 		}

@@ -169,23 +169,22 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 					// the default gender icon stays.
 					if(id == iconID)
 					{
-						int i, j;
+						int imgOffset, imgLength;
 						Common.singerRandomF.read(buffer);
-						j = Convert.byteConvertInt(buffer, 0);
-						j = j ^ 0x987632;
-						i = j;
+						imgOffset = Convert.byteConvertInt(buffer, 0);
+						imgOffset = imgOffset ^ 0x987632;
 						Common.singerRandomF.read(buffer);
-						j = Convert.byteConvertInt(buffer, 0);
-						j = j ^ 0x734743;
+						imgLength = Convert.byteConvertInt(buffer, 0);
+						imgLength = imgLength ^ 0x734743;
 						// The image offset is counted from byte 60000, and the data is read in
 						// after the first 329 bytes of singerImgBuffer.
-						Common.singerRandomF.seek(startPoint+i);
-						Common.singerRandomF.read(Common.singerImgBuffer, 329, j);
+						Common.singerRandomF.seek(startPoint+imgOffset);
+						Common.singerRandomF.read(Common.singerImgBuffer, 329, imgLength);
 						// The two bytes after the data form the JPEG end marker, so the decoded
-						// length is 329 + j + 2.
-						Common.singerImgBuffer[329+j] = (byte)0xFF;//自己追加用于识读的JPEG图像标志
-						Common.singerImgBuffer[329+j+1] = (byte)0xD9;
-						Bitmap bm = BitmapFactory.decodeByteArray(Common.singerImgBuffer, 0, 329+j+2);
+						// length is 329 + imgLength + 2.
+						Common.singerImgBuffer[329+imgLength] = (byte)0xFF;//自己追加用于识读的JPEG图像标志
+						Common.singerImgBuffer[329+imgLength+1] = (byte)0xD9;
+						Bitmap bm = BitmapFactory.decodeByteArray(Common.singerImgBuffer, 0, 329+imgLength+2);
 						singer_icon.setImageBitmap(bm);
 						// Id 4 marks that the real icon was loaded.
 						singer_icon.setId(4);//正常读取
@@ -259,18 +258,18 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 				Common.mMsg.what = 11;
 				Common.mMsg.arg1 = 6;
 				Bundle singerBundle = new Bundle();
-				byte[] singerNum = null;
+				byte[] singerNameBytes = null;
 				try
 				{
 					// The name is sent in GBK bytes. If encoding fails, null is stored under
 					// "singer".
-					singerNum = singerName.getText().toString().getBytes("gbk");
+					singerNameBytes = singerName.getText().toString().getBytes("gbk");
 				} 
 				catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
 				}
-				singerBundle.putByteArray("singer", singerNum);
+				singerBundle.putByteArray("singer", singerNameBytes);
 				Common.mMsg.setData(singerBundle);
 				// mMsg has to be filled in before changeContent(2), which reads it when it
 				// switches to the song list.

@@ -94,13 +94,13 @@ public class SongItemView extends BNView implements View.OnTouchListener{
 		
 		item_bg = (ImageView)mView.findViewById(R.id.item_bg);
 		item_bg.setImageResource(bg);
-		float a = Constant.toActualW(bgW);
+		float bgActualW = Constant.toActualW(bgW);
 		
 		// Keeps the background's aspect ratio by scaling the height with the same factor as the
 		// width.
-		float b = a * bgH / bgW;
+		float bgActualH = bgActualW * bgH / bgW;
 		
-    	item_bg.setLayoutParams(new AbsoluteLayout.LayoutParams((int)a,(int)b,0,0));
+    	item_bg.setLayoutParams(new AbsoluteLayout.LayoutParams((int)bgActualW,(int)bgActualH,0,0));
     	item_bg.setOnTouchListener(this);
     	
     	priority = mView.findViewById(R.id.priority);

@@ -53,15 +53,15 @@ public class SongListView extends BNView implements Runnable {
 		((ViewPager)mView).setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				//将要滚动到的页序号
-				Log.i("%%%%%%", "arg0 = " + arg0 + " curPage " + (songPages[1].getView().getId()+1));
+				Log.i("%%%%%%", "arg0 = " + position + " curPage " + (songPages[1].getView().getId()+1));
 				// With two pages there is no wrapping, so the pager index maps directly to the
 				// 1-based page shown on the bar.
 				if (totalItems == 2) {
-					pageBar.setCurPage(arg0+1);
+					pageBar.setCurPage(position+1);
 				} else if (totalItems >= 3) {
-					if (arg0 == 1) {
+					if (position == 1) {
 						// The middle child's view id holds its page index, set by setPageId.
 						// Adding 1 converts it to the bar's 1-based page number.
 						pageBar.setCurPage(songPages[1].getView().getId() + 1);
@@ -100,7 +100,7 @@ public class SongListView extends BNView implements Runnable {
 						// curPage=0 and cnt=5 the left child shows page 4.
 						songPages[0].setPageId((curPage-1 + cnt)%cnt);
 						songPages[1].setPageId(curPage);
-						songPages[1].refreshSingerSicon();
+						songPages[1].refreshSingersIcon();
 						songPages[2].setPageId((curPage+1)%cnt);
 						((ViewPager)mView).setCurrentItem(1, false); //无动画效果
 					}
@@ -112,7 +112,7 @@ public class SongListView extends BNView implements Runnable {
 						Log.i("PageScroll", "curPage = " + curPage);
 						songPages[0].setPageId((curPage-1 + cnt)%cnt);
 						songPages[1].setPageId(curPage);
-						songPages[1].refreshSingerSicon();
+						songPages[1].refreshSingersIcon();
 						songPages[2].setPageId((curPage+1)%cnt);
 						((ViewPager)mView).setCurrentItem(1, false); //无动画效果
 					}
@@ -123,7 +123,7 @@ public class SongListView extends BNView implements Runnable {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 				//PagerView状态改变
 				
 			}
@@ -179,7 +179,7 @@ public class SongListView extends BNView implements Runnable {
 						totalItems = 1;
 						myAdapter.notifyDataSetChanged();
 						songPages[0].setPageId(0);
-						songPages[0].refreshSingerSicon();
+						songPages[0].refreshSingersIcon();
 						((ViewPager)mView).setCurrentItem(0);
 						((ViewPager)mView).invalidate();
 						pageBar.setValue(1, cnt);
@@ -196,7 +196,7 @@ public class SongListView extends BNView implements Runnable {
 						myAdapter.notifyDataSetChanged();
 						songPages[0].setPageId(0);
 						songPages[1].setPageId(1);
-						songPages[0].refreshSingerSicon();
+						songPages[0].refreshSingersIcon();
 						((ViewPager)mView).setCurrentItem(0);
 						((ViewPager)mView).invalidate();
 						pageBar.setValue(1, cnt);
@@ -216,7 +216,7 @@ public class SongListView extends BNView implements Runnable {
 						// The pager is positioned on the middle child.
 						songPages[0].setPageId((curPage-1 + cnt)%cnt);
 						songPages[1].setPageId(curPage);
-						songPages[1].refreshSingerSicon();
+						songPages[1].refreshSingersIcon();
 						songPages[2].setPageId((curPage+1)%cnt);
 						((ViewPager)mView).setCurrentItem(1);
 						((ViewPager)mView).invalidate();
@@ -234,7 +234,7 @@ public class SongListView extends BNView implements Runnable {
 			public void onScrollFinished(int curPage) {
 				if (totalItems == 2) {
 					((ViewPager)mView).setCurrentItem(curPage - 1);
-					songPages[curPage-1].refreshSingerSicon();
+					songPages[curPage-1].refreshSingersIcon();
 				} else if (totalItems >= 3) {
 					int cnt = 0;
 					if (type == 1)
@@ -246,7 +246,7 @@ public class SongListView extends BNView implements Runnable {
 					// middle child. Example: bar 1 with cnt=5 gives pages 4,0,1.
 					songPages[0].setPageId((curPage-2 + cnt)%cnt);
 					songPages[1].setPageId(curPage-1);
-					songPages[1].refreshSingerSicon();
+					songPages[1].refreshSingersIcon();
 					songPages[2].setPageId(curPage%cnt);
 				}
 			}
@@ -383,8 +383,8 @@ public class SongListView extends BNView implements Runnable {
 
 		// 判断view是否和instantiateItem()返回的对象相同
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 		
 	}

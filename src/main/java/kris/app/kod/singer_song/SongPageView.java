@@ -104,7 +104,7 @@ public class SongPageView extends BNView {
 	 * Only the first cnt singer slots are refreshed, matching the number of items bound by
 	 * setPageId.
 	 */
-	public void refreshSingerSicon() {
+	public void refreshSingersIcon() {
 		if (type == 2) {
 			int cnt = Common.getInstance(null).getSingerPageItems(pageId + 1);
 			for (int i=0; i < cnt; i++) {
