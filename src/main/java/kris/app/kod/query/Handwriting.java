@@ -16,6 +16,7 @@ import kris.app.kod.FloatActivity;
 import kris.app.kod.R;
 import kris.app.kod.myview.BNView;
 import kris.app.kod.util.Common;
+import kris.app.kod.util.Constant;
 
 /**
  * 手写提示
@@ -72,7 +73,7 @@ public class Handwriting extends BNView {
 					}
 					
 					// Only mode 1 (song) and mode 2 (singer) are handled. Any other mode still
-					// sends message 37/10 and closes the window without running a query.
+					// sends HOME_CASE/UPDATE_SONGLIST and closes the window without running a query.
 					if(Handwriting.this.mode == 1){
 						// 设置过滤条件
 						Common.filterLength = 0;
@@ -94,8 +95,8 @@ public class Handwriting extends BNView {
 					}
 					
 					Message mes = new Message();
-					mes.what = 37;
-					mes.arg1 = 10;
+					mes.what = Constant.HOME_CASE;
+					mes.arg1 = Constant.UPDATE_SONGLIST;
 					Common.getInstance(null).sendMessage(mes);
 					
 					((FloatActivity)mContext).closeMySelf(Handwriting.this); // 关闭当前

@@ -87,15 +87,15 @@ public class PinyinQuery extends BNView implements View.OnClickListener{
 		if(mode == 1){
 			// 开始一进来的时候获取所有歌曲条件
 			Common.filterLength = 0;
-			Common.getInstance(null).songFilterQueryCond((byte) 4);
+			Common.getInstance(null).songFilterQueryCond(Constant.QUERY_PINYIN);
 		}else if(mode == 2){
 			Common.filterLength2 = 0;
 		}
-		Common.getInstance(null).singerFilterQueryCond((byte) 4);
+		Common.getInstance(null).singerFilterQueryCond(Constant.QUERY_PINYIN);
 		
 		Message mes = new Message();
-		mes.what = 37;
-		mes.arg1 = 10;
+		mes.what = Constant.HOME_CASE;
+		mes.arg1 = Constant.UPDATE_SONGLIST;
 		Common.getInstance(null).sendMessage(mes);
 		
 		ifLettersEnabled();
@@ -155,23 +155,23 @@ public class PinyinQuery extends BNView implements View.OnClickListener{
 				// is overwritten by the next letter that is pressed.
 				if(Common.filterLength > 0){
 					Common.filterLength--;
-					Common.getInstance(null).songQueryByCond((byte) 4);
+					Common.getInstance(null).songQueryByCond(Constant.QUERY_PINYIN);
 					
 					ifLettersEnabled();
 					Message mes = new Message();
-					mes.what = 37;
-					mes.arg1 = 10;
+					mes.what = Constant.HOME_CASE;
+					mes.arg1 = Constant.UPDATE_SONGLIST;
 					Common.getInstance(null).sendMessage(mes);
 				}
 			}else if(mode == 2){
 				if(Common.filterLength2 > 0){
 					Common.filterLength2--;
-					Common.getInstance(null).singerQueryByCond((byte) 4);
+					Common.getInstance(null).singerQueryByCond(Constant.QUERY_PINYIN);
 					
 					ifLettersEnabled();
 					Message mes = new Message();
-					mes.what = 37;
-					mes.arg1 = 10;
+					mes.what = Constant.HOME_CASE;
+					mes.arg1 = Constant.UPDATE_SONGLIST;
 					Common.getInstance(null).sendMessage(mes);
 				}
 			}
@@ -184,23 +184,23 @@ public class PinyinQuery extends BNView implements View.OnClickListener{
 				// The filter is capped at 11 letters, and any further presses are ignored.
 				if(Common.filterLength < 11){
 					Common.queryFilter[Common.filterLength++] = (byte) v.getId();
-					Common.getInstance(null).songQueryByCond((byte) 4);
+					Common.getInstance(null).songQueryByCond(Constant.QUERY_PINYIN);
 					
 					ifLettersEnabled();
 					Message mes = new Message();
-					mes.what = 37;
-					mes.arg1 = 10;
+					mes.what = Constant.HOME_CASE;
+					mes.arg1 = Constant.UPDATE_SONGLIST;
 					Common.getInstance(null).sendMessage(mes);
 				}
 			}else if(mode == 2){
 				if(Common.filterLength2 < 11){
 					Common.queryFilter2[Common.filterLength2++] = (byte) v.getId();
-					Common.getInstance(null).singerQueryByCond((byte) 4);
+					Common.getInstance(null).singerQueryByCond(Constant.QUERY_PINYIN);
 					
 					ifLettersEnabled();
 					Message mes = new Message();
-					mes.what = 37;
-					mes.arg1 = 10;
+					mes.what = Constant.HOME_CASE;
+					mes.arg1 = Constant.UPDATE_SONGLIST;
 					Common.getInstance(null).sendMessage(mes);
 				}
 			}

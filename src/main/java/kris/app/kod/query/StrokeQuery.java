@@ -58,18 +58,18 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 		if(mode==1)
 		{
 			Common.filterLength=0;
-			Common.getInstance(null).songFilterQueryCond((byte)3);
+			Common.getInstance(null).songFilterQueryCond(Constant.QUERY_STROKE);
 		}
 		else if(mode==2)			
 			{
 				Common.filterLength2=0;
-				Common.getInstance(null).singerFilterQueryCond((byte)3);
+				Common.getInstance(null).singerFilterQueryCond(Constant.QUERY_STROKE);
 			}			  	
-		// Message 37 with arg1 10 is sent after every filter change, here and in onClick, so the
+		// HOME_CASE/UPDATE_SONGLIST is sent after every filter change, here and in onClick, so the
 		// result list is refreshed the same way each time.
 		Message msg = new Message();
-		msg.what = 37;
-		msg.arg1 = 10;
+		msg.what = Constant.HOME_CASE;
+		msg.arg1 = Constant.UPDATE_SONGLIST;
 		Common.getInstance(null).sendMessage(msg);
 		  
 		ifStrokesEnabled();		
@@ -138,11 +138,11 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 					if(Common.filterLength>0) 
 					{
 						Common.filterLength--;
-						Common.getInstance(null).songQueryByCond((byte)3);	    
+						Common.getInstance(null).songQueryByCond(Constant.QUERY_STROKE);	    
 						ifStrokesEnabled();
 						Message msg = new Message();
-						msg.what = 37;
-						msg.arg1 = 10;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.UPDATE_SONGLIST;
 						Common.getInstance(null).sendMessage(msg); 
 					}
 				}
@@ -151,11 +151,11 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 					if(Common.filterLength2>0) 
 					{
 						Common.filterLength2--;
-						Common.getInstance(null).singerQueryByCond((byte)3);	
+						Common.getInstance(null).singerQueryByCond(Constant.QUERY_STROKE);	
 						ifStrokesEnabled();
 						Message msg = new Message();
-			  			msg.what = 37;
-			  			msg.arg1 = 10;
+			  			msg.what = Constant.HOME_CASE;
+			  			msg.arg1 = Constant.UPDATE_SONGLIST;
 			  			Common.getInstance(null).sendMessage(msg);
 					}
 				}
@@ -167,11 +167,11 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 					if(Common.filterLength>0) 
 					{
 						Common.filterLength = 0;
-						Common.getInstance(null).songQueryByCond((byte)3);
+						Common.getInstance(null).songQueryByCond(Constant.QUERY_STROKE);
 						ifStrokesEnabled();
 						Message msg = new Message();
-						msg.what = 37;
-						msg.arg1 = 10;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.UPDATE_SONGLIST;
 						Common.getInstance(null).sendMessage(msg); 
 					}
 				}
@@ -180,11 +180,11 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 					if(Common.filterLength2>0) 
 					{
 						Common.filterLength2 = 0;
-						Common.getInstance(null).singerQueryByCond((byte)3);
+						Common.getInstance(null).singerQueryByCond(Constant.QUERY_STROKE);
 						ifStrokesEnabled();
 						Message msg = new Message();
-			  			msg.what = 37;
-			  			msg.arg1 = 10;
+			  			msg.what = Constant.HOME_CASE;
+			  			msg.arg1 = Constant.UPDATE_SONGLIST;
 			  			Common.getInstance(null).sendMessage(msg);
 					}
 				}
@@ -200,11 +200,11 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 					if(Common.filterLength<11) 
 					{						
 						Common.queryFilter[Common.filterLength++] = (byte)v.getId();
-						Common.getInstance(null).songQueryByCond((byte)3);
+						Common.getInstance(null).songQueryByCond(Constant.QUERY_STROKE);
 						ifStrokesEnabled();
 						Message msg = new Message();
-						msg.what = 37;
-						msg.arg1 = 10;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.UPDATE_SONGLIST;
 						Common.getInstance(null).sendMessage(msg); 
 					}
 				}		
@@ -213,11 +213,11 @@ public class StrokeQuery  extends BNView implements View.OnClickListener{
 					if(Common.filterLength2<6) 
 					{
 						Common.queryFilter2[Common.filterLength2++] = (byte)v.getId();
-						Common.getInstance(null).singerQueryByCond((byte)3);
+						Common.getInstance(null).singerQueryByCond(Constant.QUERY_STROKE);
 						ifStrokesEnabled();
 						Message msg = new Message();
-			  			msg.what = 37;
-			  			msg.arg1 = 10;
+			  			msg.what = Constant.HOME_CASE;
+			  			msg.arg1 = Constant.UPDATE_SONGLIST;
 			  			Common.getInstance(null).sendMessage(msg); 
 					}
 				}	

@@ -10,6 +10,7 @@ import kris.app.kod.R;
 import kris.app.kod.myview.BNView;
 import kris.app.kod.myview.EView;
 import kris.app.kod.util.Common;
+import kris.app.kod.util.Constant;
 
 /**
  * Panel that filters songs by title length. Ids 49..57 are the keys and 10 is back.
@@ -56,10 +57,10 @@ public class TextcntQuery extends BNView  implements View.OnClickListener {
 				// query always has exactly one condition.
 				Common.filterLength=1;//字數查詢只允許單個進入
 				Common.queryFilter[0] = (byte)v.getId();
-				Common.getInstance(null).songQueryByCond((byte)5);
+				Common.getInstance(null).songQueryByCond(Constant.QUERY_TEXTCOUNT);
 				Message msg = new Message();
-				msg.what = 37;
-				msg.arg1 = 10;
+				msg.what = Constant.HOME_CASE;
+				msg.arg1 = Constant.UPDATE_SONGLIST;
 				Common.getInstance(null).sendMessage(msg); 
 				break;
 			}

@@ -119,8 +119,8 @@ public class QueryTypeView extends BNView {
 							Common.getInstance(null).songQueryByCond((byte)1);
 						
 						Message msg = Message.obtain();
-						msg.what = 37;
-						msg.arg1 = 10;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.UPDATE_SONGLIST;
 						Common.getInstance(null).sendMessage(msg);
 					}
 					catch(UnsupportedEncodingException e)
@@ -157,8 +157,8 @@ public class QueryTypeView extends BNView {
 					}
 						
 					Message msg = Message.obtain();
-					msg.what = 37;
-					msg.arg1 = 10;
+					msg.what = Constant.HOME_CASE;
+					msg.arg1 = Constant.UPDATE_SONGLIST;
 					Common.getInstance(null).sendMessage(msg);
 					mHandler.removeMessages(2);
 					mHandler.sendEmptyMessageDelayed(2, 6000);

@@ -245,8 +245,8 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 			{
 				//发送信息
 				Message msg = Message.obtain();
-				msg.what = 37;
-				msg.arg1 = 40;
+				msg.what = Constant.HOME_CASE;
+				msg.arg1 = Constant.CHANGE_NAVIGATION;
 				Bundle msgBundle = new Bundle();
 				String str = new String(mContext.getString(R.string.singername_select));
 				str += ">"+singerName.getText().toString();
@@ -255,8 +255,8 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 				Common.getInstance(null).sendMessage(msg);
 				
 				Common.mMsg = Message.obtain();
-				Common.mMsg.what = 11;
-				Common.mMsg.arg1 = 6;
+				Common.mMsg.what = Constant.QUERY_SONGS;
+				Common.mMsg.arg1 = Constant.SELECTSONG_SINGER;
 				Bundle singerBundle = new Bundle();
 				byte[] singerNameBytes = null;
 				try
@@ -271,9 +271,9 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 				}
 				singerBundle.putByteArray("singer", singerNameBytes);
 				Common.mMsg.setData(singerBundle);
-				// mMsg has to be filled in before changeContent(2), which reads it when it
+				// mMsg has to be filled in before changeContent(ENTER_SONGLIST), which reads it when it
 				// switches to the song list.
-				Common.getInstance(null).changeContent(2);
+				Common.getInstance(null).changeContent(Constant.ENTER_SONGLIST);
 			}
 		}
 		

@@ -52,7 +52,7 @@ public class SingerListLayer extends BNView  implements MyGLInterface
 					// mMsg has to be set before querySongList(), which reads the category from
 					// arg1, the id of the touched view.
 					Common.mMsg = Message.obtain();
-					Common.mMsg.what = 12;
+					Common.mMsg.what = Constant.QUERY_SINGERS;
 					Common.mMsg.arg1 = v.getId();
 					Common.getInstance(null).querySongList();
 					// The list is redrawn only after the query has filled in the new results.
@@ -60,8 +60,8 @@ public class SingerListLayer extends BNView  implements MyGLInterface
 
 					//发送信息
 					Message msg = Message.obtain();
-					msg.what = 37;
-					msg.arg1 = 40;
+					msg.what = Constant.HOME_CASE;
+					msg.arg1 = Constant.CHANGE_NAVIGATION;
 					Bundle msgBundle = new Bundle();
 					String str = new String(mContext.getString(R.string.singername_select));
 					str += ">";
@@ -124,14 +124,14 @@ public class SingerListLayer extends BNView  implements MyGLInterface
 						break;
 					case R.id.stroke:
 						Intent stroke = new Intent(mContext, FloatActivity.class);
-						stroke.putExtra("arg0", (byte) 3);
-						stroke.putExtra("arg1", (byte) 2);
+						stroke.putExtra(Constant.ARG0, Constant.QUERY_STROKE);
+						stroke.putExtra(Constant.ARG1, (byte) 2);
 						mContext.startActivity(stroke);
 						break;
 					case R.id.pinyin:
 						Intent pinyin = new Intent(mContext, FloatActivity.class);
-						pinyin.putExtra("arg0", (byte) 4);
-						pinyin.putExtra("arg1", (byte) 2);
+						pinyin.putExtra(Constant.ARG0, Constant.QUERY_PINYIN);
+						pinyin.putExtra(Constant.ARG1, (byte) 2);
 						mContext.startActivity(pinyin);
 						break;
 					}

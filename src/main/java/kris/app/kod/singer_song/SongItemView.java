@@ -199,8 +199,8 @@ public class SongItemView extends BNView implements View.OnTouchListener{
 				mView.getHitRect(rect);
 				
 				Message msg = Message.obtain();
-				msg.what = 37;
-				msg.arg1 = 55;
+				msg.what = Constant.HOME_CASE;
+				msg.arg1 = Constant.ANIM_SELECTSONG;
 				
 				Bundle data = new Bundle();
 				data.putInt("pos", position);
@@ -237,8 +237,8 @@ public class SongItemView extends BNView implements View.OnTouchListener{
 			mView.getHitRect(rect);
 			
 			Message msg = Message.obtain();
-			msg.what = 37;
-			msg.arg1 = 55;
+			msg.what = Constant.HOME_CASE;
+			msg.arg1 = Constant.ANIM_SELECTSONG;
 			
 			Bundle data = new Bundle();
 			data.putInt("pos", position);

@@ -22,7 +22,7 @@ import kris.app.kod.util.Constant;
  */
 public class SongListLayer extends BNView implements MyGLInterface {
 	/**
-	 * The language panels are built only when Common.mMsg.arg1 == 1 and are null otherwise.
+	 * The language panels are built only when Common.mMsg.arg1 is SELECTSONG_NAME, else null.
 	 */
 	private QueryTypeView mQueryType; 
 	private LongLangView mLongLangView;
@@ -47,7 +47,7 @@ public class SongListLayer extends BNView implements MyGLInterface {
 					switch(v.getId())
 					{
 					case R.id.type:		
-						// the language panels exist only if Common.mMsg.arg1 was 1 when this layer was built
+						// the language panels exist only if Common.mMsg.arg1 was SELECTSONG_NAME at build time
 						if(mLongLangView != null){
 							// Hiding the long panel also hides the short one, which the long panel
 							// opens.
@@ -62,23 +62,23 @@ public class SongListLayer extends BNView implements MyGLInterface {
 					case R.id.stroke:
 						start = new Intent(mContext,
 								FloatActivity.class);
-						start.putExtra("arg0", (byte) 3);
-						start.putExtra("arg1", (byte) 1);
+						start.putExtra(Constant.ARG0, Constant.QUERY_STROKE);
+						start.putExtra(Constant.ARG1, (byte) 1);
 						mContext.startActivity(start);
 				
 						break;
 					case R.id.textnum:
 						start = new Intent(mContext,
 								FloatActivity.class);
-						start.putExtra("arg0", (byte) 5);
+						start.putExtra(Constant.ARG0, Constant.QUERY_TEXTCOUNT);
 						mContext.startActivity(start);
 						
 						break;
 					case R.id.pinyin:
 						start = new Intent(mContext,
 								FloatActivity.class);
-						start.putExtra("arg0", (byte) 4);
-						start.putExtra("arg1", (byte) 1);
+						start.putExtra(Constant.ARG0, Constant.QUERY_PINYIN);
+						start.putExtra(Constant.ARG1, (byte) 1);
 						mContext.startActivity(start);					
 						break;
 	
@@ -90,7 +90,7 @@ public class SongListLayer extends BNView implements MyGLInterface {
 			
 		});
 		
-		if(Common.mMsg.arg1 == 1){
+		if(Common.mMsg.arg1 == Constant.SELECTSONG_NAME){
 			// Starts hidden and is shown through the "otherese" button of the long panel.
 			mShortLangView = new ShortLangView(mContext , 574 ,163);
 			mShortLangView.mView.setVisibility(View.INVISIBLE);
@@ -105,8 +105,8 @@ public class SongListLayer extends BNView implements MyGLInterface {
 						// carries over into the new one.
 						Common.mMsg = Message.obtain();
 						Message msg = Message.obtain();
-						msg.what = 37;
-						msg.arg1 = 40;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.CHANGE_NAVIGATION;
 						
 						Bundle bundle = new Bundle();
 						String str = new String(mContext.getString(R.string.songname_select));
@@ -116,31 +116,31 @@ public class SongListLayer extends BNView implements MyGLInterface {
 						{
 						case R.id.cambodian:
 							str += mContext.getString(R.string.language_cambodia);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 56;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_CAMBODIA;
 							break;
 						case R.id.russian:
 							str += mContext.getString(R.string.language_russian);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 102;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_RUSSIAN;
 							break;
 						case R.id.vietnamese:
 							str += mContext.getString(R.string.language_vietnam);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 55;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_VIETNAM;
 							break;
 						case R.id.indonesian:
 							str += mContext.getString(R.string.language_indonesia);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 98;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_INDONESIA;
 							break;
 						}
 						
-						// Posts the breadcrumb text with what 37 and arg1 40, then queries with
+						// Posts the breadcrumb text with HOME_CASE/CHANGE_NAVIGATION, then queries with
 						// the new Common.mMsg and reloads the list; the query must run before
 						// updateSongList.
 						bundle.putString("str", str);
@@ -166,8 +166,8 @@ public class SongListLayer extends BNView implements MyGLInterface {
 					{
 						Common.mMsg = Message.obtain();
 						Message msg = Message.obtain();
-						msg.what = 37;
-						msg.arg1 = 40;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.CHANGE_NAVIGATION;
 						
 						Bundle bundle = new Bundle();
 						String str = new String(mContext.getString(R.string.songname_select));
@@ -176,51 +176,51 @@ public class SongListLayer extends BNView implements MyGLInterface {
 						{
 						case R.id.chinese:
 							str += mContext.getString(R.string.language_chinese);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 49;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_CHINESE;
 							break;
 						case R.id.cantonese:
 							str += mContext.getString(R.string.language_cantonese);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 50;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_CANTONESE;
 							break;
 						case R.id.minnan:
 							str += mContext.getString(R.string.language_taiwan);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 51;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_TAIWAN;
 							break;
 						case R.id.english:
 							str += mContext.getString(R.string.language_english);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 52;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_ENGLISH;
 							break;
 						case R.id.japanese:
 							str += mContext.getString(R.string.language_japanese);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 53;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_JAPANESE;
 							break;
 						case R.id.korean:
 							str += mContext.getString(R.string.language_korean);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 54;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_KOREAN;
 							break;
 						case R.id.cambodian:
 							str += mContext.getString(R.string.language_cambodia);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 2;
-							Common.mMsg.arg2 = 56;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_LTYPE;
+							Common.mMsg.arg2 = Constant.LANGUAGE_CAMBODIA;
 							break;
 						case R.id.dance:
 							str += mContext.getString(R.string.dance);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 5;
-							Common.mMsg.arg2 = 127;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_DANCE;
+							Common.mMsg.arg2 = Constant.ALL_DATA;
 							break;
 						case R.id.otherese:
 							// toggles the panel with the further languages
@@ -233,11 +233,11 @@ public class SongListLayer extends BNView implements MyGLInterface {
 								mShortLangView.mView.setVisibility(View.VISIBLE);
 							}
 							break;
-						// For all songs arg1 is 1 and arg2 stays at the Message default.
+						// For all songs arg1 is SELECTSONG_NAME and arg2 stays at the Message default.
 						case R.id.all_lang:
 							str += mContext.getString(R.string.all_songs);
-							Common.mMsg.what = 11;
-							Common.mMsg.arg1 = 1;
+							Common.mMsg.what = Constant.QUERY_SONGS;
+							Common.mMsg.arg1 = Constant.SELECTSONG_NAME;
 							break;
 						}
 						// The toggle button only shows or hides the short panel and starts no

@@ -145,12 +145,12 @@ public class SongListView extends BNView implements Runnable {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 34: //更新歌手头像
+				case Constant.UPDATE_SINGERICON: //更新歌手头像
 					// arg1 is the child slot and arg2 the item index inside it. The icon is
 					// updated on this handler's thread, not on the loader thread.
 					songPages[msg.arg1].updateSingersIcon(msg.arg2);
 					break;
-				case 10: //更新歌曲列表
+				case Constant.UPDATE_SONGLIST: //更新歌曲列表
 					int cnt = 0;
 					if (type == 1)
 						cnt = Common.getInstance(null).getSongTotalPages(SongPageView.SONG_COUNT);
@@ -270,7 +270,7 @@ public class SongListView extends BNView implements Runnable {
 	}
 	
 	public void updateSongList() {
-		uHandler.sendEmptyMessage(10);
+		uHandler.sendEmptyMessage(Constant.UPDATE_SONGLIST);
 	}
 	
 	
@@ -303,7 +303,7 @@ public class SongListView extends BNView implements Runnable {
 					}
 					
 					Message msg = new Message();
-					msg.what = 34;
+					msg.what = Constant.UPDATE_SINGERICON;
 					msg.arg1 = 0;
 					msg.arg2 = i;
 					uHandler.sendMessage(msg);
@@ -328,7 +328,7 @@ public class SongListView extends BNView implements Runnable {
 					}
 					
 					Message msg = new Message();
-					msg.what = 34;
+					msg.what = Constant.UPDATE_SINGERICON;
 					msg.arg1 = 1;
 					msg.arg2 = i;
 					uHandler.sendMessage(msg);
