@@ -59,7 +59,7 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 		LayoutInflater layoutInflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mView = layoutInflater.inflate(R.layout.singeritem, null);
 
-		singer_bg = (View)(mView.findViewById(R.id.singer_bg));
+		singer_bg = mView.findViewById(R.id.singer_bg);
 		int w = Constant.toActualW(142);
 		// The height keeps the 142:184 design ratio, so the background scales with the width only.
 		int h = 184*w/142;
