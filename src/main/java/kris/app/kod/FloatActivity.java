@@ -100,23 +100,23 @@ public class FloatActivity extends Activity {
 				break;
 			case 1:
 				// "arg1" is passed to the query panels as-is; -1 when the sender left it out.
-				byte plgNum = getIn.getByteExtra("arg1", (byte) -1);
-				mHandwriting = new Handwriting(this, plgNum);
+				byte mode = getIn.getByteExtra("arg1", (byte) -1);
+				mHandwriting = new Handwriting(this, mode);
 				view = mHandwriting;
 				wmParams.width = LayoutParams.WRAP_CONTENT;
 				wmParams.height = LayoutParams.WRAP_CONTENT;
 				break;
 			case 3:
-				plgNum = getIn.getByteExtra("arg1", (byte) -1);
-				mStrokeQuery = new StrokeQuery(this, plgNum);
+				mode = getIn.getByteExtra("arg1", (byte) -1);
+				mStrokeQuery = new StrokeQuery(this, mode);
 				view = mStrokeQuery;
 				wmParams.y = Constant.toActualH(166);
 				wmParams.width = Constant.toActualW(744); 
 				wmParams.height = Constant.toActualH(190);	
 				break;
 			case 4:
-				plgNum = getIn.getByteExtra("arg1", (byte) -1);
-				mPinyinQuery = new PinyinQuery(this, plgNum);
+				mode = getIn.getByteExtra("arg1", (byte) -1);
+				mPinyinQuery = new PinyinQuery(this, mode);
 				view = mPinyinQuery;
 				wmParams.y = Constant.toActualH(166);
 				wmParams.width = LayoutParams.WRAP_CONTENT; 

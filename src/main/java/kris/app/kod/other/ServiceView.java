@@ -184,14 +184,14 @@ public class ServiceView extends BNView implements OnClickListener {
 						R.string.have_not_band_to_room, null);
 				return;
 			}
-			AlertDialog.Builder challengeBuilder = new AlertDialog.Builder(
+			AlertDialog.Builder confirmBuilder = new AlertDialog.Builder(
 					mContext);
-			challengeBuilder.setTitle(mContext.getResources().getString(
+			confirmBuilder.setTitle(mContext.getResources().getString(
 					R.string.question_hint));
-			challengeBuilder.setIcon(R.drawable.question);
-			challengeBuilder.setMessage(mContext.getResources().getString(
+			confirmBuilder.setIcon(R.drawable.question);
+			confirmBuilder.setMessage(mContext.getResources().getString(
 					R.string.if_need_dl_singericon));
-			challengeBuilder.setPositiveButton(mContext.getResources()
+			confirmBuilder.setPositiveButton(mContext.getResources()
 					.getString(R.string.sure),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -206,7 +206,7 @@ public class ServiceView extends BNView implements OnClickListener {
 							}
 						}
 					});
-			challengeBuilder.setNegativeButton(mContext.getResources()
+			confirmBuilder.setNegativeButton(mContext.getResources()
 					.getString(R.string.cancel),
 					new DialogInterface.OnClickListener() {
 						@Override
@@ -215,8 +215,8 @@ public class ServiceView extends BNView implements OnClickListener {
 							dialog.cancel();
 						}
 					});
-			AlertDialog challengeDialog = challengeBuilder.create();
-			challengeDialog.show();
+			AlertDialog confirmDialog = confirmBuilder.create();
+			confirmDialog.show();
 			break;
 		case 6:
 			((FloatActivity) mContext).closeMySelf(ServiceView.this);
