@@ -71,65 +71,65 @@ public class FloatActivity extends Activity {
 	    Intent getIn = getIntent();
 	    // A missing extra gives -1, which skips the window setup below; an unknown code also skips
 	    // every case, so view stays null and the addView call would fail on it.
-	    viewType = getIn.getByteExtra("arg0", (byte) -1);
+	    viewType = getIn.getByteExtra(Constant.ARG0, (byte) -1);
 	    
 	    WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
 		wmParams.format = PixelFormat.RGBA_8888; 
 		switch(viewType){
 			
-			case 11:
+			case Constant.SCENE:
 				mSceneView = new SceneView(this);
 				view = mSceneView;
 				//Here we have to set layout for the view.
 				wmParams.width = Constant.toActualW(864);
 				wmParams.height = Constant.toActualH(625);
 				break;
-			case 12:
+			case Constant.SERVICE:
 				mServiceView = new ServiceView(this);
 				view = mServiceView;
 				//Here we have to set layout for the view.
 				wmParams.width = Constant.toActualW(882);
 				wmParams.height = Constant.toActualH(370);
 				break;
-			case 15:
+			case Constant.VOICE:
 				mVoiceControlView = new VoiceControlView(this);
 				view = mVoiceControlView;
 				//Here we have to set layout for the view.
 				wmParams.width = Constant.toActualW(1092);
 				wmParams.height = Constant.toActualH(622);
 				break;
-			case 1:
+			case Constant.QUERY_HANDWRITING:
 				// "arg1" is passed to the query panels as-is; -1 when the sender left it out.
-				byte mode = getIn.getByteExtra("arg1", (byte) -1);
+				byte mode = getIn.getByteExtra(Constant.ARG1, (byte) -1);
 				mHandwriting = new Handwriting(this, mode);
 				view = mHandwriting;
 				wmParams.width = LayoutParams.WRAP_CONTENT;
 				wmParams.height = LayoutParams.WRAP_CONTENT;
 				break;
-			case 3:
-				mode = getIn.getByteExtra("arg1", (byte) -1);
+			case Constant.QUERY_STROKE:
+				mode = getIn.getByteExtra(Constant.ARG1, (byte) -1);
 				mStrokeQuery = new StrokeQuery(this, mode);
 				view = mStrokeQuery;
 				wmParams.y = Constant.toActualH(166);
 				wmParams.width = Constant.toActualW(744); 
 				wmParams.height = Constant.toActualH(190);	
 				break;
-			case 4:
-				mode = getIn.getByteExtra("arg1", (byte) -1);
+			case Constant.QUERY_PINYIN:
+				mode = getIn.getByteExtra(Constant.ARG1, (byte) -1);
 				mPinyinQuery = new PinyinQuery(this, mode);
 				view = mPinyinQuery;
 				wmParams.y = Constant.toActualH(166);
 				wmParams.width = LayoutParams.WRAP_CONTENT; 
 				wmParams.height = Constant.toActualH(230);	
 				break;
-			case 5:
+			case Constant.QUERY_TEXTCOUNT:
 				mTextcntQuery = new TextcntQuery(this);
 				view = mTextcntQuery;
 				wmParams.y = Constant.toActualH(192);
 				wmParams.width = Constant.toActualW(830); 
 				wmParams.height = Constant.toActualH(170);	
 				break;
-			case 7:
+			case Constant.ENTER_MYCOL:
 				// This flag stays true until the panel closes (outside touch below, or the
 				// panel's own close/back button), which stops the 2 s polling.
 				Common.ifSelectedVisbile = true;
@@ -139,7 +139,7 @@ public class FloatActivity extends Activity {
 				wmParams.width = LayoutParams.WRAP_CONTENT; 
 				wmParams.height = LayoutParams.WRAP_CONTENT;	
 				break;
-			case 8:
+			case Constant.SELECTED:
 				Common.ifSelectedVisbile = true;
 				mSelectedPlayedView = new SelectedPlayedView(this, false);
 				view = mSelectedPlayedView;
@@ -150,32 +150,32 @@ public class FloatActivity extends Activity {
 				wmParams.height = LayoutParams.WRAP_CONTENT;	
 				break;
 				
-			case 17:
+			case Constant.COLLECTION:
 				mColLoginView = new ColLoginView(this);
 				view = mColLoginView;
 				wmParams.width = Constant.toActualW(790); 
 				wmParams.height = Constant.toActualH(552);	
 				break;
 				
-			case 18:
+			case Constant.CHANGE_BG:
 				mChangeBGView = new ChangeBGView(this);
 				view = mChangeBGView;
 				wmParams.width = Constant.toActualW(708); 
 				wmParams.height = Constant.toActualH(390);	
 				break;
-			case 20:
+			case Constant.BBE_CONTROL:
 				mBBEControlView = new BBEControlView(this);
 				view = mBBEControlView;
 				wmParams.width = Constant.toActualW(646); 
 				wmParams.height = Constant.toActualH(525);	
 				break;
-			case 21:
+			case Constant.MIC_CONTROL:
 				mMICControlView = new MICControlView(this);
 				view = mMICControlView;
 				wmParams.width = Constant.toActualW(646); 
 				wmParams.height = Constant.toActualH(525);	
 				break;
-			case 22:
+			case Constant.SPEAKER_CONTROL:
 				mSpeakerControlView = new SpeakerControlView(this);
 				view = mSpeakerControlView;
 				wmParams.width = Constant.toActualW(802); 
@@ -231,12 +231,13 @@ public class FloatActivity extends Activity {
 		globalHandler = new Handler(){
 			public void handleMessage(Message msg){
 				switch(msg.what){
-					case 38:
+					case Constant.FLOAT_CASE:
 						Log.i("FloatActivity", "****************arg1 = " + msg.arg1);
-						// arg1 1 sends selection updates to the selected-list panel when it
-						// exists, otherwise to the cloud panel; 9 refreshes only the cloud panel.
+						// arg1 UPDATE_SELECTED_SONGS sends selection updates to the selected-list
+						// panel when it exists, otherwise to the cloud panel; UPDATE_MYLOVE
+						// refreshes only the cloud panel.
 						switch(msg.arg1){
-							case 1:
+							case Constant.UPDATE_SELECTED_SONGS:
 								if(mSelectedPlayedView != null){
 									mSelectedPlayedView.updateSelected(msg);
 								}
@@ -247,7 +248,7 @@ public class FloatActivity extends Activity {
 									}
 								}
 								break;
-							case 9:
+							case Constant.UPDATE_MYLOVE:
 								if(mColCtlView != null){
 									mColCtlView.updateColData();
 								}

@@ -52,7 +52,7 @@ public class ColCtlView extends BNView {
 		if ( SysService.gService != null ){
 			// This is the request command for the collection list. Its reply is expected to reach
 			// updateColData.
-			byte[] bs = { 0x02, 0x09 };
+			byte[] bs = { 0x02, Constant.UPDATE_MYLOVE };
 			
 			SysService.gService.putTask(bs);
 		}

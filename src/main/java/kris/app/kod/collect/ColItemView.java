@@ -55,7 +55,7 @@ public class ColItemView extends AbsoluteLayout{
 				byte[] bs = Convert.intToBytes(position);
 				// The delete command is followed by the 4 bytes of the item's result position, in
 				// the order Convert.intToBytes gives.
-				byte[] sendbs =new byte[]{ 0x02,0x11,bs[0],bs[1],bs[2],bs[3]};
+				byte[] sendbs =new byte[]{ 0x02,Constant.DELETE_ITEM_FROM_COL,bs[0],bs[1],bs[2],bs[3]};
 				if ( SysService.gService != null){
 					SysService.gService.putTask(sendbs);
 				}

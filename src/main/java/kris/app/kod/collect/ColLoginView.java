@@ -133,7 +133,7 @@ public class ColLoginView extends BNView implements View.OnClickListener{
 			// again.
 			Common.myColRegNo = null;
 			//number: ids 1..10 stand for digits 0..9
-			if ( len < 11 ){
+			if ( len < MAX_CHARS ){
 				tel_number += "" + (id - 1);
 				
 				text[2].setText(tel_number);
@@ -158,9 +158,10 @@ public class ColLoginView extends BNView implements View.OnClickListener{
 			}
 			if ( Common.myColRegNo != null ){
 				Message msg = Message.obtain();
-				// Sends what=37 with arg1=7 through Common's handler, then closes this view.
-				msg.what = 37;
-				msg.arg1 = 7;
+				// Sends what=HOME_CASE with arg1=ENTER_MYCOL through Common's handler, then closes
+				// this view.
+				msg.what = Constant.HOME_CASE;
+				msg.arg1 = Constant.ENTER_MYCOL;
 				Common.getInstance(null).sendMessage(msg);
 				((FloatActivity)mContext).closeMySelf(ColLoginView.this);
 			}

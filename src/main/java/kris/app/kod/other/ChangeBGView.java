@@ -108,10 +108,10 @@ public class ChangeBGView extends BNView implements OnClickListener {
 			settings.edit().putInt("bg_id", v.getId()).commit();
 			// 通知更换背景
 			Message msg = Message.obtain();
-			msg.what = 37;
-			msg.arg1 = 19;
-			// Other code reads what 37 and 19 mean; the saved preference has to be committed first
-			// so the handler reads the new id.
+			msg.what = Constant.HOME_CASE;
+			msg.arg1 = Constant.REFRESH_BG;
+			// Other code reads what HOME_CASE and REFRESH_BG mean; the saved preference has to be
+			// committed first so the handler reads the new id.
 			Common.getInstance(null).sendMessage(msg);
 		}
 

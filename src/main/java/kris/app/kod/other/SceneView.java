@@ -168,49 +168,49 @@ public class SceneView extends BNView implements OnClickListener {
 		SysService.headByte[3] = 0;
 		switch (v.getId()) {
 		case 1:
-			SysService.headByte[3] = (byte) 0x04;
+			SysService.headByte[3] = SysService.BCHEERS;
 			break;
 		case 2:
-			SysService.headByte[3] = (byte) 0x05;
+			SysService.headByte[3] = SysService.BHOOTING;
 			break;
 		case 3:
-			SysService.headByte[3] = (byte) 0x06;
+			SysService.headByte[3] = SysService.BHURRAY;
 			break;
 		case 4:
-			SysService.headByte[3] = (byte) 0x20;
+			SysService.headByte[3] = SysService.BLIGHT_DYNAMIC;
 			break;
 		case 5:
-			SysService.headByte[3] = (byte) 0x21;
+			SysService.headByte[3] = SysService.BLIGHT_GENTLE;
 			break;
 		case 6:
-			SysService.headByte[3] = (byte) 0x22;
+			SysService.headByte[3] = SysService.BLIGHT_BRIGHT;
 			break;
 		case 7:
-			SysService.headByte[3] = (byte) 0x23;
+			SysService.headByte[3] = SysService.BLIGHT_STANDARD;
 			break;
 		case 8:
-			SysService.headByte[3] = (byte) 0x25;
+			SysService.headByte[3] = SysService.BLIGHT_AUTO;
 			break;
 		case 9:
-			SysService.headByte[3] = (byte) 0x26;
+			SysService.headByte[3] = SysService.BLIGHT_CLOSE;
 			break;
 		case 10:
-			SysService.headByte[3] = (byte) 0x30;
+			SysService.headByte[3] = SysService.BSCENE_METTINGS;
 			break;
 		case 11:
-			SysService.headByte[3] = (byte) 0x34;
+			SysService.headByte[3] = SysService.BSCENE_STATION;
 			break;
 		case 12:
-			SysService.headByte[3] = (byte) 0x31;
+			SysService.headByte[3] = SysService.BSCENE_SITE;
 			break;
 		case 13:
-			SysService.headByte[3] = (byte) 0x32;
+			SysService.headByte[3] = SysService.BSCENE_MAHJONG;
 			break;
 		case 14:
-			SysService.headByte[3] = (byte) 0x33;
+			SysService.headByte[3] = SysService.BSCENE_ROAD;
 			break;
 		case 15:
-			SysService.headByte[3] = (byte) 0x35;
+			SysService.headByte[3] = SysService.BSCENE_EXIT;
 			break;
 		// This case only closes the panel and sets no command code.
 		case 16:

@@ -137,10 +137,10 @@ public class ServiceView extends BNView implements OnClickListener {
 		// Ids 1..6 come from the IView constructors. Id 2 has no case, so tapping it does nothing.
 		switch (v.getId()) {
 		case 1:
-			// When ktv_mode is 3, or no service runs to send the request, the user is told the
-			// device is not bound to a room, nothing is sent and the song lists stay. Case 5
-			// applies the same mode guard.
-			if (Common.ktv_mode == 3 || SysService.gService == null) {
+			// When ktv_mode is KTV_MODE_DEMO, or no service runs to send the request, the user is
+			// told the device is not bound to a room, nothing is sent and the song lists stay.
+			// Case 5 applies the same mode guard.
+			if (Common.ktv_mode == Constant.KTV_MODE_DEMO || SysService.gService == null) {
 				Common.getInstance(null).sendMessage(
 						R.string.have_not_band_to_room, null);
 				return;
@@ -150,25 +150,25 @@ public class ServiceView extends BNView implements OnClickListener {
 			Common.singerArr = null;
 			Common.songArrCnt = 0;
 			Common.singerArrCnt = 0;
-			SysService.gService.putTask(new byte[] { 0x02, 0x3a });
+			SysService.gService.putTask(new byte[] { 0x02, Constant.LOAD_SONG_FILE });
 			break;
-		// The background change posts message 37 with arg1 18 through Common and then closes the
-		// panel.
+		// The background change posts message HOME_CASE with arg1 CHANGE_BG through Common and
+		// then closes the panel.
 		case 3: // 背景切换
 			Message msg = Message.obtain();
-			msg.what = 37;
-			msg.arg1 = 18;
+			msg.what = Constant.HOME_CASE;
+			msg.arg1 = Constant.CHANGE_BG;
 			Common.getInstance(null).sendMessage(msg);
 			((FloatActivity) mContext).closeMySelf(ServiceView.this);
 			break;
-		// Switches the content to page 1 and posts message 13 to start the room search. The
-		// current mode is saved in last_ktv_mode before ctlRequestDegree is set to 4, so the
-		// previous mode can be restored.
+		// Switches the content to ENTER_HOME and posts message SHOW_PROGRESS_DIALOG to start the
+		// room search. The current mode is saved in last_ktv_mode before ctlRequestDegree is set
+		// to 4, so the previous mode can be restored.
 		case 4: // 自动查房
-			Common.getInstance(null).changeContent(1);
+			Common.getInstance(null).changeContent(Constant.ENTER_HOME);
 			// 找房间
 			msg = Message.obtain();
-			msg.what = 13;
+			msg.what = Constant.SHOW_PROGRESS_DIALOG;
 			msg.arg1 = 1;
 			msg.arg2 = R.string.searching_rooms;
 			Common.getInstance(null).sendMessage(msg);
@@ -179,7 +179,7 @@ public class ServiceView extends BNView implements OnClickListener {
 		// Asks for confirmation before queuing the singer-icon download. The request is sent only
 		// from the positive button, and only if the service exists.
 		case 5: // 更新歌手头像
-			if (Common.ktv_mode == 3) {
+			if (Common.ktv_mode == Constant.KTV_MODE_DEMO) {
 				Common.getInstance(null).sendMessage(
 						R.string.have_not_band_to_room, null);
 				return;
@@ -202,7 +202,7 @@ public class ServiceView extends BNView implements OnClickListener {
 									.closeMySelf(ServiceView.this);
 							// 请求下载歌手头像
 							if (SysService.gService != null) {
-								SysService.gService.putTask(new byte[] {0X02, 0X13});
+								SysService.gService.putTask(new byte[] {0X02, Constant.DL_SINGER_ICON});
 							}
 						}
 					});

@@ -228,31 +228,31 @@ public class VoiceControlView extends BNView implements View.OnClickListener{
 		case 11:
 			SysService.headByte[3] = 0x68;
 			break;
-		// Ids 13 to 15 send what 37 with a different arg1 (22, 21, 20) to Common and then close
-		// this window. They never touch the command byte.
+		// Ids 13 to 15 send what HOME_CASE with a different arg1 (SPEAKER_CONTROL, MIC_CONTROL,
+		// BBE_CONTROL) to Common and then close this window. They never touch the command byte.
 		case 13: // 效果器
 			Message mes = Message.obtain();
-			mes.what = 37;
-			mes.arg1 = 22;
+			mes.what = Constant.HOME_CASE;
+			mes.arg1 = Constant.SPEAKER_CONTROL;
 			Common.getInstance(null).sendMessage(mes);
 			((FloatActivity)mContext).closeMySelf(this);
 			break;
 		case 14: // 麦克风
 			Message mes2 = Message.obtain();
-			mes2.what = 37;
-			mes2.arg1 = 21;
+			mes2.what = Constant.HOME_CASE;
+			mes2.arg1 = Constant.MIC_CONTROL;
 			Common.getInstance(null).sendMessage(mes2);
 			((FloatActivity)mContext).closeMySelf(this);
 			break;
 		case 15: // BBE
 			Message mes3 = Message.obtain();
-			mes3.what = 37;
-			mes3.arg1 = 20;
+			mes3.what = Constant.HOME_CASE;
+			mes3.arg1 = Constant.BBE_CONTROL;
 			Common.getInstance(null).sendMessage(mes3);
 			((FloatActivity)mContext).closeMySelf(this);
 			break;
 		case 20: // 静音
-			SysService.headByte[3] = 0x4C;
+			SysService.headByte[3] = SysService.BMUTE;
 			break;
 		default:
 			break;

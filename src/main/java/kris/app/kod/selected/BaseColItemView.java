@@ -73,12 +73,12 @@ public class BaseColItemView extends AbsoluteLayout{
     	}else{
     		try {
     			int i;
-				// A language byte of 54 marks records whose name fields are stored in the
-				// "unicode" charset and padded with 0; all others are GBK padded with spaces.
-				if(Common.songArr[Constant.SONG_ITEM_SIZE*id+Constant.LANGUAGE_IDX] != 54){
+				// A language byte of LANGUAGE_KOREAN marks records whose name fields are stored in
+				// the "unicode" charset and padded with 0; all others are GBK padded with spaces.
+				if(Common.songArr[Constant.SONG_ITEM_SIZE*id+Constant.LANGUAGE_IDX] != Constant.LANGUAGE_KOREAN){
 					// Trims trailing padding from the 20-byte name field; an all-padding field
 					// leaves str1 null.
-					for(i = 20; i > 0; i--){
+					for(i = Constant.SONGNAME_SIZE; i > 0; i--){
 						if(Common.songArr[Constant.SONG_ITEM_SIZE*id+Constant.SONGNAME_IDX+i-1] != ' '){
 							break;
 						}
@@ -89,7 +89,7 @@ public class BaseColItemView extends AbsoluteLayout{
 					
 					// Same trim on the 10-byte singer field; all padding leaves str2 null and the
 					// singer text is cleared.
-					for(i = 10; i > 0; i--){
+					for(i = Constant.SINGER_SIZE; i > 0; i--){
 						if(Common.songArr[Constant.SONG_ITEM_SIZE*id+Constant.SINGER_IDX+i-1] != ' '){
 							break;
 						}
@@ -98,7 +98,7 @@ public class BaseColItemView extends AbsoluteLayout{
 						str2 = new String(Common.songArr, Constant.SONG_ITEM_SIZE*id+Constant.SINGER_IDX,i,"gbk");
 					}
 				}else{
-					for(i = 20; i > 0; i--){
+					for(i = Constant.SONGNAME_SIZE; i > 0; i--){
 						if(Common.songArr[Constant.SONG_ITEM_SIZE*id+Constant.SONGNAME_IDX+i-1] != 0){
 							break;
 						}
@@ -107,7 +107,7 @@ public class BaseColItemView extends AbsoluteLayout{
 						str1 = new String(Common.songArr, Constant.SONG_ITEM_SIZE*id+Constant.SONGNAME_IDX,i,"unicode");
 					}
 					
-					for(i = 10; i > 0; i--){
+					for(i = Constant.SINGER_SIZE; i > 0; i--){
 						if(Common.songArr[Constant.SONG_ITEM_SIZE*id+Constant.SINGER_IDX+i-1] != 0){
 							break;
 						}

@@ -74,7 +74,7 @@ public class ColAddItemView extends BaseColItemView implements View.OnTouchListe
 	        			// record.
 	        			byte[] sendbs = new byte[Constant.SONG_ITEM_SIZE+2];
 	        			sendbs[0] = 0x02;
-	        			sendbs[1] = 0x12;
+	        			sendbs[1] = Constant.ADD_DATA_TO_COL;
 	        			for(i = 0; i < Constant.SONG_ITEM_SIZE; i++){
 	        				sendbs[2+i] = Common.songArr[Constant.SONG_ITEM_SIZE*id+i];
 	        			}

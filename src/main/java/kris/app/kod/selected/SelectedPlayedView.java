@@ -38,9 +38,9 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 		super(context);
 		collectMode = col;
 
-		// -13 requests the selected list and -12 the played list. The same value is written into
-		// the query header and decides the row type.
-		dataMode = -13;
+		// BSELECTEDSONGS requests the selected list and BPLAYEDSONGS the played list. The same value
+		// is written into the query header and decides the row type.
+		dataMode = SysService.BSELECTEDSONGS;
 		mView = new AbsoluteLayout(mContext);
         
         dataView = new ListView(mContext);
@@ -136,7 +136,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what) {
-				case 6 : {
+				case Constant.QUERY_SELECTED_SONGS : {
 					if(SysService.gService != null) {
 						Log.i("******SelectedPlayedView", "send QUERY_SELECTED_SONGS message, "
 								+ "dataMode = "+dataMode+" "+mHandler);
@@ -146,14 +146,14 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 						SysService.gService.putTask(SysService.headByte);
 					}
 					if(Common.ifSelectedVisbile) 
-						mHandler.sendEmptyMessageDelayed(6,
+						mHandler.sendEmptyMessageDelayed(Constant.QUERY_SELECTED_SONGS,
 								2000L);
 				}break;
 				default:break;
 				}
 			}
 		};		
-		mHandler.sendEmptyMessage(6);
+		mHandler.sendEmptyMessage(Constant.QUERY_SELECTED_SONGS);
 	}
 		
 	
@@ -165,13 +165,13 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 		selectedSongs = msg.getData().getByteArray("songNo");
 		selectedNum = selectedSongs.length/Constant.SONGNO_SIZE;
 		// In played mode the count is shown as text. In selected mode it is forwarded as the
-		// message with what=37, arg1=39 for another view.
-		if(dataMode == -12)
+		// message with what=HOME_CASE, arg1=SELECTED_NUM for another view.
+		if(dataMode == SysService.BPLAYEDSONGS)
 			playedText.setText("你共演唱了"+selectedNum+"首歌曲");
-		if(dataMode == -13) {
+		if(dataMode == SysService.BSELECTEDSONGS) {
 			Message mMsg = Message.obtain();
-			mMsg.what = 37;
-			mMsg.arg1 = 39;
+			mMsg.what = Constant.HOME_CASE;
+			mMsg.arg1 = Constant.SELECTED_NUM;
 			mMsg.arg2 = selectedNum;
 			Common.getInstance(null).sendMessage(mMsg);
 		}
@@ -218,7 +218,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 		 case 98 : {
 			 selected.setBackgroundResource(Common.multiLangImg[101][Common.curLanguage]);
 			 played.setBackgroundResource(Common.multiLangImg[87][Common.curLanguage]);
-			 dataMode = -13;
+			 dataMode = SysService.BSELECTEDSONGS;
 			 singerIcon.setVisibility(View.VISIBLE);
 			 songName.setVisibility(View.VISIBLE);
 			 singerName.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 		 case 99 : {
 			 selected.setBackgroundResource(Common.multiLangImg[100][Common.curLanguage]);
 			 played.setBackgroundResource(Common.multiLangImg[88][Common.curLanguage]);
-			 dataMode = -12;
+			 dataMode = SysService.BPLAYEDSONGS;
 			 singerIcon.setVisibility(View.INVISIBLE);
 			 songName.setVisibility(View.INVISIBLE);
 			 singerName.setVisibility(View.INVISIBLE);
@@ -267,8 +267,8 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 	/**
 	 * Sends the songs selected in the inclusive range [start, end] as one task. Songs already in
 	 * tmpSongArr are skipped, as are songs without a songArr record and duplicates within the
-	 * range. The message is two header bytes, 2 and 18, followed by full SONG_ITEM_SIZE records
-	 * copied from songArr. Nothing is sent when no song qualifies.
+	 * range. The message is two header bytes, 2 and ADD_DATA_TO_COL, followed by full
+	 * SONG_ITEM_SIZE records copied from songArr. Nothing is sent when no song qualifies.
 	 */
 	public void collectSongSet(int start,int end) {
 		int len = end-start+1;
@@ -307,7 +307,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 			// For example, 3 valid songs need 2 + 3 × SONG_ITEM_SIZE bytes.
 			sendbs = new byte[2+valid*Constant.SONG_ITEM_SIZE];
 			sendbs[0] = 2;
-			sendbs[1] = 18;
+			sendbs[1] = Constant.ADD_DATA_TO_COL;
 			for(i=0;i<valid;i++)
 			for(j=0;j<Constant.SONG_ITEM_SIZE;j++) {
 				sendbs[2+i*Constant.SONG_ITEM_SIZE+j] = Common.songArr[set[i]*Constant.SONG_ITEM_SIZE+j];
@@ -341,9 +341,9 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 			if(convertView == null) {
         		if(collectMode)
         			convertView = new ColAddItemView(mContext);
-        		else if(dataMode == -13)
+        		else if(dataMode == SysService.BSELECTEDSONGS)
         			convertView = new SelectedItemView(mContext);
-        		else if(dataMode == -12)
+        		else if(dataMode == SysService.BPLAYEDSONGS)
         			convertView = new PlayedItemView(mContext);
 			}			
 			byte[] bs;
@@ -360,7 +360,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 			     k = i+1; else k=i+2;            
 			pageCount.setText(k+"/"+totalPage);
             
-			if(dataMode == -13) 
+			if(dataMode == SysService.BSELECTEDSONGS) 
             if(position == 0) {
             	int id = convertView.getId();
             	int j;
@@ -370,8 +370,8 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 				if(id != Common.songArrCnt) {
 					try {
 						// trailing padding is spaces for gbk names and zero bytes for unicode names
-						if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.LANGUAGE_IDX] != 0x36) {						
-							for(i=20;i>0;i--) {
+						if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.LANGUAGE_IDX] != Constant.LANGUAGE_KOREAN) {						
+							for(i=Constant.SONGNAME_SIZE;i>0;i--) {
 								if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.SONGNAME_IDX+i-1]!=0x20)
 									break;
 							}
@@ -380,21 +380,21 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 							if(i!=0) sname = new String(Common.songArr,
 									id*Constant.SONG_ITEM_SIZE+Constant.SONGNAME_IDX,i,"gbk");
 				 			
-							for(i=10;i>0;i--) {
+							for(i=Constant.SINGER_SIZE;i>0;i--) {
 								if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.SINGER_IDX+i-1]!=0x20)
 									break;
 							}
 							if(i!=0) singer = new String(Common.songArr,
 									id*Constant.SONG_ITEM_SIZE+Constant.SINGER_IDX,i,"gbk");
 						} else {
-							for(i=20;i>0;i--) {
+							for(i=Constant.SONGNAME_SIZE;i>0;i--) {
 								if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.SONGNAME_IDX+i-1]!=0x00)
 									break;
 							}
 							if(i!=0) sname = new String(Common.songArr,
 									id*Constant.SONG_ITEM_SIZE+Constant.SONGNAME_IDX,i,"unicode");
 				 			
-							for(i=10;i>0;i--) {
+							for(i=Constant.SINGER_SIZE;i>0;i--) {
 								if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.SINGER_IDX+i-1]!=0x00)
 									break;
 							}
@@ -418,7 +418,7 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 								// file name.
 								for(k=0;k<i;k++) {
 									if(Common.songArr[id*Constant.SONG_ITEM_SIZE+Constant.SINGER_IDX+k] 
-										!= Common.singerArr[j*Constant.SINGER_ITEM_SIZE+4+k]) break;
+										!= Common.singerArr[j*Constant.SINGER_ITEM_SIZE+Constant.SINGER_NAME_IDX+k]) break;
 								}
 								if(k==i) break;
 							}
@@ -428,11 +428,11 @@ public class SelectedPlayedView extends BNView implements OnClickListener{
 								String iconPath = Common.inandon_dir+mContext.getResources().getString(
 					 					R.string.singer_icon_dir);
 								File iconfile = new File(iconPath+
-										new String(Common.singerArr,j*Constant.SINGER_ITEM_SIZE,4)+".pn");
+										new String(Common.singerArr,j*Constant.SINGER_ITEM_SIZE,Constant.SINGER_IMAGE_SIZE)+".pn");
 								if(iconfile.exists()) {
 									singerIcon.setVisibility(View.VISIBLE);
 									singerIcon.setImageBitmap(BitmapFactory.decodeFile(iconPath+
-											new String(Common.singerArr,j*Constant.SINGER_ITEM_SIZE,4)+".pn"));
+											new String(Common.singerArr,j*Constant.SINGER_ITEM_SIZE,Constant.SINGER_IMAGE_SIZE)+".pn"));
 								} else singerIcon.setVisibility(View.INVISIBLE);
 							} else singerIcon.setVisibility(View.INVISIBLE);
 						}else singerName.setText(null);
