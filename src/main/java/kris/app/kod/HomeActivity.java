@@ -596,32 +596,32 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				mRankingLayer.switchContent(msg.arg2);
 				break;
 			case 55: {
-				int a = msg.getData().getInt("Xcoord");
-				int b = msg.getData().getInt("Ycoord");			
-				int c = msg.getData().getInt("pos");
+				int x = msg.getData().getInt("Xcoord");
+				int y = msg.getData().getInt("Ycoord");			
+				int pos = msg.getData().getInt("pos");
 				// The copy of the song row starts at the sender's coordinates. songAnim then moves
 				// it toward selectedDstX/selectedDstY.
 				songAnimView.mView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-						AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, a,b));
+						AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, x,y));
 				songAnimView.mView.setVisibility(View.VISIBLE);
-				songAnimView.setPosition(c);
+				songAnimView.setPosition(pos);
 				songAnimView.mView.bringToFront();
-				songAnim.setRawValue(a, b);
+				songAnim.setRawValue(x, y);
 				songAnimView.mView.startAnimation(songAnim);
 				break;
 			}
 			case 56: {
-				int a = msg.getData().getInt("Xcoord");
-				int b = msg.getData().getInt("Ycoord");			
-				int c = msg.getData().getInt("pos");			
+				int x = msg.getData().getInt("Xcoord");
+				int y = msg.getData().getInt("Ycoord");			
+				int pos = msg.getData().getInt("pos");			
 				mRankItemRow.setLayoutParams(new AbsoluteLayout.LayoutParams(
-						AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, a, b));
+						AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, x, y));
 				mRankItemRow.setVisibility(View.VISIBLE);
-				mRankItemRow.setPosition(c);
+				mRankItemRow.setPosition(pos);
 				mRankItemRow.bringToFront();
 				// The ranking row shares songAnim with the song row, so only one of the two can
 				// run it at a time.
-				songAnim.setRawValue(a, b);
+				songAnim.setRawValue(x, y);
 				mRankItemRow.startAnimation(songAnim);
 				break;
 			}

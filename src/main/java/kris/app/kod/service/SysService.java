@@ -596,9 +596,9 @@ public class SysService extends Service {
 							// Bytes 0 and 1 form a little-endian length, so 0x10 and 0x01 give 16
 							// + 256 = 272. The length is capped at 200 song numbers plus the
 							// header, and at the received size.
-							int b1 = Convert.byteToInt(recvByte[0]);
-							int b2 = Convert.byteToInt(recvByte[1]);
-							int len = b1 + b2 * 256;
+							int lenLow = Convert.byteToInt(recvByte[0]);
+							int lenHigh = Convert.byteToInt(recvByte[1]);
+							int len = lenLow + lenHigh * 256;
 							int maxLen = Constant.SONGNO_SIZE*200 + 4;
 							if (len > maxLen) len = maxLen;
 							if (len > dp.getLength()) len = dp.getLength();

@@ -86,12 +86,12 @@ public class Command {
 		FileOutputStream fileOut = null;
 		int n;
 		byte[] buf = new byte[4*1024];
-		File configFile = new File(Common.inandon_dir + "tmp.txt");
+		File tmpFile = new File(Common.inandon_dir + "tmp.txt");
 
-		if(!configFile.exists()){
+		if(!tmpFile.exists()){
 
 			try {
-				configFile.createNewFile();
+				tmpFile.createNewFile();
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
@@ -125,7 +125,7 @@ public class Command {
 			
 			// Without an append flag, this truncates tmp.txt, so every call replaces the previous
 			// download.
-			fileOut = new FileOutputStream(configFile);
+			fileOut = new FileOutputStream(tmpFile);
 			if(Common.ktv_mode==1)
 			socket = new Socket(Common.s_server_ip, 7779);
 			else 
@@ -146,16 +146,16 @@ public class Command {
 				
 				// This is a percentage of the expected size sum. For example, sum = 8192 with 4096
 				// bytes received gives 50.
-				int propress = (int) ((count_len /sum) * 100);
+				int progress = (int) ((count_len /sum) * 100);
 				
 				// A message goes out only when the whole percent changes, so the handler sees each
 				// value at most once.
-				if (propress != last_progress) {
-					last_progress = propress;
+				if (progress != last_progress) {
+					last_progress = progress;
 
 					Message msg = Message.obtain();
 					msg.what = 32;
-					msg.arg1 = propress;
+					msg.arg1 = progress;
 
 					Log.i("propress = ", String.valueOf(msg.arg1));
 
@@ -242,12 +242,12 @@ public class Command {
         int result = 0;
         
         
-        File configFile = new File(Common.inandon_dir + "tmp.txt");
+        File tmpFile = new File(Common.inandon_dir + "tmp.txt");
 
-		if(!configFile.exists()){
+		if(!tmpFile.exists()){
 
 			try {
-				configFile.createNewFile();
+				tmpFile.createNewFile();
 			} catch (IOException e2) {
 				e2.printStackTrace();
 			}
@@ -273,7 +273,7 @@ public class Command {
 		try {
 			// When isappend is true, received bytes are added after the existing contents of
 			// tmp.txt instead of replacing them.
-			fileOut = new FileOutputStream(configFile, isappend);
+			fileOut = new FileOutputStream(tmpFile, isappend);
 			if(Common.ktv_mode==1)
 			socket = new Socket(Common.s_server_ip, 7779);
 			else if(Common.ktv_mode==2)

@@ -197,8 +197,8 @@ public class Convert {
 			// Records in any other language are left untouched.
 			if(buf[k*Constant.SONG_ITEM_SIZE+Constant.LANGUAGE_IDX]!= Constant.LANGUAGE_KOREAN)continue;
 			int t=k*Constant.SONG_ITEM_SIZE+Constant.SONGNAME_IDX,j,id=0;
-			int faClosingC=20;
-			int length=faClosingC;
+			int fieldSize=20;
+			int length=fieldSize;
 			while(length>0)
 			{
 				if(buf[t+length-1]==' ')
@@ -216,7 +216,7 @@ public class Convert {
 					data[id++]=0;
 					data[id++]=buf[i];
 					// Stops once the output fills the 20-byte field, so long names are cut off.
-					if(id>=faClosingC)break;
+					if(id>=fieldSize)break;
 					i++;
 				}
 				else
@@ -237,13 +237,13 @@ public class Convert {
 					}
 					data[id++]=Common.cp949Arr[4*m+2];
 					data[id++]=Common.cp949Arr[4*m+3];
-					if(id>=faClosingC)break;
+					if(id>=fieldSize)break;
 				    i+=2;
 				}
 			}
 			
 			// Writes the output back over the field and zero-fills the rest.
-			for(j=0;j<faClosingC;++j)
+			for(j=0;j<fieldSize;++j)
 			{
 				if(j<id)buf[t+j]=data[j];
 				else buf[t+j]=0;
@@ -254,7 +254,7 @@ public class Convert {
 			length=Constant.SINGER_NAME_SIZE;
 			id=0;
 			
-			faClosingC=length;
+			fieldSize=length;
 			while(length>0)
 			{
 				if(buf[t+length-1]==' ')
@@ -271,7 +271,7 @@ public class Convert {
 				{
 					data[id++]=0;
 					data[id++]=buf[i];
-					if(id>=faClosingC)break;
+					if(id>=fieldSize)break;
 					i++;
 				}
 				else
@@ -290,12 +290,12 @@ public class Convert {
 					}
 					data[id++]=Common.cp949Arr[4*m+2];
 					data[id++]=Common.cp949Arr[4*m+3];
-					if(id>=faClosingC)break;
+					if(id>=fieldSize)break;
 				    i+=2;
 				}
 			}
 
-			for(j=0;j<faClosingC;++j)
+			for(j=0;j<fieldSize;++j)
 			{
 				if(j<id)buf[t+j]=data[j];
 				else buf[t+j]=0;
