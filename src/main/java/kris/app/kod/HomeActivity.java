@@ -103,47 +103,47 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 		btn_back.setVisibility(View.INVISIBLE);
 											//(context, id, x, y, w, h, normal image, pressed image)
 		mIViews = new IView[15];
-		mIViews[0] = new IView(this, 13, 5, 13, 101, 45, Common.multiLangImg[6][Common.curLanguage], Common.multiLangImg[7][Common.curLanguage]);
-		mIViews[1] = new IView(this, 14, 105, 13, 101, 45,
+		mIViews[0] = new IView(this, Constant.CALL, 5, 13, 101, 45, Common.multiLangImg[6][Common.curLanguage], Common.multiLangImg[7][Common.curLanguage]);
+		mIViews[1] = new IView(this, Constant.DRINKS, 105, 13, 101, 45,
 				Common.multiLangImg[24][Common.curLanguage], 
 				Common.multiLangImg[25][Common.curLanguage]);
-		mIViews[2] = new IView(this, 16, 853, 10, 101, 45,
+		mIViews[2] = new IView(this, Constant.SOGOU, 853, 10, 101, 45,
 				Common.multiLangImg[107][Common.curLanguage],
 				Common.multiLangImg[108][Common.curLanguage]);
-		mIViews[3] = new IView(this, 12, 961, 10, 101, 45,
+		mIViews[3] = new IView(this, Constant.SERVICE, 961, 10, 101, 45,
 				Common.multiLangImg[103][Common.curLanguage], 
 				Common.multiLangImg[104][Common.curLanguage]);
-		mIViews[4] = new IView(this, 11, 1069, 10, 101, 45,
+		mIViews[4] = new IView(this, Constant.SCENE, 1069, 10, 101, 45,
 				Common.multiLangImg[97][Common.curLanguage],
 				Common.multiLangImg[98][Common.curLanguage]);
-		mIViews[5] = new IView(this, 15, 1176, 10, 101, 45,
+		mIViews[5] = new IView(this, Constant.VOICE, 1176, 10, 101, 45,
 				Common.multiLangImg[128][Common.curLanguage],
 				Common.multiLangImg[129][Common.curLanguage]);
-		mIViews[6] = new IView(this, 5, 3, 645, 120, 75,
+		mIViews[6] = new IView(this, Constant.NEXT, 3, 645, 120, 75,
 				Common.multiLangImg[75][Common.curLanguage],
 				Common.multiLangImg[76][Common.curLanguage]);
-		mIViews[7] = new IView(this, 6, 126, 645, 120, 75,
+		mIViews[7] = new IView(this, Constant.PAUSE, 126, 645, 120, 75,
 				Common.multiLangImg[83][Common.curLanguage], 
 				Common.multiLangImg[84][Common.curLanguage]);
-		mIViews[8] = new IView(this, 4, 249, 645, 120, 75,
+		mIViews[8] = new IView(this, Constant.MUTE, 249, 645, 120, 75,
 				Common.multiLangImg[72][Common.curLanguage], 
 				Common.multiLangImg[73][Common.curLanguage]);
-		mIViews[9] = new IView(this, 7, 372, 645, 120, 75,
+		mIViews[9] = new IView(this, Constant.RESUME, 372, 645, 120, 75,
 				Common.multiLangImg[93][Common.curLanguage], 
 				Common.multiLangImg[94][Common.curLanguage]);
-		mIViews[10] = new IView(this, 1, 495, 645, 120, 75,
+		mIViews[10] = new IView(this, Constant.GUIDE, 495, 645, 120, 75,
 				Common.multiLangImg[50][Common.curLanguage], 
 				Common.multiLangImg[51][Common.curLanguage]);
-		mIViews[11] = new IView(this, 2, 618, 645, 120, 75,
+		mIViews[11] = new IView(this, Constant.HOMEPAGE, 618, 645, 120, 75,
 				Common.multiLangImg[58][Common.curLanguage], 
 				Common.multiLangImg[59][Common.curLanguage]);
-		mIViews[12] = new IView(this, 8, 741, 645, 166, 75,
+		mIViews[12] = new IView(this, Constant.SELECTED, 741, 645, 166, 75,
 				Common.multiLangImg[99][Common.curLanguage],
 				Common.multiLangImg[102][Common.curLanguage]);
-		mIViews[13] = new IView(this, 10, 910, 645, 182, 75,
+		mIViews[13] = new IView(this, Constant.VOLUME_REDUCE, 910, 645, 182, 75,
 				Common.multiLangImg[132][Common.curLanguage],
 				Common.multiLangImg[133][Common.curLanguage]);
-		mIViews[14] = new IView(this, 9, 1095, 645, 182, 75,
+		mIViews[14] = new IView(this, Constant.VOLUME_ADD, 1095, 645, 182, 75,
 				Common.multiLangImg[130][Common.curLanguage], 
 				Common.multiLangImg[131][Common.curLanguage]);
 		// The scaled target point of the select animation, read by other classes through these
@@ -154,7 +154,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 		for (int i = 0; i < mIViews.length; i++) {
 			mIViews[i].setOnClickListener(this);
 			layout.addView(mIViews[i]);
-			// The controls stay hidden until onStart with a mode chosen, or until message 60.
+			// The controls stay hidden until onStart with a mode chosen, or until DIRECT_INTO_HOME.
 			mIViews[i].setVisibility(View.INVISIBLE);
 		}
 		
@@ -239,34 +239,34 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				+ mHomeGLView);
 		// With a mode chosen, restore the view for curViewId that onStop removed. Views that
 		// already exist are left alone.
-		if (Common.ktv_mode != 0) {
-			if (Common.curViewId == 1) {
+		if (Common.ktv_mode != Constant.KTV_MODE_UNKNOWN) {
+			if (Common.curViewId == Constant.ENTER_HOME) {
 				if (mHomeGLView == null) {
 					mHomeGLView = new HomeGLView(this, 0, 46, 1280, 594);
 					layout.addView(mHomeGLView, 0);
 				}
-			} else if (Common.curViewId == 5) {
+			} else if (Common.curViewId == Constant.ENTER_FEATURE) {
 				if (mFeatureGLView == null) {
 					mFeatureGLView = new FeatureGLView(this, 0, 46, 1280, 594);
 					layout.addView(mFeatureGLView, 0);
 				}
-			} else if (Common.curViewId == 4) {
+			} else if (Common.curViewId == Constant.ENTER_RANKING) {
 				if (mRankingLayer == null) {
 					mRankingLayer = new RankingLayer(this,
 							0, 0);
 					layout.addView(mRankingLayer.mView, 0);
 				}
-			} else if (Common.curViewId == 2) {
+			} else if (Common.curViewId == Constant.ENTER_SONGLIST) {
 				if (mSongListLayer == null) {					
 					mSongListLayer = new SongListLayer(this, 88, 6);				
 					layout.addView(mSongListLayer.mView, 0);
 				}
-			} else if (Common.curViewId == 3) {
+			} else if (Common.curViewId == Constant.ENTER_SINGERLIST) {
 				if (mSingerListLayer == null) {					
 					mSingerListLayer = new SingerListLayer(this, 88, 6);					
 					layout.addView(mSingerListLayer.mView, 0);
 				}
-			} else if (Common.curViewId == 8) {
+			} else if (Common.curViewId == Constant.ENTER_RANKITEM) {
 				if (mRankingItem == null) {
 					mRankingItem = new RankingItem(this, Common.curRankItem, 346, 60);
 					layout.addView(mRankingItem.getView());
@@ -280,9 +280,9 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 			}
 		}
 
-		// Mode 0 means no mode is chosen yet. Without WiFi, message 62 offers to exit or continue
-		// offline. With WiFi, the room search starts.
-		if (Common.ktv_mode == 0) {
+		// KTV_MODE_UNKNOWN means no mode is chosen yet. Without WiFi, FAILED_CONNECT_ROOM offers to
+		// exit or continue offline. With WiFi, the room search starts.
+		if (Common.ktv_mode == Constant.KTV_MODE_UNKNOWN) {
 			ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			// getNetworkInfo for WIFI is dereferenced directly, so this assumes the device reports
 			// a WiFi interface.
@@ -290,13 +290,13 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 					.getState();
 			if (!state.equals(State.CONNECTED)) {
 				Message msg = Message.obtain();
-				msg.what = 37;
-				msg.arg1 = 62;
+				msg.what = Constant.HOME_CASE;
+				msg.arg1 = Constant.FAILED_CONNECT_ROOM;
 				msg.arg2 = R.string.wifi_not_connected;
 				Common.getInstance(null).sendMessage(msg);
 			} else {
 				Message msg = Message.obtain();
-				msg.what = 13;
+				msg.what = Constant.SHOW_PROGRESS_DIALOG;
 				msg.arg1 = 1;
 				msg.arg2 = R.string.searching_rooms;
 				Common.getInstance(null).sendMessage(msg);
@@ -314,63 +314,63 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 			closeCurrentView(nextViewId);
 
 			switch (nextViewId) {
-			case 1:
+			case Constant.ENTER_HOME:
 				btn_back.setVisibility(View.INVISIBLE);
 				mHomeGLView = new HomeGLView(this, 0, 46, 1280, 594);
 				layout.addView(mHomeGLView, 0);
 				// The home view has no previous view. Back on home is handled by the exit logic in
 				// onKeyDown, not by lastViewId.
 				Common.lastViewId = -1;
-				Common.curViewId = 1;
+				Common.curViewId = Constant.ENTER_HOME;
 				break;
-			case 2:
+			case Constant.ENTER_SONGLIST:
 				navigation.setVisibility(View.VISIBLE);
 				mSongListLayer = new SongListLayer(this, 88, 6);				
 				layout.addView(mSongListLayer.mView, 0);
-				Common.curViewId = 2;
+				Common.curViewId = Constant.ENTER_SONGLIST;
 				break;
-			case 3:				
+			case Constant.ENTER_SINGERLIST:				
 				String str = getString(R.string.singername_select) + ">" + getString(R.string.all_singers);				
 				navigation.setText(str);
 				navigation.setVisibility(View.VISIBLE);
 				Common.mMsg = new Message();
-				Common.mMsg.what = 12;
+				Common.mMsg.what = Constant.QUERY_SINGERS;
 				Common.mMsg.arg1 = R.id.singer_area8;
-				// The layer may still exist after closeCurrentView(2) kept it, so it is built only
-				// when absent.
+				// The layer may still exist after closeCurrentView(ENTER_SONGLIST) kept it, so it is
+				// built only when absent.
 				if (mSingerListLayer == null) {
 					mSingerListLayer = new SingerListLayer(this, 88, 6);					
 				}
 				layout.addView(mSingerListLayer.mView, 0);
-				Common.lastViewId = 1;
-				Common.curViewId = 3;
+				Common.lastViewId = Constant.ENTER_HOME;
+				Common.curViewId = Constant.ENTER_SINGERLIST;
 				break;
-			case 4:
+			case Constant.ENTER_RANKING:
 				mRankingLayer = new RankingLayer(this,
 						0, 0);
 				layout.addView(mRankingLayer.mView, 0);
-				Common.lastViewId = 1;
-				Common.curViewId = 4;
+				Common.lastViewId = Constant.ENTER_HOME;
+				Common.curViewId = Constant.ENTER_RANKING;
 				break;
-			case 5:
+			case Constant.ENTER_FEATURE:
 				mFeatureGLView = new FeatureGLView(this, 0, 46, 1280, 594);
 				layout.addView(mFeatureGLView, 0);
-				Common.lastViewId = 1;
-				Common.curViewId = 5;
+				Common.lastViewId = Constant.ENTER_HOME;
+				Common.curViewId = Constant.ENTER_FEATURE;
 				break;
-			case 6:
+			case Constant.ENTER_FANS:
 				mFansView = new FansView(this, 90, 144);
 				layout.addView(mFansView.mView, 0);
-				Common.lastViewId = 1;
-				Common.curViewId = 6;
+				Common.lastViewId = Constant.ENTER_HOME;
+				Common.curViewId = Constant.ENTER_FANS;
 				break;
-			case 8:
+			case Constant.ENTER_RANKITEM:
 				mRankingItem = new RankingItem(this, Common.curRankItem, 346, 60);
 				layout.addView(mRankingItem.mView);
 				Animation scale = AnimationUtils.loadAnimation(this,
 						R.anim.rank_scale);
 				mRankingItem.mView.startAnimation(scale);
-				Common.curViewId = 8;
+				Common.curViewId = Constant.ENTER_RANKITEM;
 				break;
 			}
 			
@@ -409,8 +409,8 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 							Common.roomId = 0;
 							
 							Message msg = Message.obtain();
-							msg.what = 37;
-							msg.arg1 = 24;
+							msg.what = Constant.HOME_CASE;
+							msg.arg1 = Constant.INPUT_VERIFICATION;
 							Common.getInstance(null).sendMessage(msg);
 						
 							Common.last_ktv_mode = Common.ktv_mode; //回退标志
@@ -438,14 +438,14 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 			
 			rtn = true;
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (Common.curViewId == 1) {
-				// On the home view the first back press only shows a hint and posts message 36
+			if (Common.curViewId == Constant.ENTER_HOME) {
+				// On the home view the first back press only shows a hint and posts RESET_EXIT_CNT
 				// after 4000 ms. A later press while exitCnt is nonzero stops the service and ends
 				// the process.
 				if (exitCnt == 0) {
 					exitCnt++;
 					Common.getInstance(null).sendMessage(R.string.again_eixt_app, null);
-					globalHandler.sendEmptyMessageDelayed(36, 4000);
+					globalHandler.sendEmptyMessageDelayed(Constant.RESET_EXIT_CNT, 4000);
 				} else {
 					if (SysService.gService != null) {
 						Intent intent = new Intent(this, SysService.class);
@@ -455,7 +455,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				}				
 			} else {
 				// Every other view goes back to Common.lastViewId, which the switch in
-				// changeContent sets to 1 for most views.
+				// changeContent sets to ENTER_HOME for most views.
 				changeContent(Common.lastViewId);
 			}
 			rtn = true;
@@ -472,44 +472,43 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 		SysService.headByte[3] = 0;
 		
 		switch (v.getId()) {
-		case 1:
-			SysService.headByte[3] = 24;
+		case Constant.GUIDE:
+			SysService.headByte[3] = SysService.BGUIDE;
 			break;
-		case 2:
-			Common.getInstance(null).changeContent(1);
+		case Constant.HOMEPAGE:
+			Common.getInstance(null).changeContent(Constant.ENTER_HOME);
 			break;
-		case 4:
-			SysService.headByte[3] = 76;
+		case Constant.MUTE:
+			SysService.headByte[3] = SysService.BMUTE;
 			break;
-		case 5:
-			SysService.headByte[3] = 25;
+		case Constant.NEXT:
+			SysService.headByte[3] = SysService.BNEXT;
 			break;
-		case 6:
-			SysService.headByte[3] = 89;
+		case Constant.PAUSE:
+			SysService.headByte[3] = SysService.BPAUSE;
 			break;
-		case 7:
-			SysService.headByte[3] = 27;
+		case Constant.RESUME:
+			SysService.headByte[3] = SysService.BRESUME;
 			break;
-		case 8: {
+		case Constant.SELECTED: {
 			Intent intent = new Intent(this, FloatActivity.class);
-			byte arg0 = 8;
-			intent.putExtra("arg0", arg0);
+			intent.putExtra(Constant.ARG0, Constant.SELECTED);
 			startActivity(intent);
 			break;
 		}
-		case 9:			
-			SysService.headByte[3] = 2;			
+		case Constant.VOLUME_ADD:			
+			SysService.headByte[3] = SysService.BVOLUME_ADD;			
 			break;
-		case 10:
-			SysService.headByte[3] = 3;
+		case Constant.VOLUME_REDUCE:
+			SysService.headByte[3] = SysService.bVOLUME_REDUCE;
 			break;
-		case 11:
-		case 12:
-		case 15: {
+		case Constant.SCENE:
+		case Constant.SERVICE:
+		case Constant.VOICE: {
 			// 场景(11)、服务(12)、声控(15)：按钮 id 即 FloatActivity 的 arg0
 			Intent intent1 = new Intent(this, FloatActivity.class);
 			byte arg1 = (byte) v.getId();			
-			intent1.putExtra("arg0", arg1);			
+			intent1.putExtra(Constant.ARG0, arg1);			
 			startActivity(intent1);			
 			break;
 		}
@@ -525,77 +524,72 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	}
 	
 	public void handleMyMsg(Message msg) {
-		if (msg.what == 37) {
+		if (msg.what == Constant.HOME_CASE) {
 			switch(msg.arg1) {
-			case 7: {
+			case Constant.ENTER_MYCOL: {
 				Intent intent = new Intent(this, FloatActivity.class);
-				byte arg = 7;			
-				intent.putExtra("arg0", arg);			
+				intent.putExtra(Constant.ARG0, Constant.ENTER_MYCOL);			
 				startActivity(intent);
 				break;
 			}
-			case 10: {
+			case Constant.UPDATE_SONGLIST: {
 				// Refreshes only the list view currently shown. Other views ignore the update.
-				if (Common.curViewId == 2) {
+				if (Common.curViewId == Constant.ENTER_SONGLIST) {
 					mSongListLayer.updateSongList();
-				} else if (Common.curViewId == 3) {
+				} else if (Common.curViewId == Constant.ENTER_SINGERLIST) {
 					mSingerListLayer.updateSongList();
 				}
 				break;
 			}
-			case 18: {
+			case Constant.CHANGE_BG: {
 				Intent intent = new Intent(this, FloatActivity.class);
-				byte arg = 18;			
-				intent.putExtra("arg0", arg);
+				intent.putExtra(Constant.ARG0, Constant.CHANGE_BG);
 				startActivity(intent);
 				break;
 			}
-			case 19: {
+			case Constant.REFRESH_BG: {
 				layout.invalidate();
 				break;
 			}
-			case 20: {
+			case Constant.BBE_CONTROL: {
 				Intent intent = new Intent(this, FloatActivity.class);
-				byte arg = 20;			
-				intent.putExtra("arg0", arg);			
+				intent.putExtra(Constant.ARG0, Constant.BBE_CONTROL);			
 				startActivity(intent);
 				break;
 			}
-			case 21: {
+			case Constant.MIC_CONTROL: {
 				Intent intent = new Intent(this, FloatActivity.class);
-				byte arg = 21;			
-				intent.putExtra("arg0", arg);
+				intent.putExtra(Constant.ARG0, Constant.MIC_CONTROL);
 				startActivity(intent);
 				break;
 			}
-			case 22: {
+			case Constant.SPEAKER_CONTROL: {
 				Intent intent = new Intent(this, FloatActivity.class);
-				byte arg = 22;			
-				intent.putExtra("arg0", arg);
+				intent.putExtra(Constant.ARG0, Constant.SPEAKER_CONTROL);
 				startActivity(intent);
 				break;
 			}
-			case 23:
+			case Constant.KTVROOM_SELECT:
 		    {
 		    	KTV_room_select();
 		    	break;
 		    }
-			case 24:	
+			case Constant.INPUT_VERIFICATION:	
 				input_verification(msg.arg2);
 				break;
-			case 35:
+			case Constant.CHANGE_CONTENT:
 				changeContent(msg.arg2);
 				break;
-			case 39:
+			case Constant.SELECTED_NUM:
 				selectedNum.setText(String.valueOf(msg.arg2));
 				break;
-			case 40:
+			case Constant.CHANGE_NAVIGATION:
 				navigation.setText(msg.getData().getString("str"));
 				break;
-			case 41:
+			case Constant.RANKING_SWITCH:
 				mRankingLayer.switchContent(msg.arg2);
 				break;
-			case 55: {
+			case Constant.ANIM_SELECTSONG: {
 				int x = msg.getData().getInt("Xcoord");
 				int y = msg.getData().getInt("Ycoord");			
 				int pos = msg.getData().getInt("pos");
@@ -610,7 +604,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				songAnimView.mView.startAnimation(songAnim);
 				break;
 			}
-			case 56: {
+			case Constant.ANIM_RANKITEMROW: {
 				int x = msg.getData().getInt("Xcoord");
 				int y = msg.getData().getInt("Ycoord");			
 				int pos = msg.getData().getInt("pos");			
@@ -625,7 +619,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				mRankItemRow.startAnimation(songAnim);
 				break;
 			}
-			case 60: {
+			case Constant.DIRECT_INTO_HOME: {
 				volumeNum.setVisibility(View.VISIBLE);
 				selectedNum.setVisibility(View.VISIBLE);
 				for (int i = 0; i < mIViews.length; i++) {
@@ -634,13 +628,13 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				
 				// On first entry the view switches to home before songs are requested.
 				if (Common.ifFirstEnter == true) {
-					Common.getInstance(null).changeContent(1);
+					Common.getInstance(null).changeContent(Constant.ENTER_HOME);
 				}
 				
-				// Outside mode 3 the song list is requested from the service. In mode 3 it is
-				// loaded on the device.
-				if (Common.ktv_mode != 3) {
-					SysService.gService.putTask(new byte[] {2, 58});
+				// Outside KTV_MODE_DEMO the song list is requested from the service. In KTV_MODE_DEMO
+				// it is loaded on the device.
+				if (Common.ktv_mode != Constant.KTV_MODE_DEMO) {
+					SysService.gService.putTask(new byte[] {2, Constant.LOAD_SONG_FILE});
 				} else {
 					Common.ifFirstEnter = false;
 					File f = new File(Common.inandon_dir + "song.txt");
@@ -668,7 +662,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				Common.ctlRequestDegree = 4;
 				break;
 			}
-			case 61: {
+			case Constant.SUCCESS_TO_VERIFY: {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setIcon(android.R.drawable.ic_dialog_info);
 				builder.setTitle(R.string.hint);
@@ -676,11 +670,11 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				builder.setPositiveButton(getResources().getString(R.string.sure) , new DialogInterface.OnClickListener() {  				
 		            @Override
 		            public void onClick(DialogInterface dialog, int whichButton) {    		            		            	
-		            	// Confirming a successful verification continues with message 60, which
+		            	// Confirming a successful verification continues with DIRECT_INTO_HOME, which
 		            	// shows the controls and loads songs.
 		            	Message msg = Message.obtain();
-						msg.what = 37;
-						msg.arg1 = 60;	
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.DIRECT_INTO_HOME;	
 						Common.getInstance(null).sendMessage(msg);
 		            }  
 		        });
@@ -689,7 +683,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				break;
 			}
 			// Shown only on first entry. Later WiFi failures are ignored here.
-			case 62: { //请确定WIFI是否已经连接！	
+			case Constant.FAILED_CONNECT_ROOM: { //请确定WIFI是否已经连接！	
 				if (Common.ifFirstEnter == true) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -708,13 +702,13 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 					builder.setNegativeButton("直接进入", new DialogInterface.OnClickListener() { 					
 			            @Override
 			            public void onClick(DialogInterface dialog, int whichButton) {
-			            	// Continuing without a network forces ktv_mode 3 and goes through
-			            	// message 60, the same path as a successful verification.
-			            	Common.ktv_mode = 3;
+			            	// Continuing without a network forces KTV_MODE_DEMO and goes through
+			            	// DIRECT_INTO_HOME, the same path as a successful verification.
+			            	Common.ktv_mode = Constant.KTV_MODE_DEMO;
 			            	
 			            	Message msg = Message.obtain();
-							msg.what = 37;
-							msg.arg1 = 60;
+							msg.what = Constant.HOME_CASE;
+							msg.arg1 = Constant.DIRECT_INTO_HOME;
 							Common.getInstance(null).sendMessage(msg);
 			            }  
 			        });
@@ -724,8 +718,8 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				
 				break;
 			}
-			case 63: {
-				byte[] arr = msg.getData().getByteArray("arg0");
+			case Constant.UPDATE_CTL_ICON: {
+				byte[] arr = msg.getData().getByteArray(Constant.ARG0);
 				// arr holds at least four flags: play/pause, mute, vocal track (1, 2 or other) and
 				// volume. The fifth entry, the selected count, is read only when present.
 				if (arr[0] == 1) {
@@ -778,7 +772,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	        int i, size = Common.ktvArray.size();	        
 	        roomSelectRg = new RadioGroup(this);
 	        // Tag -1 means no room chosen. Pressing OK in that state closes the dialog and posts
-	        // message 23, which reopens it.
+	        // KTVROOM_SELECT, which reopens it.
 	        roomSelectRg.setTag(-1);
 	        for(i=0; i<size; i++) {
 	            final RadioButton rb = new RadioButton(this);	    		        
@@ -812,7 +806,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	        icon.setImageResource(android.R.drawable.ic_dialog_info);
 	        TextView tv = (TextView)v.findViewById(R.id.title_ktv_mode);
 	        String str;
-	        if (Common.ktv_mode == 1) {
+	        if (Common.ktv_mode == Constant.KTV_MODE_SINGLE) {
 	        	str = "(单机版)";
 	        } else {
 	        	str = "(网络版,服务器IP:" + Common.n_server_ip + ")";
@@ -827,13 +821,13 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	            	if (num >= 0) {
 	            		Common.roomId = num;
 	            		// If the chosen room is the current server, no new verification is
-	            		// requested. Otherwise message 24 opens the code input.
+	            		// requested. Otherwise INPUT_VERIFICATION opens the code input.
 	            		if (Common.s_server_ip != null && Common.s_server_ip.equals(Common.ktvArray.get(Common.roomId))) {	            			
 	            			Common.ctlRequestDegree = 4;
 	            		} else {
 	            			Message msg = Message.obtain();
-	            			msg.what = 37;
-	            			msg.arg1 = 24;
+	            			msg.what = Constant.HOME_CASE;
+	            			msg.arg1 = Constant.INPUT_VERIFICATION;
 	            			Common.getInstance(null).sendMessage(msg);
 	            		}
 	            		dialog.cancel();
@@ -843,8 +837,8 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	            		roomSelectRg = null;
 		            	
 		            	Message msg = Message.obtain();
-		            	msg.what = 37;
-		            	msg.arg1 = 23;
+		            	msg.what = Constant.HOME_CASE;
+		            	msg.arg1 = Constant.KTVROOM_SELECT;
 		            	Common.getInstance(null).sendMessage(msg);
 	            	}
 	            }  
@@ -853,14 +847,14 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	        builder.setNegativeButton(getResources().getString(R.string.cancel) , new DialogInterface.OnClickListener() { 					
 	            @Override
 	            public void onClick(DialogInterface dialog, int whichButton) {   
-		            // Declining on first entry falls back to ktv_mode 3 and continues through
-		            // message 60, which loads songs locally.
+		            // Declining on first entry falls back to KTV_MODE_DEMO and continues through
+		            // DIRECT_INTO_HOME, which loads songs locally.
 		            if (Common.ifFirstEnter == true) {
-		            	Common.ktv_mode = 3;	
+		            	Common.ktv_mode = Constant.KTV_MODE_DEMO;	
 		            	
 		            	Message msg = Message.obtain();
-						msg.what = 37;
-						msg.arg1 = 60;
+						msg.what = Constant.HOME_CASE;
+						msg.arg1 = Constant.DIRECT_INTO_HOME;
 						Common.getInstance(null).sendMessage(msg);
 		            }
 		            Common.ctlRequestDegree = 4;
@@ -912,8 +906,8 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
                 	eText = null;
                 	
                 	Message msg = Message.obtain();
-                	msg.what = 37;
-                	msg.arg1 = 24;
+                	msg.what = Constant.HOME_CASE;
+                	msg.arg1 = Constant.INPUT_VERIFICATION;
                 	msg.arg2 = R.string.error_verification_length; //验证码长度不正确,必须是5个字符
                 	Common.getInstance(null).sendMessage(msg);
                 }                             	            	            	            	            	
@@ -924,11 +918,11 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
         	@Override
         	public void onClick(DialogInterface dialog, int whichButton) { 
         		if (Common.ifFirstEnter == true) {
-	            	Common.ktv_mode = 3;	
+	            	Common.ktv_mode = Constant.KTV_MODE_DEMO;	
 	            	
 	            	Message msg = Message.obtain();
-					msg.what = 37;
-					msg.arg1 = 60;
+					msg.what = Constant.HOME_CASE;
+					msg.arg1 = Constant.DIRECT_INTO_HOME;
 					Common.getInstance(null).sendMessage(msg);
 	            }
 	            Common.ctlRequestDegree = 4;
@@ -950,19 +944,19 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	 */
 	private void closeCurrentView(int next) {
 		switch (Common.curViewId) {
-		case 1:
+		case Constant.ENTER_HOME:
 			mHomeGLView.exitClear();
 			layout.removeView(mHomeGLView);
 			mHomeGLView = null;
 			break;
-		case 2:
+		case Constant.ENTER_SONGLIST:
 			mSongListLayer.exitClear();
 			layout.removeView(mSongListLayer.mView);
 			mSongListLayer = null;
 			break;
-		case 3:	
+		case Constant.ENTER_SINGERLIST:	
 			// the singer list is kept when moving on to its song list
-			if (next == 2) {
+			if (next == Constant.ENTER_SONGLIST) {
 				layout.removeView(mSingerListLayer.mView);
 			} else {
 				mSingerListLayer.exitClear();
@@ -970,24 +964,24 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				mSingerListLayer = null;
 			}				
 			break;
-		case 4:		
+		case Constant.ENTER_RANKING:		
 			mRankingLayer.exitClear();
 			layout.removeView(mRankingLayer.mView);
 			mRankingLayer = null;
 			break;			
-		case 5:
+		case Constant.ENTER_FEATURE:
 			mFeatureGLView.exitClear();
 			layout.removeView(mFeatureGLView);
 			mFeatureGLView = null;
 			break;
-		case 6:	
+		case Constant.ENTER_FANS:	
 			mFansView.exitClear();
 			layout.removeView(mFansView.mView);
 			mFansView = null;
 			break;
 		
 		// The ranking item has no exitClear and is only detached.
-		case 8:
+		case Constant.ENTER_RANKITEM:
 			layout.removeView(mRankingItem.mView);
 			mRankingItem = null;
 			break;
@@ -1001,19 +995,19 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 		if (wakelock.isHeld()) {
 			wakelock.release();
 		}
-		if (Common.curViewId == 1) {
+		if (Common.curViewId == Constant.ENTER_HOME) {
 			if (mHomeGLView != null) {
 				mHomeGLView.exitClear();
 				layout.removeView(mHomeGLView);
 				mHomeGLView = null;
 			}
-		} else if (Common.curViewId == 5) {
+		} else if (Common.curViewId == Constant.ENTER_FEATURE) {
 			if (mFeatureGLView != null) {
 				mFeatureGLView.exitClear();
 				layout.removeView(mFeatureGLView);
 				mFeatureGLView = null;
 			}
-		} else if (Common.curViewId == 4) {
+		} else if (Common.curViewId == Constant.ENTER_RANKING) {
 			if (mRankingLayer != null) {
 				mRankingLayer.exitClear();
 				layout.removeView(mRankingLayer.mView);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import kris.app.kod.service.SysService;
 import kris.app.kod.util.Common;
+import kris.app.kod.util.Constant;
 
 /**
  * Base activity for full-screen screens; its handler turns numeric message codes into dialogs,
@@ -27,11 +28,11 @@ public class MActivity extends Activity implements Runnable{
 
 	protected static boolean isNeverShowDialog = false;
 	/**
-	 * While exitCnt is 2 every message is dropped; code 36 sets it back to 0.
+	 * While exitCnt is 2 every message is dropped; RESET_EXIT_CNT sets it back to 0.
 	 */
 	protected static byte exitCnt = 0;
 	/**
-	 * Static, so one wake lock is shared by all subclasses, and code 33 toggles it on or off.
+	 * Static, so one wake lock is shared by all subclasses, and KEEP_SCREEN_ON toggles it on or off.
 	 */
 	private static WakeLock wakelock = null;
 	private static ProgressDialog mDialog = null;
@@ -51,12 +52,12 @@ public class MActivity extends Activity implements Runnable{
 			}
 			if(exitCnt != 2){
 				// Any message other than a dialog or progress update closes an open dialog first.
-				if(msg.what != 13 && msg.what != 32 && isDialogShowing){
-					MActivity.this.removeDialog(13);
+				if(msg.what != Constant.SHOW_PROGRESS_DIALOG && msg.what != Constant.UPDATE_DOWNLOAD_PROGRESS && isDialogShowing){
+					MActivity.this.removeDialog(Constant.SHOW_PROGRESS_DIALOG);
 					isDialogShowing = false;
 				}
 				switch(msg.what){
-					case 13:
+					case Constant.SHOW_PROGRESS_DIALOG:
 						dialog_arg1 = msg.arg1;
 						dialog_arg2 = msg.arg2;
 						if(!isDialogShowing){
@@ -64,24 +65,24 @@ public class MActivity extends Activity implements Runnable{
 							isDialogShowing = true;
 						}
 						else{
-							// A second code 13 while the dialog is showing closes it, so 13 acts
-							// as a toggle.
+							// A second SHOW_PROGRESS_DIALOG while the dialog is showing closes it, so
+							// it acts as a toggle.
 							MActivity.this.removeDialog(msg.what);
 							isDialogShowing = false;
 						}
 						break;
-					case 32:
+					case Constant.UPDATE_DOWNLOAD_PROGRESS:
 						if(isDialogShowing){
 							mDialog.setProgress(msg.arg1);
 						}
 						break;
-					case 37:
+					case Constant.HOME_CASE:
 						// This cast only holds when the message is sent to a HomeActivity; any
 						// other subclass throws.
 						HomeActivity home = (HomeActivity)MActivity.this;
 						home.handleMyMsg(msg);
 						break;
-					case 33:
+					case Constant.KEEP_SCREEN_ON:
 						if(wakelock == null){
 							PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 							wakelock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "kriv");
@@ -92,15 +93,15 @@ public class MActivity extends Activity implements Runnable{
 							wakelock = null;
 						}
 						break;
-					case 36:
+					case Constant.RESET_EXIT_CNT:
 						exitCnt = 0;
 						break;
 					case R.string.song_slected:
-						toast.setText(msg.getData().getString("arg0") + " "+ MActivity.this.getResources().getString(R.string.song_slected));
+						toast.setText(msg.getData().getString(Constant.ARG0) + " "+ MActivity.this.getResources().getString(R.string.song_slected));
 						toast.show();
 						break;
 					case R.string.already_collected:
-						toast.setText(msg.getData().getString("arg0") + " "+ MActivity.this.getResources().getString(R.string.already_collected));
+						toast.setText(msg.getData().getString(Constant.ARG0) + " "+ MActivity.this.getResources().getString(R.string.already_collected));
 						toast.show();
 						break;
 					case R.string.search_room_timeout:
@@ -153,7 +154,7 @@ public class MActivity extends Activity implements Runnable{
 		    if(dialog_arg2 == R.string.searching_rooms){
 		    	// Opening the room search dialog also queues the search task on the service.
 		    	SysService.gService.putTask(
-		    			new byte[]{2, 59});
+		    			new byte[]{2, Constant.SEARCH_SERVICE});
 		    }
 		}
 		else if(dialog_arg1 == 2){

@@ -126,8 +126,8 @@ public class SysService extends Service {
 	 * so it is set before each send.
 	 */
 	public static byte[] headByte = { 4, 0x00, (byte) 0x8a, 0, };
-	public static byte[] sendSongNo = { BQUERY_KTVMACTION, 0x00, (byte) 0x8a, BSELECTEDSONGS_REPLY, 1, 0, 0, 0, 0, 0, 0, 0, 0};
-	public static byte[] deleteSongNo = { BQUERY_KTVMACTION, 0x00, (byte) 0x8a, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static byte[] sendSongNo = { 10, 0x00, (byte) 0x8a, BSELECTEDSONGS_REPLY, 1, 0, 0, 0, 0, 0, 0, 0, 0};
+	public static byte[] deleteSongNo = { 10, 0x00, (byte) 0x8a, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 	@Override
 	public IBinder onBind(Intent intent) {
 		return mBinder;
@@ -222,10 +222,10 @@ public class SysService extends Service {
 								Common.getInstance(null).sendMessage(R.string.wifi_disable, null); 
 							}else if (sendByte[0] == 0x02){	// 第0位为2时是本地任务
 								Log.i(TAG, "byte 1 = " + sendByte[1]);
-								if (sendByte[1] == 0x09){	// 更新网络模式下collection songno到tmp.txt
+								if (sendByte[1] == Constant.UPDATE_MYLOVE){	// 更新网络模式下collection songno到tmp.txt
 									int result = -1;
-									if (Common.ktv_mode == 1)	result= Command.netModeReadFile("/mnt/vod_800s/collection/love" + Common.myColRegNo + ".txt", false );
-									else if (Common.ktv_mode == 2)	result= Command.netModeReadFile("vod/collection/love" + Common.myColRegNo + ".txt", false );
+									if (Common.ktv_mode == Constant.KTV_MODE_SINGLE)	result= Command.netModeReadFile("/mnt/vod_800s/collection/love" + Common.myColRegNo + ".txt", false );
+									else if (Common.ktv_mode == Constant.KTV_MODE_NETWORK)	result= Command.netModeReadFile("vod/collection/love" + Common.myColRegNo + ".txt", false );
 									// Result 0 means the love list was copied to tmp.txt. Results
 									// 1 and 4 are passed over without the failure message.
 									if (result == 0){	// 读取tmp.txt中的收藏歌曲并转为 unicode
@@ -249,8 +249,8 @@ public class SysService extends Service {
 											}
 											tmpf.delete(); 
 											Message msg = Message.obtain();
-											msg.what = 38;
-											msg.arg1 = 9;
+											msg.what = Constant.FLOAT_CASE;
+											msg.arg1 = Constant.UPDATE_MYLOVE;
 											Common.getInstance(null).sendMessage(msg);
 										}catch (IOException err) {
 											err.printStackTrace();
@@ -258,7 +258,7 @@ public class SysService extends Service {
 									}
 									else if (result != 1 && result != 4)	Common.getInstance(null).sendMessage(R.string.failed_to_update_file, null);
 									
-								}else if (sendByte[1] == 0x11){	// 删除love.txt一条歌曲,sendByte[2]为歌曲在total列表中的position。
+								}else if (sendByte[1] == Constant.DELETE_ITEM_FROM_COL){	// 删除love.txt一条歌曲,sendByte[2]为歌曲在total列表中的position。
 									int i = 0;
 									// Builds the list one entry shorter. Entries before id are
 									// copied in place. Each later slot i takes entry i+1, so with
@@ -281,48 +281,48 @@ public class SysService extends Service {
 									}
 									
 									String strpath;
-									if (Common.ktv_mode==1) strpath = "/mnt/vod_800s/collection/love" + Common.myColRegNo + ".txt";
+									if (Common.ktv_mode==Constant.KTV_MODE_SINGLE) strpath = "/mnt/vod_800s/collection/love" + Common.myColRegNo + ".txt";
 									else strpath = "vod/collection/love" + Common.myColRegNo + ".txt";
 									// After the server accepts the new file, a reload task is
 									// queued so the local copy matches it.
 									if(Command.netModeSendFile(tmpArr, 0, tmpArr.length, strpath ,  10004)){
 										// 收藏歌曲删除成功
-										taskQueue.offer(new byte[]{0x02, 0x09});//更新网络模式下love.txt
+										taskQueue.offer(new byte[]{0x02, Constant.UPDATE_MYLOVE});//更新网络模式下love.txt
 									}else {
 										Common.getInstance(null).sendMessage(R.string.failed_to_delete, new String(Common.tmpSongArr, id*Constant.SONG_ITEM_SIZE, Constant.SONGNO_SIZE)); 
 									}
 									
-								}else if (sendByte[1] == 0x12){	// 添加一条歌曲到love.txt 
+								}else if (sendByte[1] == Constant.ADD_DATA_TO_COL){	// 添加一条歌曲到love.txt 
 									String strpath;
-									if (Common.ktv_mode==1) strpath = "/mnt/vod_800s/collection/love" + Common.myColRegNo + ".txt";
+									if (Common.ktv_mode==Constant.KTV_MODE_SINGLE) strpath = "/mnt/vod_800s/collection/love" + Common.myColRegNo + ".txt";
 									else strpath = "vod/collection/love" + Common.myColRegNo + ".txt";
 									if(Command.netModeSendFile(sendByte, 2, sendByte.length - 2,strpath , 10007)){
 										// 收藏成功 
 										Common.getInstance(null).sendMessage(R.string.collected, null);  
-										taskQueue.offer(new byte[]{0x02, 0x09});// 更新本地收藏love.txt
+										taskQueue.offer(new byte[]{0x02, Constant.UPDATE_MYLOVE});// 更新本地收藏love.txt
 									} 
-								}else if (sendByte[1] == 0x13){	// 更新歌手图标
+								}else if (sendByte[1] == Constant.DL_SINGER_ICON){	// 更新歌手图标
 									Common.getInstance(null).dlSingerIcon();
-								}else if (sendByte[1] == 0x3b){	// KTVMENU的重新连接。
+								}else if (sendByte[1] == Constant.SEARCH_SERVICE){	// KTVMENU的重新连接。
 									
 									// Reconnect: clears the server and the counters and drops back
 									// to stage 0 so the room search starts over.
 									Common.n_server_ip = null; 
 									if (Common.getInstance(null).getNetServerIp() != null){
-										Common.ktv_mode = 2;
+										Common.ktv_mode = Constant.KTV_MODE_NETWORK;
 									}
-									Common.use_songs  = 3;
+									Common.use_songs  = Constant.SONG_USE_NETWORK;
 									failedRecvRoomCnt = 0;
 									Common.searchRoomStartCnt = 0;
 									searchedRoomsCnt = 0;
 									Common.ctlRequestDegree = 0;	// 往下搜索遥控器
-								}else if (sendByte[1] == 0x3a){	// KTVMENU的更新歌曲 
+								}else if (sendByte[1] == Constant.LOAD_SONG_FILE){	// KTVMENU的更新歌曲 
 									Message msg = Message.obtain();
-									msg.what = 13; 
+									msg.what = Constant.SHOW_PROGRESS_DIALOG; 
 									msg.arg1 = 1;
 									msg.arg2 = R.string.update_song_file; 
 									Common.getInstance(null).sendMessage(msg);
-									Common.use_songs = 3;
+									Common.use_songs = Constant.SONG_USE_NETWORK;
 									Common.getInstance(null).checkSongUpdate();
 									// A singer count of zero after checkSongUpdate is reported as
 									// a failed update.
@@ -353,7 +353,7 @@ public class SysService extends Service {
 							e.printStackTrace();
 						} ;  
 						
-					}else if (!Common.ifFirstEnter && loopCount%10 == 0 && Common.ktv_mode != 3){
+					}else if (!Common.ifFirstEnter && loopCount%10 == 0 && Common.ktv_mode != Constant.KTV_MODE_DEMO){
 						// 获得KTV的状态
 						headByte[3] = BSTATUS_QUERY; 
 						putTask(headByte);
@@ -368,8 +368,8 @@ public class SysService extends Service {
 						// the current room in stage 4.
 						if (Common.ifFirstEnter){
 							Message msg = Message.obtain();
-							msg.what = 37;
-							msg.arg1 = 23; 
+							msg.what = Constant.HOME_CASE;
+							msg.arg1 = Constant.KTVROOM_SELECT; 
 							Common.getInstance(null).sendMessage(msg);
 							Common.ctlRequestDegree = 1;
 						}else{
@@ -441,8 +441,8 @@ public class SysService extends Service {
 							// 本网段未搜到KTV
 							if (Common.ifFirstEnter){
 								Message msg = Message.obtain();
-								msg.what = 37;
-								msg.arg1 = 62;
+								msg.what = Constant.HOME_CASE;
+								msg.arg1 = Constant.FAILED_CONNECT_ROOM;
 								msg.arg2 = R.string.cannot_find_rooms;
 								Common.getInstance(null).sendMessage(msg);
 							}else{
@@ -471,7 +471,7 @@ public class SysService extends Service {
 								headByte[3] = BQUERY_KTVMACTION;
 								
 								DatagramPacket packet = new DatagramPacket(headByte, headByte[0],  
-								        InetAddress.getByName(broadAddr), 7603);  
+								        InetAddress.getByName(broadAddr), server_port);  
 								
 								MulticastSocket ms = new MulticastSocket();  
 								try {
@@ -521,15 +521,15 @@ public class SysService extends Service {
 							searchedRoomsCnt ++;
 							String nowip = dp.getAddress().getHostAddress() ;
 							Log.i(TAG,"************************searched : " + nowip );
-							// Any answer moves a mode of 0 or 3 to 1, unless the marker below sets
-							// it to 2.
-							if (Common.ktv_mode == 0 || Common.ktv_mode == 3)	Common.ktv_mode = 1;
+							// Any answer moves KTV_MODE_UNKNOWN or KTV_MODE_DEMO to KTV_MODE_SINGLE,
+							// unless the marker below sets KTV_MODE_NETWORK.
+							if (Common.ktv_mode == Constant.KTV_MODE_UNKNOWN || Common.ktv_mode == Constant.KTV_MODE_DEMO)	Common.ktv_mode = Constant.KTV_MODE_SINGLE;
 							// Bytes 4 to 7 all equal to 88 mark a net-mode server. Only the first
 							// such server is kept, and it is not added to the room list.
 							if (recvByte[4] == 88 && recvByte[5] == 88 
 									&& recvByte[6] == 88 && recvByte[7] == 88){	// 内网模式
 								if (Common.n_server_ip == null)	Common.n_server_ip = nowip;
-								Common.ktv_mode = 2; 
+								Common.ktv_mode = Constant.KTV_MODE_NETWORK; 
 							}else synchronized (Common.ktvArray) {	// 发送线程同时可能在清空列表
 								if (!Common.ktvArray.contains(nowip)){ 
 									if (Common.ifFirstEnter){	// 有序ip列表，最顶排列的是主ip
@@ -570,14 +570,14 @@ public class SysService extends Service {
 									Common.s_server_ip = ktvip;
 									Common.ifRoomChanged = true;	// 显示“房验证成功：进入房间”
 									Message msg = Message.obtain();
-									msg.what = 37;
-									msg.arg1 = 61;
+									msg.what = Constant.HOME_CASE;
+									msg.arg1 = Constant.SUCCESS_TO_VERIFY;
 									Common.getInstance(null).sendMessage(msg); 
 									
 								}else {	// 失败
 									Message msg = Message.obtain();
-									msg.what = 37;
-									msg.arg1 = 24; 
+									msg.what = Constant.HOME_CASE;
+									msg.arg1 = Constant.INPUT_VERIFICATION; 
 									msg.arg2 = R.string.error_verification;
 									Common.getInstance(null).sendMessage(msg); 
 									// Clears the code and returns to stage 2, which waits until a
@@ -609,8 +609,8 @@ public class SysService extends Service {
 								tmp[i] = recvByte[4 + i];
 							}
 							Message msg = Message.obtain();
-							msg.what = 38;
-							msg.arg1 = 1;
+							msg.what = Constant.FLOAT_CASE;
+							msg.arg1 = Constant.UPDATE_SELECTED_SONGS;
 							Bundle b = new Bundle();
 							b.putByteArray("songNo", tmp);
 							msg.setData(b);
@@ -624,12 +624,12 @@ public class SysService extends Service {
 							int size = dp.getLength() - 4;
 							if (size < 0) break;
 							Message msg = Message.obtain();
-							msg.what = 37;
-							msg.arg1 = 0x3f;
+							msg.what = Constant.HOME_CASE;
+							msg.arg1 = Constant.UPDATE_CTL_ICON;
 							Bundle b = new Bundle();
 							byte[] data = new byte[size];
 							System.arraycopy(recvByte, 4, data, 0, size);
-							b.putByteArray("arg0", data);
+							b.putByteArray(Constant.ARG0, data);
 							msg.setData(b); 
 							Common.getInstance(null).sendMessage(msg); 
 					}
@@ -648,8 +648,8 @@ public class SysService extends Service {
 									Common.ctlRequestDegree = 4;// 点单开始
 								}else{
 									Message msg = Message.obtain();
-									msg.what = 37; 
-									msg.arg1 = 23;
+									msg.what = Constant.HOME_CASE; 
+									msg.arg1 = Constant.KTVROOM_SELECT;
 									Common.getInstance(null).sendMessage(msg);
 									Common.ctlRequestDegree = 1;// 房间验证开始
 								}

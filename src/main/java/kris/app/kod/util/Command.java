@@ -40,9 +40,9 @@ public class Command {
 		
  
 			try {
-				// ktv_mode 1 uses the s server on port 7779. Any other value uses the n server on
+				// KTV_MODE_SINGLE uses the s server on port 7779. Any other mode uses the n server on
 				// port 10000.
-				if(Common.ktv_mode==1)
+				if(Common.ktv_mode==Constant.KTV_MODE_SINGLE)
 				socket = new Socket(Common.s_server_ip, 7779);
 				else
 				socket = new Socket(Common.n_server_ip, 10000);
@@ -126,7 +126,7 @@ public class Command {
 			// Without an append flag, this truncates tmp.txt, so every call replaces the previous
 			// download.
 			fileOut = new FileOutputStream(tmpFile);
-			if(Common.ktv_mode==1)
+			if(Common.ktv_mode==Constant.KTV_MODE_SINGLE)
 			socket = new Socket(Common.s_server_ip, 7779);
 			else 
 			socket = new Socket(Common.n_server_ip, 10000);
@@ -154,7 +154,7 @@ public class Command {
 					last_progress = progress;
 
 					Message msg = Message.obtain();
-					msg.what = 32;
+					msg.what = Constant.UPDATE_DOWNLOAD_PROGRESS;
 					msg.arg1 = progress;
 
 					Log.i("propress = ", String.valueOf(msg.arg1));
@@ -176,7 +176,7 @@ public class Command {
 					// This sends a final 100 after the stream ends, so the listener finishes even
 					// if sum was larger than the bytes actually received.
 					Message msg = Message.obtain();
-					msg.what = 32;
+					msg.what = Constant.UPDATE_DOWNLOAD_PROGRESS;
 					msg.arg1 = 100;
 
 					Log.i("propress = ", String.valueOf(msg.arg1));
@@ -274,9 +274,9 @@ public class Command {
 			// When isappend is true, received bytes are added after the existing contents of
 			// tmp.txt instead of replacing them.
 			fileOut = new FileOutputStream(tmpFile, isappend);
-			if(Common.ktv_mode==1)
+			if(Common.ktv_mode==Constant.KTV_MODE_SINGLE)
 			socket = new Socket(Common.s_server_ip, 7779);
-			else if(Common.ktv_mode==2)
+			else if(Common.ktv_mode==Constant.KTV_MODE_NETWORK)
 			socket = new Socket(Common.n_server_ip, 10000);
 			
 			socket.setSoTimeout(timeout);

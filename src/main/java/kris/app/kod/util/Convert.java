@@ -197,7 +197,7 @@ public class Convert {
 			// Records in any other language are left untouched.
 			if(buf[k*Constant.SONG_ITEM_SIZE+Constant.LANGUAGE_IDX]!= Constant.LANGUAGE_KOREAN)continue;
 			int t=k*Constant.SONG_ITEM_SIZE+Constant.SONGNAME_IDX,j,id=0;
-			int fieldSize=20;
+			int fieldSize=Constant.SONGNAME_SIZE;
 			int length=fieldSize;
 			while(length>0)
 			{
@@ -251,7 +251,7 @@ public class Convert {
 			
 			// Same conversion for the 10-byte singer field at SINGER_IDX.
 			t=k*Constant.SONG_ITEM_SIZE+Constant.SINGER_IDX;
-			length=Constant.SINGER_NAME_SIZE;
+			length=Constant.SINGER_SIZE;
 			id=0;
 			
 			fieldSize=length;
