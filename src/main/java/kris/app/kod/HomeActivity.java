@@ -745,13 +745,9 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 				// arr[3] is shown as a signed byte, so the text ranges from -128 to 127.
 				int value = arr[3];
 				volumeNum.setText(String.valueOf(value));
-				// arr[4] is a signed byte. Masking with 0xFF turns it into 0..255, so -56 becomes
-				// 200. Shifting left 8 and back right 8 leaves a value in that range unchanged.
+				// arr[4] is a signed byte; the mask turns it into 0..255, so -56 shows as 200.
 				if (arr.length >= 5) {
-					value = arr[4];
-					value = value & 0xFF;
-					value = value << 8;
-					value = value >> 8;				
+					value = arr[4] & 0xFF;
 					selectedNum.setText(String.valueOf(value));
 				}
 				break;
@@ -780,8 +776,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	        	// address.
 	        	if(i == 0 && Common.s_server_ip != null && Common.s_server_ip.equals(Common.ktvArray.get(0))) {
 	        		rb.setChecked(true); //默认值
-	        		Integer num = 0;
-	        		roomSelectRg.setTag(num);
+	        		roomSelectRg.setTag(0);
 	        	}
 	        	// Button ids equal list indexes, so the checked id stored in the tag can be used
 	        	// directly as Common.roomId.
@@ -794,8 +789,7 @@ public class HomeActivity extends MActivity implements View.OnClickListener {
 	        roomSelectRg.setOnCheckedChangeListener(new  OnCheckedChangeListener(){   	
 			    @Override
 			    public void onCheckedChanged(RadioGroup group, int checkedId) {  
-			    	Integer num = checkedId;
-			        group.setTag(num);//将选中项的值存储
+			        group.setTag(checkedId);//将选中项的值存储
 			    }  
 			}); 
 	        	        

@@ -12,9 +12,7 @@ public class Convert {
 	 * Reads a byte as unsigned, so (byte)0xF0 gives 240 rather than -16.
 	 */
 	public static int byteToInt(byte b) {  
-	    int ret;  
-	    ret = b & 0xff;  
-	    return ret;  
+	    return b & 0xff;  
 	} 
 	
 	/**
