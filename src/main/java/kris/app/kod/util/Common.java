@@ -348,21 +348,21 @@ public class Common {
 		Constant.scaleX = Constant.SCREEN_WIDTH / 1280f;
 		Constant.scaleY = Constant.SCREEN_HEIGHT / 720f;
 
-		float result = context.getResources().getDisplayMetrics().density;
+		float density = context.getResources().getDisplayMetrics().density;
 
 		fontSize = 13;
 
-		if (result == 1.5) {
+		if (density == 1.5) {
 			fontSize = 9;
-		} else if (result == 1.25) {
+		} else if (density == 1.25) {
 			fontSize = 11;
-		} else if (result == 1.0) {
+		} else if (density == 1.0) {
 			fontSize = 13;
-		} else if (result == 0.75) {
+		} else if (density == 0.75) {
 			fontSize = 15;
 		}
 
-		Log.i(TAG, "density = " + result);
+		Log.i(TAG, "density = " + density);
 
 		// locate the inandon data directory
 		String possibleDirs[] = { "/nand/inandon/", "/flash/inandon/",
@@ -1313,25 +1313,25 @@ public class Common {
 								final int SONGNO_OFFSET = 0;
 								int size = length / SONGNO_LEN;
 								List<Integer> list = new ArrayList<Integer>();
-								for (int i2 = 0; i2 < size; i2++) {
-									int k2;
-									for (k2 = 0; k2 < songArrCnt; k2++) {
-										if (Convert.isEqualBytes(data, i2
+								for (int entry = 0; entry < size; entry++) {
+									int songIdx;
+									for (songIdx = 0; songIdx < songArrCnt; songIdx++) {
+										if (Convert.isEqualBytes(data, entry
 												* SONGNO_LEN + SONGNO_OFFSET,
-												songArr, k2
+												songArr, songIdx
 												* Constant.SONG_ITEM_SIZE
 												+ Constant.SONGNO_IDX,
 												Constant.SONGNO_SIZE))
 											break;
 									}
-									if (k2 != songArrCnt) {
-										list.add(k2);
+									if (songIdx != songArrCnt) {
+										list.add(songIdx);
 									}
 								}
-								int k3 = list.size();
-								if (k3 > 0) {
-									int[] pArr = new int[k3];
-									for (i = 0; i < k3; i++) {
+								int count = list.size();
+								if (count > 0) {
+									int[] pArr = new int[count];
+									for (i = 0; i < count; i++) {
 										pArr[i] = list.get(i);
 									}
 									topDataArr.set(rankUpdateNum, pArr);
@@ -1631,8 +1631,8 @@ public class Common {
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
 
-				byte[] singerNum = mMsg.getData().getByteArray("singer");
-				int size = singerNum.length;
+				byte[] singerName = mMsg.getData().getByteArray("singer");
+				int size = singerName.length;
 
 				for (int i = 0; i < songArrCnt; i++) {
 					int tmp = Constant.SONG_ITEM_SIZE * i
@@ -1640,7 +1640,7 @@ public class Common {
 
 					int j;
 					for (j = 0; j < size; j++) {
-						if (!(songArr[tmp + j] == singerNum[j])) {
+						if (!(songArr[tmp + j] == singerName[j])) {
 							break;
 						}
 					}
@@ -1778,9 +1778,9 @@ public class Common {
 					for (j = 0; j < filterLength; j++) {
 						int tmp0 = firResultArr[i] * Constant.SONG_ITEM_SIZE
 								+ Constant.SONGNAME_IDX + j * 2;
-						int tmp1 = ((gTempArr[tmp0] & 0xFF) * 256 + (gTempArr[tmp0 + 1] & 0xFF));
-						if (tmp1 >= 0x8180) {
-							if (strokes[tmp1 - 0x8180] != queryFilter[j]) {
+						int gbkCode = ((gTempArr[tmp0] & 0xFF) * 256 + (gTempArr[tmp0 + 1] & 0xFF));
+						if (gbkCode >= 0x8180) {
+							if (strokes[gbkCode - 0x8180] != queryFilter[j]) {
 								break;
 							}
 						} else {
@@ -1858,23 +1858,23 @@ public class Common {
 				strokesFilter[k] = 0;
 			}
 
-			int tmp0, tmp1, tmp3;
+			int offset, gbkCode, stroke;
 
 			if (filterLength > 0) {
 				if (filterLength < 10) {
 					for (int i = 0; i < secResultCnt
 							&& tmpFilterCnt < strokesFilter.length; i++) {
-						tmp0 = secResultArr[i]
+						offset = secResultArr[i]
 								* Constant.SONG_ITEM_SIZE
 								+ Constant.SONGNAME_IDX + filterLength * 2;
-						tmp1 = (gTempArr[tmp0] & 0xFF) * 256
-								+ (gTempArr[tmp0 + 1] & 0xFF);
+						gbkCode = (gTempArr[offset] & 0xFF) * 256
+								+ (gTempArr[offset + 1] & 0xFF);
 
-						if (tmp1 >= 0x8180) {
-							tmp3 = strokes[tmp1 - 0x8180];
-							if (tmp3 > 0) {
-								if (strokesFilter[tmp3 - 1] == 0) {
-									strokesFilter[tmp3 - 1] = 1;
+						if (gbkCode >= 0x8180) {
+							stroke = strokes[gbkCode - 0x8180];
+							if (stroke > 0) {
+								if (strokesFilter[stroke - 1] == 0) {
+									strokesFilter[stroke - 1] = 1;
 									tmpFilterCnt++;
 								}
 							}
@@ -1884,15 +1884,15 @@ public class Common {
 			} else {
 				for (int i = 0; i < firResultCnt
 						&& tmpFilterCnt < strokesFilter.length; i++) {
-					tmp0 = firResultArr[i] * Constant.SONG_ITEM_SIZE
+					offset = firResultArr[i] * Constant.SONG_ITEM_SIZE
 							+ Constant.SONGNAME_IDX;
-					tmp1 = (gTempArr[tmp0] & 0xFF) * 256
-							+ (gTempArr[tmp0 + 1] & 0xFF);
-					if (tmp1 >= 0x8180) {
-						tmp3 = strokes[tmp1 - 0x8180];
-						if (tmp3 > 0) {
-							if (strokesFilter[tmp3 - 1] == 0) {
-								strokesFilter[tmp3 - 1] = 1;
+					gbkCode = (gTempArr[offset] & 0xFF) * 256
+							+ (gTempArr[offset + 1] & 0xFF);
+					if (gbkCode >= 0x8180) {
+						stroke = strokes[gbkCode - 0x8180];
+						if (stroke > 0) {
+							if (strokesFilter[stroke - 1] == 0) {
+								strokesFilter[stroke - 1] = 1;
 								tmpFilterCnt++;
 							}
 						}
@@ -1966,17 +1966,17 @@ public class Common {
 		secResultCnt2 = 0;
 
 		if (queryType == 3) {
-			int tmp0, tmp1;
+			int tmp0, gbkCode;
 			for (int i = 0; i < firResultCnt2; i++) {
 				int j;
 				for (j = 0; j < filterLength2; j++) {
 					tmp0 = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + 4
 							+ j * 2;
-					tmp1 = (singerArr[tmp0] & 0xFF) * 256
+					gbkCode = (singerArr[tmp0] & 0xFF) * 256
 							+ (singerArr[tmp0 + 1] & 0xFF);
 
-					if (tmp1 >= 0x8180) {
-						if (strokes[tmp1 - 0x8180] != queryFilter2[j]) {
+					if (gbkCode >= 0x8180) {
+						if (strokes[gbkCode - 0x8180] != queryFilter2[j]) {
 							break;
 						}
 					} else {
@@ -2052,21 +2052,21 @@ public class Common {
 				strokesFilter2[k] = 0;
 			}
 
-			int tmp0, tmp1, tmp3;
+			int offset, gbkCode, stroke;
 			if (filterLength2 > 0) {
 				if (filterLength2 < 5) {
 					for (int i = 0; i < secResultCnt2
 							&& tmpFilterCnt < strokesFilter2.length; i++) {
-						tmp0 = secResultArr2[i] * Constant.SINGER_ITEM_SIZE
+						offset = secResultArr2[i] * Constant.SINGER_ITEM_SIZE
 								+ 4 + filterLength2 * 2;
-						tmp1 = (singerArr[tmp0] & 0xFF) * 256
-								+ (singerArr[tmp0 + 1] & 0xFF);
+						gbkCode = (singerArr[offset] & 0xFF) * 256
+								+ (singerArr[offset + 1] & 0xFF);
 
-						if (tmp1 >= 0x8180) {
-							tmp3 = strokes[tmp1 - 0x8180];
-							if (tmp3 > 0) {
-								if (strokesFilter2[tmp3 - 1] == 0) {
-									strokesFilter2[tmp3 - 1] = 1;
+						if (gbkCode >= 0x8180) {
+							stroke = strokes[gbkCode - 0x8180];
+							if (stroke > 0) {
+								if (strokesFilter2[stroke - 1] == 0) {
+									strokesFilter2[stroke - 1] = 1;
 									tmpFilterCnt++;
 								}
 							}
@@ -2076,15 +2076,15 @@ public class Common {
 			} else {
 				for (int i = 0; i < firResultCnt2
 						&& tmpFilterCnt < strokesFilter2.length; i++) {
-					tmp0 = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + 4;
-					tmp1 = (singerArr[tmp0] & 0xFF) * 256
-							+ (singerArr[tmp0 + 1] & 0xFF);
+					offset = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + 4;
+					gbkCode = (singerArr[offset] & 0xFF) * 256
+							+ (singerArr[offset + 1] & 0xFF);
 
-					if (tmp1 >= 0x8180) {
-						tmp3 = strokes[tmp1 - 0x8180];
-						if (tmp3 > 0) {
-							if (strokesFilter2[tmp3 - 1] == 0) {
-								strokesFilter2[tmp3 - 1] = 1;
+					if (gbkCode >= 0x8180) {
+						stroke = strokes[gbkCode - 0x8180];
+						if (stroke > 0) {
+							if (strokesFilter2[stroke - 1] == 0) {
+								strokesFilter2[stroke - 1] = 1;
 								tmpFilterCnt++;
 							}
 						}
