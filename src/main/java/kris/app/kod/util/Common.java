@@ -228,8 +228,8 @@ public class Common {
 
 	private Common(Context context) {
 
-		ktv_mode = 0;
-		use_songs = 2;
+		ktv_mode = Constant.KTV_MODE_UNKNOWN;
+		use_songs = Constant.SONG_USE_LOCAL;
 		ifSelectedVisbile = false;
 		songfileConfirm = false;
 		isSongFileUpdated = false;
@@ -345,8 +345,8 @@ public class Common {
 		Constant.SCREEN_HEIGHT = (short) (context.getResources()
 				.getDisplayMetrics().heightPixels);
 
-		Constant.scaleX = Constant.SCREEN_WIDTH / 1280f;
-		Constant.scaleY = Constant.SCREEN_HEIGHT / 720f;
+		Constant.scaleX = (float) Constant.SCREEN_WIDTH / Constant.ORI_SCREEN_WIDTH;
+		Constant.scaleY = (float) Constant.SCREEN_HEIGHT / Constant.ORI_SCREEN_HEIGHT;
 
 		float density = context.getResources().getDisplayMetrics().density;
 
@@ -529,8 +529,8 @@ public class Common {
 	}
 
 	public void sendMessage(Message msg) {
-		// message 38 goes to the floating activity
-		if (msg.what == 38) {
+		// FLOAT_CASE messages go to the floating activity
+		if (msg.what == Constant.FLOAT_CASE) {
 			if (mFloatAct != null) {
 				mFloatAct.globalHandler.sendMessage(msg);
 			}
@@ -549,7 +549,7 @@ public class Common {
 
 		if (arg0 != null) {
 			Bundle b = new Bundle();
-			b.putString("arg0", arg0);
+			b.putString(Constant.ARG0, arg0);
 			msg.setData(b);
 		}
 
@@ -643,7 +643,7 @@ public class Common {
 			String ipparts[] = ip.split("\\.");
 			int prefixLen = 3;
 
-			if (ktv_mode == 1) {
+			if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 				String server_ip[] = s_server_ip.split("\\.");
 				for (int i = 0; i < prefixLen; i++) {
 					if (!ipparts[i].equals(server_ip[i])) {
@@ -651,7 +651,7 @@ public class Common {
 					}
 				}
 				result = true;
-			} else if (ktv_mode == 2) {
+			} else if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 				if (n_server_ip == null) {
 					return false;
 				} else {
@@ -803,7 +803,7 @@ public class Common {
 
 				File file;
 
-				if (ktv_mode == 2) {
+				if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 					file = new File(inandon_dir + "song.txt");
 				} else {
 					file = new File(inandon_dir + "song.txt");
@@ -883,7 +883,7 @@ public class Common {
 			if (cur_progress != last_progress) {
 				last_progress = cur_progress;
 				Message msg = new Message();
-				msg.what = 32;
+				msg.what = Constant.UPDATE_DOWNLOAD_PROGRESS;
 				msg.arg1 = cur_progress;
 
 				MActivity m = (MActivity) mContext;
@@ -924,15 +924,15 @@ public class Common {
 	public void dlSingerIcon() {
 		int result = -1;
 
-		sendMessage(33, null);
+		sendMessage(Constant.KEEP_SCREEN_ON, null);
 
 		Message msg = Message.obtain();
-		msg.what = 13;
+		msg.what = Constant.SHOW_PROGRESS_DIALOG;
 		msg.arg1 = 2;
 		msg.arg2 = R.string.downloading_singerData;
 		getInstance(null).sendMessage(msg);
 
-		if (ktv_mode == 1) {
+		if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 			result = Command.netModeReadFile(
 					"/mnt/vod_800s/singer.img", 5.0E7f);
 			if (result == 0) {
@@ -952,7 +952,7 @@ public class Common {
 						+ "inandon.zip", 5.0E7f);
 			}
 
-		} else if (ktv_mode == 2) {
+		} else if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 			result = Command.netModeReadFile("vod/singer.img", 5.0E7f);
 			if (result == 0) {
 				File singerF = new File(inandon_dir + "singer.img");
@@ -976,14 +976,14 @@ public class Common {
 
 		if (result == 0) {
 			msg = Message.obtain();
-			msg.what = 13;
+			msg.what = Constant.SHOW_PROGRESS_DIALOG;
 			getInstance(null).sendMessage(msg);
 
 			// singer.img not loaded, so unpack the downloaded zip
 			if (singerRandomF == null) {
 				try {
 					msg = Message.obtain();
-					msg.what = 13;
+					msg.what = Constant.SHOW_PROGRESS_DIALOG;
 					msg.arg1 = 2;
 					msg.arg2 = R.string.release_zipfile;
 					getInstance(null).sendMessage(msg);
@@ -991,7 +991,7 @@ public class Common {
 					releaseZipToFile(inandon_dir + "tmp.txt", inandon_dir);
 
 					msg = Message.obtain();
-					msg.what = 13;
+					msg.what = Constant.SHOW_PROGRESS_DIALOG;
 					getInstance(null).sendMessage(msg);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -1005,7 +1005,7 @@ public class Common {
 			sendMessage(R.string.failed_to_download, null);
 		}
 
-		sendMessageDelay(33, 30000);
+		sendMessageDelay(Constant.KEEP_SCREEN_ON, 30000);
 	}
 
 	public String getNetServerIp() {
@@ -1058,10 +1058,10 @@ public class Common {
 		}
 
 		// 检查本地硬盘的song,singer文件是否存在，如果存在，进行使用及更新检查
-		if (use_songs == 2) {
-			if (ktv_mode == 1) {
+		if (use_songs == Constant.SONG_USE_LOCAL) {
+			if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 				f = new File(inandon_dir + "song.txt");
-			} else if (ktv_mode == 2) {
+			} else if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 				f = new File(inandon_dir + "song.txt");
 			} else {
 				f = null;
@@ -1086,19 +1086,19 @@ public class Common {
 			// 如果本地没有，就去远端取歌名及歌手文件
 			if (singerArrCnt == 0) {
 				songArrCnt = 0;
-				use_songs = 3;
+				use_songs = Constant.SONG_USE_NETWORK;
 			}
 		}
 
-		if (use_songs == 3) {
-			if (ktv_mode == 1) {
+		if (use_songs == Constant.SONG_USE_NETWORK) {
+			if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 				result = Command.netModeReadFile("/mnt/vod_800s/"
 						+ "pad_song_s100.txt", false);
 				if (result != 0) {
 					result = Command.netModeReadFile("/mnt/vod_800s/"
 							+ "song_s100.txt", false);
 				}
-			} else if (ktv_mode == 2) {
+			} else if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 				result = Command.netModeReadFile("vod/"
 						+ "data/song68.txt", false);
 				if (result != 0) {
@@ -1123,7 +1123,7 @@ public class Common {
 			}
 
 			if (songArrCnt > 0) {
-				if (ktv_mode == 1) {
+				if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 					result = Command.netModeReadFile("/mnt/vod_800s/"
 							+ "pad_singer_s100.txt", false);
 					if (result != 0) {
@@ -1171,7 +1171,7 @@ public class Common {
 							e1.printStackTrace();
 						}
 					}
-				} else if (ktv_mode == 2) {
+				} else if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 					result = Command.netModeReadFile("vod/"
 							+ "data/singertop.txt", false);
 					if (result != 0) {
@@ -1200,7 +1200,7 @@ public class Common {
 							for (j = 0; j < songArrCnt; j++) {
 								if (Convert.isEqualBytes(tmpArr, i * 17 + 4,
 										songArr, (Constant.SONG_ITEM_SIZE * j)
-												+ Constant.SINGER_IDX, 10)) {
+												+ Constant.SINGER_IDX, Constant.SINGER_SIZE)) {
 									tmpIndex[validLength * 2] = i;
 									tmpIndex[validLength * 2 + 1] = j;
 									validLength++;
@@ -1222,7 +1222,7 @@ public class Common {
 												* Constant.SONG_ITEM_SIZE
 												+ Constant.SINGERWORD_IDX,
 										singerArr, Constant.SINGER_ITEM_SIZE
-												* i + 14, 5);
+												* i + Constant.SINGER_WORD_IDX, Constant.SINGER_WORD_SIZE);
 							}
 
 							singerArrCnt = validLength;
@@ -1242,7 +1242,7 @@ public class Common {
 		if (singerArrCnt > 0) {
 			// a ranking file is retried until the result is 0, 4 or 5
 			for (rankUpdateNum = 0; rankUpdateNum < 8;) {
-				if (rankUpdateNum == 7 && ktv_mode == 1) {
+				if (rankUpdateNum == 7 && ktv_mode == Constant.KTV_MODE_SINGLE) {
 					result = Command.netModeReadFile("/mnt/vod_800s/"
 							+ Constant.sigTopFile[rankUpdateNum] + ".txt",
 							false);
@@ -1254,7 +1254,7 @@ public class Common {
 					}
 				} else {
 					String pathname;
-					if (ktv_mode == 1) {
+					if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 						if (getInstance(null).ifEightNoSong()) {
 							pathname = "/mnt/vod_800s/"
 									+ Constant.sigTopFile_8[rankUpdateNum]
@@ -1286,7 +1286,7 @@ public class Common {
 						|| result == 4
 						|| result == 5) {
 					if (result == 0) {
-						if (ktv_mode == 1) {
+						if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 							File rankFile = new File(inandon_dir
 									+ Constant.sigTopFile[rankUpdateNum]
 									+ ".txt");
@@ -1295,7 +1295,7 @@ public class Common {
 								tmpFile.renameTo(rankFile);
 								isTopUpdate[rankUpdateNum] = true;
 							}
-						} else if (ktv_mode == 2) {
+						} else if (ktv_mode == Constant.KTV_MODE_NETWORK) {
 							File tmpFile = new File(inandon_dir + "tmp.txt");
 							byte[] data;
 							int length = (int) tmpFile.length();
@@ -1348,8 +1348,8 @@ public class Common {
 
 	public void changeContent(int flag) {
 		Message msg = new Message();
-		msg.what = 37;
-		msg.arg1 = 35;
+		msg.what = Constant.HOME_CASE;
+		msg.arg1 = Constant.CHANGE_CONTENT;
 		msg.arg2 = flag;
 		sendMessage(msg);
 	}
@@ -1431,11 +1431,11 @@ public class Common {
 			id = secResultArr[position];
 		}
 		try {
-			// language '6' is stored as unicode, others as gbk
+			// Korean (LANGUAGE_KOREAN) is stored as unicode, others as gbk
 			if (gTempArr[Constant.SONG_ITEM_SIZE * id
-					+ Constant.LANGUAGE_IDX] == 0x36) {
+					+ Constant.LANGUAGE_IDX] == Constant.LANGUAGE_KOREAN) {
 				int i;
-				for (i = 20; i > 0; i--) {
+				for (i = Constant.SONGNAME_SIZE; i > 0; i--) {
 					if (gTempArr[Constant.SONG_ITEM_SIZE * id
 							+ Constant.SONGNAME_IDX + i - 1] != 0) {
 						break;
@@ -1445,7 +1445,7 @@ public class Common {
 					strArr[0] = new String(gTempArr, Constant.SONG_ITEM_SIZE
 							* id + Constant.SONGNAME_IDX, i, "unicode");
 				}
-				for (i = 10; i > 0; i--) {
+				for (i = Constant.SINGER_SIZE; i > 0; i--) {
 					if (gTempArr[Constant.SONG_ITEM_SIZE * id
 							+ Constant.SINGER_IDX + i - 1] != 0) {
 						break;
@@ -1457,7 +1457,7 @@ public class Common {
 				}
 			} else {
 				int i;
-				for (i = 20; i > 0; i--) {
+				for (i = Constant.SONGNAME_SIZE; i > 0; i--) {
 					if (gTempArr[Constant.SONG_ITEM_SIZE * id
 							+ Constant.SONGNAME_IDX + i - 1] != 0x20) {
 						break;
@@ -1467,7 +1467,7 @@ public class Common {
 					strArr[0] = new String(gTempArr, Constant.SONG_ITEM_SIZE
 							* id + Constant.SONGNAME_IDX, i, "gbk");
 				}
-				for (i = 10; i > 0; i--) {
+				for (i = Constant.SINGER_SIZE; i > 0; i--) {
 					if (gTempArr[Constant.SONG_ITEM_SIZE * id
 							+ Constant.SINGER_IDX + i - 1] != 0x20) {
 						break;
@@ -1487,8 +1487,8 @@ public class Common {
 	public boolean readRanking(int index) {
 		boolean result = false;
 		mMsg = Message.obtain();
-		mMsg.what = 11;
-		mMsg.arg1 = 3;
+		mMsg.what = Constant.QUERY_SONGS;
+		mMsg.arg1 = Constant.SELECTSONG_RANKING;
 		filterLength = 0;
 		tmpSongArrCnt = 0;
 		File rankFile = new File(inandon_dir + Constant.sigTopFile[index]
@@ -1529,25 +1529,25 @@ public class Common {
 		Log.i("######", "what : " + mMsg.what + "; arg1 : " + mMsg.arg1);
 
 		switch (mMsg.what) {
-		case 11:
+		case Constant.QUERY_SONGS:
 			// reset resultCnt first
 			firResultCnt = 0;
 			filterLength = 0;
 
 			// reject the top list if it could not be loaded
-			if (mMsg.arg1 == 10) {
-				if (ktv_mode == 1) {
+			if (mMsg.arg1 == Constant.SELECTSONG_NEW_ADD) {
+				if (ktv_mode == Constant.KTV_MODE_SINGLE) {
 					if (tmpSongArrCnt == 0) {
 						getInstance(null).sendMessage(
 								R.string.failed_to_get_songres, null);
 						break;
 					}
-				} else if (ktv_mode == 2
+				} else if (ktv_mode == Constant.KTV_MODE_NETWORK
 						&& !isTopUpdate[7]) {
 					getInstance(null).sendMessage(
 							R.string.failed_to_get_songres, null);
 					break;
-				} else if (ktv_mode == 3) {
+				} else if (ktv_mode == Constant.KTV_MODE_DEMO) {
 					break;
 				}
 			} else {
@@ -1559,7 +1559,7 @@ public class Common {
 			}
 
 			switch (mMsg.arg1) {
-			case 4:
+			case Constant.SELECTSONG_CATEGORY:
 				// by song mode
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
@@ -1570,29 +1570,31 @@ public class Common {
 					}
 				}
 				break;
-			case 8:
+			case Constant.SELECTSONG_ALL_MEN:
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
 				for (int i = 0; i < songArrCnt; i++) {
 					byte t = songArr[Constant.SONG_ITEM_SIZE * i
 							+ Constant.COUNTRY_IDX];
-					if (t == 0x31 || t == 0x33 || t == 0x35 || t == 0x37) {
+					if (t == Constant.COUNTRY_CHINAMEN || t == Constant.COUNTRY_HKONGMEN
+							|| t == Constant.COUNTRY_TAIWANMEN || t == Constant.COUNTRY_OVERSEAMEN) {
 						firResultArr[firResultCnt++] = i;
 					}
 				}
 				break;
-			case 9:
+			case Constant.SELECTSONG_ALL_WOMEN:
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
 				for (int i = 0; i < songArrCnt; i++) {
 					byte t = songArr[Constant.SONG_ITEM_SIZE * i
 							+ Constant.COUNTRY_IDX];
-					if (t == 0x32 || t == 0x34 || t == 0x36 || t == 0x38) {
+					if (t == Constant.COUNTRY_CHINAWOMEN || t == Constant.COUNTRY_HKONGWOMEN
+							|| t == Constant.COUNTRY_TAIWANWOMEN || t == Constant.COUNTRY_OVERSEAWOMEN) {
 						firResultArr[firResultCnt++] = i;
 					}
 				}
 				break;
-			case 2:
+			case Constant.SELECTSONG_LTYPE:
 				// by language
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
@@ -1603,12 +1605,12 @@ public class Common {
 					}
 				}
 				break;
-			case 5:
+			case Constant.SELECTSONG_DANCE:
 				// by dance type
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
-				// 127 selects every dance type '1'..'8'
-				if (mMsg.arg2 == 127) {
+				// ALL_DATA selects every dance type '1'..'8'
+				if (mMsg.arg2 == Constant.ALL_DATA) {
 					for (int i = 0; i < songArrCnt; i++) {
 						if (songArr[Constant.SONG_ITEM_SIZE * i
 								+ Constant.DANCE_IDX] >= '1'
@@ -1627,7 +1629,7 @@ public class Common {
 					}
 				}
 				break;
-			case 6:// songs whose singer starts with the given bytes
+			case Constant.SELECTSONG_SINGER:// songs whose singer starts with the given bytes
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
 
@@ -1650,7 +1652,7 @@ public class Common {
 					}
 				}
 				break;
-			case 1:
+			case Constant.SELECTSONG_NAME:
 				// all songs
 				gTempArr = songArr;
 				firResultArr = new int[songArrCnt];
@@ -1658,15 +1660,15 @@ public class Common {
 					firResultArr[firResultCnt++] = i;
 				}
 				break;
-			case 10:
+			case Constant.SELECTSONG_NEW_ADD:
 				// top list
-				if (Common.ktv_mode == 1) {
+				if (Common.ktv_mode == Constant.KTV_MODE_SINGLE) {
 					gTempArr = tmpSongArr;
 					firResultArr = new int[tmpSongArrCnt];
 					for (int i = 0; i < tmpSongArrCnt; i++) {
 						firResultArr[firResultCnt++] = i;
 					}
-				} else if (Common.ktv_mode == 2) {
+				} else if (Common.ktv_mode == Constant.KTV_MODE_NETWORK) {
 					gTempArr = songArr;
 					int[] pArr = topDataArr.get(7);
 					firResultArr = new int[pArr.length];
@@ -1682,7 +1684,7 @@ public class Common {
 			}
 			Log.i(TAG, "resultcnt = " + firResultCnt);
 			break;
-		case 12:
+		case Constant.QUERY_SINGERS:
 			filterLength2 = 0;
 			gTempArr = singerArr;
 			firResultArr2 = new int[singerArrCnt];
@@ -1690,21 +1692,21 @@ public class Common {
 			switch (mMsg.arg1) {
 			case R.id.singer_area1:
 				for (short i = 0; i < singerArrCnt; i++) {
-					if (singerArr[Constant.SINGER_ITEM_SIZE * i + 0] == '1') {
+					if (singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX] == '1') {
 						firResultArr2[firResultCnt2++] = i;
 					}
 				}
 				break;
 			case R.id.singer_area2:
 				for (short i = 0; i < singerArrCnt; i++) {
-					if (singerArr[Constant.SINGER_ITEM_SIZE * i + 0] == '2') {
+					if (singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX] == '2') {
 						firResultArr2[firResultCnt2++] = i;
 					}
 				}
 				break;
 			case R.id.singer_area3:
 				for (short i = 0; i < singerArrCnt; i++) {
-					byte b = singerArr[Constant.SINGER_ITEM_SIZE * i + 0];
+					byte b = singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX];
 					if (b == '5' || b == '3') {
 						firResultArr2[firResultCnt2++] = i;
 					}
@@ -1712,7 +1714,7 @@ public class Common {
 				break;
 			case R.id.singer_area4:
 				for (short i = 0; i < singerArrCnt; i++) {
-					byte b = singerArr[Constant.SINGER_ITEM_SIZE * i + 0];
+					byte b = singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX];
 					if (b == '6' || b == '4') {
 						firResultArr2[firResultCnt2++] = i;
 					}
@@ -1720,21 +1722,21 @@ public class Common {
 				break;
 			case R.id.singer_area5:
 				for (short i = 0; i < singerArrCnt; i++) {
-					if (singerArr[Constant.SINGER_ITEM_SIZE * i + 0] == '7') {
+					if (singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX] == '7') {
 						firResultArr2[firResultCnt2++] = i;
 					}
 				}
 				break;
 			case R.id.singer_area6:
 				for (short i = 0; i < singerArrCnt; i++) {
-					if (singerArr[Constant.SINGER_ITEM_SIZE * i + 0] == '8') {
+					if (singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX] == '8') {
 						firResultArr2[firResultCnt2++] = i;
 					}
 				}
 				break;
 			case R.id.singer_area7:
 				for (short i = 0; i < singerArrCnt; i++) {
-					if (singerArr[Constant.SINGER_ITEM_SIZE * i + 0] == '9') {
+					if (singerArr[Constant.SINGER_ITEM_SIZE * i + Constant.SINGER_AREA_IDX] == '9') {
 						firResultArr2[firResultCnt2++] = i;
 					}
 				}
@@ -1760,11 +1762,11 @@ public class Common {
 		} else {
 			offset = 0;
 
-			if (queryType == 4) {
+			if (queryType == Constant.QUERY_PINYIN) {
 				offset = Constant.SONGWORD_IDX;
-			} else if (queryType == 5) {
+			} else if (queryType == Constant.QUERY_TEXTCOUNT) {
 				offset = Constant.SONGCNT_IDX;
-			} else if (queryType == 3
+			} else if (queryType == Constant.QUERY_STROKE
 					|| queryType == 1) {
 				offset = Constant.SONGNAME_IDX;
 			}
@@ -1772,7 +1774,7 @@ public class Common {
 			secResultArr = new int[firResultCnt];
 			secResultCnt = 0;
 
-			if (queryType == 3) {
+			if (queryType == Constant.QUERY_STROKE) {
 				for (int i = 0; i < firResultCnt; i++) {
 					int j;
 					for (j = 0; j < filterLength; j++) {
@@ -1817,7 +1819,7 @@ public class Common {
 		int tmpFilterCnt = 0;
 
 		// letters
-		if (queryType == 4) {
+		if (queryType == Constant.QUERY_PINYIN) {
 			Log.i(TAG, "filterLength = " + filterLength);
 			for (int k = 0; k < lettersFilter.length; k++) {
 				lettersFilter[k] = 0;
@@ -1826,7 +1828,7 @@ public class Common {
 			int tmpId;
 
 			if (filterLength > 0) {
-				if (filterLength < 10) {
+				if (filterLength < Constant.SONGWORD_SIZE) {
 					for (int i = 0; i < secResultCnt
 							&& tmpFilterCnt < lettersFilter.length; i++) {
 						tmpId = secResultArr[i]
@@ -1853,7 +1855,7 @@ public class Common {
 					}
 				}
 			}
-		} else if (queryType == 3) {
+		} else if (queryType == Constant.QUERY_STROKE) {
 			for (int k = 0; k < strokesFilter.length; k++) {
 				strokesFilter[k] = 0;
 			}
@@ -1943,7 +1945,7 @@ public class Common {
 		} else {
 			pos = secResultArr2[position];
 		}
-		int tmp = Constant.SINGER_ITEM_SIZE * pos + 4;
+		int tmp = Constant.SINGER_ITEM_SIZE * pos + Constant.SINGER_NAME_IDX;
 		int i = 0;
 		for (i = 9; i >= 0; i--) {
 			if (singerArr[tmp + i] != 0x20) {
@@ -1965,12 +1967,12 @@ public class Common {
 		secResultArr2 = new int[firResultCnt2];
 		secResultCnt2 = 0;
 
-		if (queryType == 3) {
+		if (queryType == Constant.QUERY_STROKE) {
 			int tmp0, gbkCode;
 			for (int i = 0; i < firResultCnt2; i++) {
 				int j;
 				for (j = 0; j < filterLength2; j++) {
-					tmp0 = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + 4
+					tmp0 = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + Constant.SINGER_NAME_IDX
 							+ j * 2;
 					gbkCode = (singerArr[tmp0] & 0xFF) * 256
 							+ (singerArr[tmp0 + 1] & 0xFF);
@@ -1990,9 +1992,9 @@ public class Common {
 			}
 		} else {
 			if (queryType == 1) {
-				offset = 4;
+				offset = Constant.SINGER_NAME_IDX;
 			} else {
-				offset = 14;
+				offset = Constant.SINGER_WORD_IDX;
 			}
 			for (int i = 0; i < firResultCnt2; i++) {
 				int j;
@@ -2015,18 +2017,18 @@ public class Common {
 
 	public void singerFilterQueryCond(byte queryType) {
 		int tmpFilterCnt = 0;
-		if (queryType == 4) {
+		if (queryType == Constant.QUERY_PINYIN) {
 			for (int k = 0; k < lettersFilter2.length; k++) {
 				lettersFilter2[k] = 0;
 			}
 
 			int tmpId;
 			if (filterLength2 > 0) {
-				if (filterLength2 < 5) {
+				if (filterLength2 < Constant.SINGER_WORD_SIZE) {
 					for (int i = 0; i < secResultCnt2
 							&& tmpFilterCnt < lettersFilter2.length; i++) {
 						tmpId = secResultArr2[i] * Constant.SINGER_ITEM_SIZE
-								+ 14 + filterLength2;
+								+ Constant.SINGER_WORD_IDX + filterLength2;
 						if (singerArr[tmpId] >= 0x61) {
 							if (lettersFilter2[singerArr[tmpId] - 0x61] == 0) {
 								lettersFilter2[singerArr[tmpId] - 0x61] = 1;
@@ -2038,7 +2040,7 @@ public class Common {
 			} else {
 				for (int i = 0; i < firResultCnt2
 						&& tmpFilterCnt < lettersFilter2.length; i++) {
-					tmpId = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + 14;
+					tmpId = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + Constant.SINGER_WORD_IDX;
 					if (singerArr[tmpId] >= 0x61) {
 						if (lettersFilter2[singerArr[tmpId] - 0x61] == 0) {
 							lettersFilter2[singerArr[tmpId] - 0x61] = 1;
@@ -2047,7 +2049,7 @@ public class Common {
 					}
 				}
 			}
-		} else if (queryType == 3) {
+		} else if (queryType == Constant.QUERY_STROKE) {
 			for (int k = 0; k < strokesFilter2.length; k++) {
 				strokesFilter2[k] = 0;
 			}
@@ -2058,7 +2060,7 @@ public class Common {
 					for (int i = 0; i < secResultCnt2
 							&& tmpFilterCnt < strokesFilter2.length; i++) {
 						offset = secResultArr2[i] * Constant.SINGER_ITEM_SIZE
-								+ 4 + filterLength2 * 2;
+								+ Constant.SINGER_NAME_IDX + filterLength2 * 2;
 						gbkCode = (singerArr[offset] & 0xFF) * 256
 								+ (singerArr[offset + 1] & 0xFF);
 
@@ -2076,7 +2078,7 @@ public class Common {
 			} else {
 				for (int i = 0; i < firResultCnt2
 						&& tmpFilterCnt < strokesFilter2.length; i++) {
-					offset = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + 4;
+					offset = firResultArr2[i] * Constant.SINGER_ITEM_SIZE + Constant.SINGER_NAME_IDX;
 					gbkCode = (singerArr[offset] & 0xFF) * 256
 							+ (singerArr[offset + 1] & 0xFF);
 
