@@ -890,7 +890,7 @@ public class Common {
 				m.globalHandler.sendMessage(msg);
 			}
 
-			ze = (ZipEntry) zList.nextElement();
+			ze = zList.nextElement();
 			if (ze.isDirectory()) {
 				continue;
 			}
