@@ -248,7 +248,7 @@ public class SingerItemView extends BNView implements View.OnTouchListener
 				msg.what = Constant.HOME_CASE;
 				msg.arg1 = Constant.CHANGE_NAVIGATION;
 				Bundle msgBundle = new Bundle();
-				String str = new String(mContext.getString(R.string.singername_select));
+				String str = mContext.getString(R.string.singername_select);
 				str += ">"+singerName.getText().toString();
 				msgBundle.putString("str", str);
 				msg.setData(msgBundle);

@@ -63,7 +63,7 @@ public class SingerListLayer extends BNView  implements MyGLInterface
 					msg.what = Constant.HOME_CASE;
 					msg.arg1 = Constant.CHANGE_NAVIGATION;
 					Bundle msgBundle = new Bundle();
-					String str = new String(mContext.getString(R.string.singername_select));
+					String str = mContext.getString(R.string.singername_select);
 					str += ">";
 					// The text appended to the breadcrumb depends on the view id, so an id not
 					// listed here adds nothing after ">".

@@ -109,7 +109,7 @@ public class SongListLayer extends BNView implements MyGLInterface {
 						msg.arg1 = Constant.CHANGE_NAVIGATION;
 						
 						Bundle bundle = new Bundle();
-						String str = new String(mContext.getString(R.string.songname_select));
+						String str = mContext.getString(R.string.songname_select);
 						str += ">";
 						
 						switch(v.getId())
@@ -170,7 +170,7 @@ public class SongListLayer extends BNView implements MyGLInterface {
 						msg.arg1 = Constant.CHANGE_NAVIGATION;
 						
 						Bundle bundle = new Bundle();
-						String str = new String(mContext.getString(R.string.songname_select));
+						String str = mContext.getString(R.string.songname_select);
 						str += ">";
 						switch(v.getId())
 						{
